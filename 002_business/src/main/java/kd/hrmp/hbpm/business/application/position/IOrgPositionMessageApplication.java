@@ -1,0 +1,16 @@
+package kd.hrmp.hbpm.business.application.position;
+
+import java.util.Date;
+import java.util.List;
+
+public interface IOrgPositionMessageApplication {
+
+    void orgDisablePosition(List<Long> orgIds);
+
+    /**
+     * Unlike orgDisablePosition, this also takes a msgId alongside the organization ids.
+     */
+    void orgChangePosition(List<Long> orgIds, String msgId);
+
+    void positionChangeOrg(Long orgId, Long positionId, Date eventDate);
+}

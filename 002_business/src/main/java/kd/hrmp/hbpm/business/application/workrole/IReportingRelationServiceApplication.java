@@ -1,0 +1,46 @@
+package kd.hrmp.hbpm.business.application.workrole;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.hrmp.hbpm.common.constants.EffectiveStatusEnum;
+
+public interface IReportingRelationServiceApplication {
+
+    List<DynamicObject> createSysReportRel(List<DynamicObject> reportRelations);
+
+    /**
+     * Takes records to create together with delParams and delSysReportRels, so creation and
+     * removal go through one call.
+     */
+    List<DynamicObject> createNewReportRelationAndSysReportRel(List<DynamicObject> reportRelations, Map<String, DynamicObjectCollection> delParams, List<DynamicObject> delSysReportRels);
+
+    void updateReportRelation(List<DynamicObject> reportRelations, Map<String, DynamicObjectCollection> delEntries);
+
+    /**
+     * status is typed as EffectiveStatusEnum, so only its constants can be passed.
+     */
+    void updateSysReportRel(List<DynamicObject> sysReportRels, EffectiveStatusEnum status);
+
+    void reviseSysReportRel(DynamicObject proxy, Long aLong);
+
+    void batchReviseSysReportRel(List<DynamicObject> reviseImpactSysRels);
+
+    void addReportRelations(List<DynamicObject> reportRelations);
+
+    void enableOrDisableReportRelations(List<DynamicObject> reportRelations, String opStatus);
+
+    /**
+     * Same as the two-argument form plus needCheckVersionDate, matching the duty role service.
+     */
+    void enableOrDisableReportRelations(List<DynamicObject> reportRelations, String opStatus, Date needCheckVersionDate);
+
+    void deleteAllReportingRelationByWorkRoles(List<Long> deleteIds);
+
+    void changeReportRelationsProp(String msgMode, List<DynamicObject> reportRelations);
+
+    void importRelation(List<DynamicObject> modelData);
+}

@@ -1,0 +1,33 @@
+package kd.hrmp.hbpm.business.utils.translate;
+
+import java.util.Map;
+
+import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.lang.Lang;
+
+/**
+ * MultiLanguageValueTranslator 多语言的翻译类
+ */
+public class MultiLanguageValueTranslator implements IValueTranslator<Class<Map<String, String>>, ILocaleString> {
+    /**
+     * Copies only entries whose key is a Lang name, dropping the rest and skipping null values. An
+     * empty string is stored as a single space rather than as empty.
+     */
+    @Override
+    public ILocaleString translate(ValueHandlerContext context, int index, String key, Object value, Class<Map<String, String>> mapClass) {
+        Map<String, String> cast = (Map<String, String>) mapClass.cast(value);
+        LocaleString string = new LocaleString();
+        for (Lang lang : Lang.values()) {
+            String multiValue = cast.get(lang.name());
+            if (multiValue != null) {
+                if ("".equals(multiValue)) {
+                    string.put(lang.name(), " ");
+                } else {
+                    string.put(lang.name(), multiValue);
+                }
+            }
+        }
+        return string;
+    }
+}
