@@ -1,0 +1,8 @@
+// Stand-in for the platform's kd.bos.dataentity.metadata.IDataEntityType: a type with properties.
+package kd.bos.dataentity.metadata;
+
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
+public interface IDataEntityType extends IMetadata {
+    DataEntityPropertyCollection getProperties();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the platform's kd.bos.db.DBRoute: names a database; the stand-in has one.
+package kd.bos.db;
+
+public class DBRoute {
+    private final String routeKey;
+
+    public DBRoute(String routeKey) {
+        this.routeKey = routeKey;
+    }
+
+    public String getRouteKey() {
+        return routeKey;
+    }
+}

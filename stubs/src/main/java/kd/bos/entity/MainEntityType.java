@@ -1,0 +1,67 @@
+// Stand-in for the platform's kd.bos.entity.MainEntityType: an entity read from its metadata file, with its entries and validators.
+package kd.bos.entity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.EntryProp;
+
+public class MainEntityType extends EntityType {
+    private final LocaleString displayName;
+    private final Map<String, List<String>> validators = new HashMap<>();
+
+    public MainEntityType(String name, String alias, String displayName) {
+        super(name, alias);
+        this.displayName = new LocaleString(displayName == null ? name : displayName);
+    }
+
+    public LocaleString getDisplayName() {
+        return displayName;
+    }
+
+    public String getDBRouteKey() {
+        return "hr";
+    }
+
+    /** This entity under its own name and each entry under the entry's name. */
+    public Map<String, EntityType> getAllEntities() {
+        Map<String, EntityType> entities = new LinkedHashMap<>();
+        entities.put(getName(), this);
+        for (EntryType entry : getEntryTypes()) {
+            entities.put(entry.getName(), entry);
+        }
+        return entities;
+    }
+
+    /** The fields of this entity and of its entries. */
+    public Map<String, IDataEntityProperty> getAllFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        getAllEntities().values().forEach(type -> fields.putAll(type.getFields()));
+        return fields;
+    }
+
+    public List<EntryType> getEntryTypes() {
+        List<EntryType> entries = new ArrayList<>();
+        for (IDataEntityProperty property : getProperties()) {
+            if (property instanceof EntryProp) {
+                entries.add((EntryType) ((EntryProp) property).getDynamicCollectionItemPropertyType());
+            }
+        }
+        return entries;
+    }
+
+    /** The validator classes that the metadata file names for an operation. */
+    public List<String> getValidators(String operationKey) {
+        return validators.getOrDefault(operationKey, Collections.emptyList());
+    }
+
+    public void putValidators(String operationKey, List<String> classNames) {
+        validators.put(operationKey, classNames);
+    }
+}

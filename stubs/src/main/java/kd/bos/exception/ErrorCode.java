@@ -1,0 +1,26 @@
+// Stand-in for the platform's kd.bos.exception.ErrorCode: an error code with its message.
+package kd.bos.exception;
+
+public class ErrorCode {
+
+    private final String code;
+    private final String message;
+
+    public ErrorCode(String code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return code + ": " + message;
+    }
+}
