@@ -64,8 +64,14 @@ public class EntityMetadataCache {
         }
         MainEntityType type = new MainEntityType(entityNumber, meta.getString("table") == null ? "t_" + entityNumber
                 : meta.getString("table"), meta.getString("name"));
-        type.addProperty(pk());
-        addFields(type, entityNumber, meta.getJSONObject("fields"));
+        JSONObject fields = meta.getJSONObject("fields");
+        if (fields != null && "text".equals(fields.get("id"))) {
+            fields.remove("id");
+            type.addProperty(init(new TextProp(), "id", "ID", "fid", String.class));
+        } else {
+            type.addProperty(pk());
+        }
+        addFields(type, entityNumber, fields);
         JSONObject validators = meta.getJSONObject("validators");
         if (validators != null) {
             validators.forEach((op, classes) -> type.putValidators(op, ((List<?>) classes).stream().map(String::valueOf)

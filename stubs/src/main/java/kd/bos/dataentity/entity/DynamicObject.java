@@ -84,15 +84,16 @@ public class DynamicObject {
             if (head instanceof DynamicObjectCollection && !((DynamicObjectCollection) head).isEmpty()) {
                 return ((DynamicObjectCollection) head).get(0).get(name.substring(dot + 1));
             }
+            return null;
         }
-        return null;
+        throw new IllegalArgumentException("property " + name + " is not in " + (type == null ? "the object" : type.getName()));
     }
 
     private Object get(DynamicProperty property) {
         String key = property.getName().toLowerCase();
         Object value = values.get(key);
         if (property instanceof BasedataProp && value != null && !(value instanceof DynamicObject)) {
-            value = Store.get().loadReference(((BasedataProp) property).getBaseEntityId(), (Long) value);
+            value = Store.get().loadReference(((BasedataProp) property).getBaseEntityId(), value);
             values.put(key, value);
         } else if (value == null && !values.containsKey(key) || value == null && property instanceof DynamicCollectionProperty) {
             if (property instanceof DynamicCollectionProperty) {
@@ -147,6 +148,9 @@ public class DynamicObject {
             if (property instanceof BasedataProp) {
                 if (value instanceof DynamicObject) {
                     return value;
+                }
+                if (value instanceof String && !((String) value).matches("-?\\d+")) {
+                    return ((String) value).isEmpty() ? null : value;
                 }
                 long id = toLong(value);
                 return id == 0 ? null : id;

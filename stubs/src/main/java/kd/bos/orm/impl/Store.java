@@ -39,6 +39,7 @@ import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.MuliLangTextProp;
+import kd.bos.entity.property.TextProp;
 import kd.bos.entity.property.TimeProp;
 
 public final class Store {
@@ -76,7 +77,8 @@ public final class Store {
 
     private void ensureTables(MainEntityType type) throws SQLException {
         try (Statement statement = connection.createStatement()) {
-            statement.execute("CREATE TABLE IF NOT EXISTS " + type.getAlias() + " (fid BIGINT PRIMARY KEY)");
+            statement.execute("CREATE TABLE IF NOT EXISTS " + type.getAlias() + " (fid " + (textKey(type) ? "VARCHAR" : "BIGINT")
+                    + " PRIMARY KEY)");
             addColumns(statement, type);
             for (EntryType entry : type.getEntryTypes()) {
                 statement.execute("CREATE TABLE IF NOT EXISTS " + entry.getAlias() + " (fentryid BIGINT PRIMARY KEY, fid BIGINT)");
@@ -92,7 +94,20 @@ public final class Store {
         }
     }
 
+    /** Whether the entity's key is a text (else a long). */
+    private static boolean textKey(DynamicObjectType type) {
+        return type.getProperty("id") instanceof TextProp;
+    }
+
+    private static boolean textReference(DynamicProperty property) {
+        String entity = ((BasedataProp) property).getBaseEntityId();
+        return EntityMetadataCache.exists(entity) && textKey(EntityMetadataCache.getDataEntityType(entity));
+    }
+
     private static String sqlType(DynamicProperty property) {
+        if (property instanceof BasedataProp && textReference(property)) {
+            return "VARCHAR DEFAULT ''";
+        }
         if (property instanceof BasedataProp || property instanceof LongProp) {
             return "BIGINT DEFAULT 0";
         }
@@ -127,9 +142,9 @@ public final class Store {
                     .collect(Collectors.joining()) + ") KEY (fid) VALUES (?" + ", ?".repeat(columns.size()) + ")";
             try (PreparedStatement statement = connection.prepareStatement(sql)) {
                 for (DynamicObject object : objects) {
-                    long id = object.getLong("id");
-                    if (id == 0) {
-                        id = nextId();
+                    Object id = object.getPkValue();
+                    if (textKey(type) ? "".equals(id) : DynamicObject.toLong(id) == 0) {
+                        id = textKey(type) ? String.valueOf(nextId()) : (Object) nextId();
                         object.set("id", id);
                     }
                     bind(statement, object, id, columns);
@@ -144,9 +159,9 @@ public final class Store {
         }
     }
 
-    private void saveEntry(EntryType entry, long parentId, DynamicObjectCollection rows) throws SQLException {
+    private void saveEntry(EntryType entry, Object parentId, DynamicObjectCollection rows) throws SQLException {
         try (PreparedStatement delete = connection.prepareStatement("DELETE FROM " + entry.getAlias() + " WHERE fid = ?")) {
-            delete.setLong(1, parentId);
+            delete.setObject(1, parentId);
             delete.executeUpdate();
         }
         List<DynamicProperty> columns = columns(entry);
@@ -161,7 +176,7 @@ public final class Store {
                     row.set("id", id);
                 }
                 row.set("seq", ++seq);
-                statement.setLong(2, parentId);
+                statement.setObject(2, parentId);
                 for (int i = 0; i < columns.size(); i++) {
                     statement.setObject(i + 3, columnValue(row, columns.get(i)));
                 }
@@ -171,9 +186,9 @@ public final class Store {
         }
     }
 
-    private static void bind(PreparedStatement statement, DynamicObject object, long id, List<DynamicProperty> columns)
+    private static void bind(PreparedStatement statement, DynamicObject object, Object id, List<DynamicProperty> columns)
             throws SQLException {
-        statement.setLong(1, id);
+        statement.setObject(1, id);
         for (int i = 0; i < columns.size(); i++) {
             statement.setObject(i + 2, columnValue(object, columns.get(i)));
         }
@@ -181,6 +196,11 @@ public final class Store {
 
     private static Object columnValue(DynamicObject object, DynamicProperty property) {
         String name = property.getName();
+        if (property instanceof BasedataProp && textReference(property)) {
+            Object reference = object.getValues().get(name.toLowerCase());
+            return reference == null ? "" : String.valueOf(reference instanceof DynamicObject
+                    ? ((DynamicObject) reference).getPkValue() : reference);
+        }
         if (property instanceof BasedataProp || property instanceof LongProp) {
             return object.getLong(name);
         }
@@ -206,22 +226,22 @@ public final class Store {
     }
 
     /** All objects of an entity, or those with the given ids; entries and multi-references filled. */
-    public synchronized List<DynamicObject> load(MainEntityType type, Collection<Long> ids) {
+    public synchronized List<DynamicObject> load(MainEntityType type, Collection<?> ids) {
         if (ids != null && ids.isEmpty()) {
             return new ArrayList<>();
         }
         try {
             List<DynamicProperty> columns = columns(type);
-            String where = ids == null ? "" : " WHERE fid IN (" + ids.stream().map(String::valueOf).collect(Collectors.joining(",")) + ")";
-            Map<Long, DynamicObject> objects = new LinkedHashMap<>();
-            try (Statement statement = connection.createStatement();
-                 ResultSet rs = statement.executeQuery("SELECT fid" + columns.stream().map(c -> ", " + c.getAlias())
-                         .collect(Collectors.joining()) + " FROM " + type.getAlias() + where + " ORDER BY fid")) {
+            String where = ids == null ? "" : " WHERE fid IN (" + "?,".repeat(ids.size() - 1) + "?)";
+            Map<Object, DynamicObject> objects = new LinkedHashMap<>();
+            try (PreparedStatement statement = prepare("SELECT fid" + columns.stream().map(c -> ", " + c.getAlias())
+                    .collect(Collectors.joining()) + " FROM " + type.getAlias() + where + " ORDER BY fid",
+                    ids == null ? null : ids.toArray()); ResultSet rs = statement.executeQuery()) {
                 while (rs.next()) {
                     DynamicObject object = new DynamicObject(type);
-                    object.set("id", rs.getLong(1));
+                    object.set("id", rs.getObject(1));
                     read(rs, object, columns, 2);
-                    objects.put(rs.getLong(1), object);
+                    objects.put(object.getPkValue(), object);
                 }
             }
             for (EntryType entry : type.getEntryTypes()) {
@@ -233,17 +253,16 @@ public final class Store {
         }
     }
 
-    private void loadEntry(EntryType entry, Map<Long, DynamicObject> parents) throws SQLException {
+    private void loadEntry(EntryType entry, Map<Object, DynamicObject> parents) throws SQLException {
         if (parents.isEmpty()) {
             return;
         }
         List<DynamicProperty> columns = columns(entry);
         String sql = "SELECT fentryid, fid" + columns.stream().map(c -> ", " + c.getAlias()).collect(Collectors.joining())
-                + " FROM " + entry.getAlias() + " WHERE fid IN (" + parents.keySet().stream().map(String::valueOf)
-                .collect(Collectors.joining(",")) + ") ORDER BY fid, fseq";
-        try (Statement statement = connection.createStatement(); ResultSet rs = statement.executeQuery(sql)) {
+                + " FROM " + entry.getAlias() + " WHERE fid IN (" + "?,".repeat(parents.size() - 1) + "?) ORDER BY fid, fseq";
+        try (PreparedStatement statement = prepare(sql, parents.keySet().toArray()); ResultSet rs = statement.executeQuery()) {
             while (rs.next()) {
-                DynamicObject parent = parents.get(rs.getLong(2));
+                DynamicObject parent = parents.get(rs.getObject(2));
                 DynamicObject row = new DynamicObject(entry);
                 row.set("id", rs.getLong(1));
                 read(rs, row, columns, 3);
@@ -275,7 +294,9 @@ public final class Store {
                 object.set(name, "1".equals(value));
             } else if (value instanceof Timestamp) {
                 object.set(name, new Date(((Timestamp) value).getTime()));
-            } else if (value instanceof BigDecimal && !(property instanceof DecimalProp)) {
+            } else if (value instanceof String && property instanceof BasedataProp && ((String) value).isEmpty()) {
+            continue;
+        } else if (value instanceof BigDecimal && !(property instanceof DecimalProp)) {
                 object.set(name, ((BigDecimal) value).longValue());
             } else {
                 object.set(name, value);
@@ -284,7 +305,7 @@ public final class Store {
     }
 
     /** The referenced object, or one holding only its id when the store has none. */
-    public DynamicObject loadReference(String entity, long id) {
+    public DynamicObject loadReference(String entity, Object id) {
         if (EntityMetadataCache.exists(entity)) {
             MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
             List<DynamicObject> found = load(type, List.of(id));
@@ -304,16 +325,20 @@ public final class Store {
         return empty;
     }
 
-    public synchronized int delete(MainEntityType type, Collection<Long> ids) {
+    public synchronized int delete(MainEntityType type, Collection<?> ids) {
         if (ids.isEmpty()) {
             return 0;
         }
-        String in = " WHERE fid IN (" + ids.stream().map(String::valueOf).collect(Collectors.joining(",")) + ")";
-        try (Statement statement = connection.createStatement()) {
+        String in = " WHERE fid IN (" + "?,".repeat(ids.size() - 1) + "?)";
+        try {
             for (EntryType entry : type.getEntryTypes()) {
-                statement.executeUpdate("DELETE FROM " + entry.getAlias() + in);
+                try (PreparedStatement statement = prepare("DELETE FROM " + entry.getAlias() + in, ids.toArray())) {
+                    statement.executeUpdate();
+                }
             }
-            return statement.executeUpdate("DELETE FROM " + type.getAlias() + in);
+            try (PreparedStatement statement = prepare("DELETE FROM " + type.getAlias() + in, ids.toArray())) {
+                return statement.executeUpdate();
+            }
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }

@@ -78,7 +78,7 @@ public class QFilter implements Serializable {
     }
 
     private boolean testSelf(DynamicObject object, Map<String, DynamicObject> bound) {
-        List<Object> found = Values.of(object, property, bound);
+        List<Object> found = property.matches("\\d+") ? Collections.singletonList(property) : Values.of(object, property, bound);
         switch (cp) {
             case "=":
                 return found.stream().anyMatch(v -> Values.equal(v, value));

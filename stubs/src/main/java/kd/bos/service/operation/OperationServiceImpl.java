@@ -18,6 +18,8 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.operate.result.OperateErrorInfo;
@@ -37,9 +39,11 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.constants.newhismodel.EnumHisOperateType;
 
 /**
- * Operation keys: save, save_api, change_api, submit (write the objects), enable(_api), disable(_api) (set enable
- * from the effect date), delete(_api), retry (make a due future version effective). For versioned entities (boid
- * and iscurrentversion fields) the writes go through HisModelController; plain entities are written as they are.
+ * Operation keys: save, save_api, change_api (write the objects), enable(_api), disable(_api) (set enable from the
+ * effect date), delete, retry (make a due future version effective); any other key (e.g. the
+ * "donothing" keys and save_change / save_coop_change of project roles) only runs its validators. For versioned
+ * entities (boid and iscurrentversion fields) the writes go through HisModelController; plain entities are written
+ * as they are.
  * Option variables read: "ODC_customEffectDate" (yyyy-MM-dd: the effect date; for writes it replaces bsed),
  * "isInitValidate" ("true": validate only, write nothing), "errorIds" (JSON array of ids that fail without being
  * written). Objects with id 0 get their id before the validators run. Errors are collected per object (its id) in
@@ -53,10 +57,10 @@ public class OperationServiceImpl {
     static final String OPTION_ERROR_IDS = "errorIds";
     private static final String EFFECT_LOG_ENTITY = "homs_posefflog";
 
-    private static final Set<String> WRITE_KEYS = new HashSet<>(Arrays.asList("save", "save_api", "change_api", "submit"));
+    private static final Set<String> WRITE_KEYS = new HashSet<>(Arrays.asList("save", "save_api", "change_api"));
     private static final Set<String> ENABLE_KEYS = new HashSet<>(Arrays.asList("enable", "enable_api"));
     private static final Set<String> DISABLE_KEYS = new HashSet<>(Arrays.asList("disable", "disable_api"));
-    private static final Set<String> DELETE_KEYS = new HashSet<>(Arrays.asList("delete", "delete_api"));
+    private static final Set<String> DELETE_KEYS = new HashSet<>(Arrays.asList("delete"));
     private static final String RETRY = "retry";
 
     /** Runs the operation on the objects' own entity (the type of the first object). */
@@ -96,13 +100,17 @@ public class OperationServiceImpl {
         if (!"true".equalsIgnoreCase(operateOption.getVariableValue(OPTION_VALIDATE_ONLY, null))) {
             Date effectDate = effectDate(operateOption);
             for (DynamicObject dataEntity : passed) {
-                try {
-                    apply(type, versioned, operationKey, dataEntity, effectDate);
-                } catch (RuntimeException e) {
-                    LOG.error(e);
-                    errors.addErrorInfo(new OperateErrorInfo(dataEntity.getPkValue(), operationKey,
-                            e.getMessage() != null ? e.getMessage() : e.toString()));
-                    failedIds.add(dataEntity.getPkValue());
+                // Each object in its own scope: a failure undoes only that object's writes.
+                try (TXHandle tx = TX.requiresNew()) {
+                    try {
+                        apply(type, versioned, operationKey, dataEntity, effectDate);
+                    } catch (RuntimeException e) {
+                        tx.markRollback();
+                        LOG.warn("operation {} on {} {} failed: {}", operationKey, entityNumber, dataEntity.getPkValue(), e);
+                        errors.addErrorInfo(new OperateErrorInfo(dataEntity.getPkValue(), operationKey,
+                                e.getMessage() != null ? e.getMessage() : e.toString()));
+                        failedIds.add(dataEntity.getPkValue());
+                    }
                 }
             }
         }
@@ -157,8 +165,8 @@ public class OperationServiceImpl {
                 throw new IllegalStateException("该版本不是已到生效日期的未来版本，不能生效。");
             }
             saveVersion(entityNumber, dataEntity);
-        } else {
-            throw new UnsupportedOperationException("实体 " + entityNumber + " 不支持操作 " + operationKey);
+        } else if (RETRY.equals(operationKey)) {
+            throw new UnsupportedOperationException("实体 " + entityNumber + " 不是版本化实体，不支持操作 " + operationKey);
         }
     }
 

@@ -7,12 +7,12 @@ import kd.bos.orm.query.QFilter;
 
 public class BaseDataServiceHelper {
 
-    /** Base data is shared by every org in the stand-in: a filter that every row passes. */
+    /** Base data is shared by every org in the stand-in: a filter that every row passes (id != 0). */
     public static QFilter getBaseDataFilter(String entityNumber, Long orgId) {
-        return new QFilter("1", "=", 1);
+        return new QFilter("id", "!=", 0L);
     }
 
     public static QFilter getBaseDataFilter(String entityNumber, List<Long> orgIds, boolean includeSub) {
-        return new QFilter("1", "=", 1);
+        return new QFilter("id", "!=", 0L);
     }
 }

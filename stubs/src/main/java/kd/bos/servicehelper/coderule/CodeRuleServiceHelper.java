@@ -39,18 +39,30 @@ public class CodeRuleServiceHelper {
     }
 
     /** Whether the entity has a code rule. */
-    public static boolean isExist(String entityNumber, DynamicObject data, Long orgId) {
+    public static boolean isExist(String entityNumber, DynamicObject data, String orgId) {
         return RULES.containsKey(entityNumber);
     }
 
+    public static boolean isExist(String entityNumber, DynamicObject data, Long orgId) {
+        return isExist(entityNumber, data, orgId == null ? null : String.valueOf(orgId));
+    }
+
     /** Whether a number given by the rule may be edited; true when the entity has no rule (numbers typed in). */
-    public static boolean isModifiable(String entityNumber, DynamicObject data, Long orgId) {
+    public static boolean isModifiable(String entityNumber, DynamicObject data, String orgId) {
         Rule rule = RULES.get(entityNumber);
         return rule == null || rule.modifiable;
     }
 
+    public static boolean isModifiable(String entityNumber, DynamicObject data, Long orgId) {
+        return isModifiable(entityNumber, data, orgId == null ? null : String.valueOf(orgId));
+    }
+
     /** count numbers: recycled ones first (lowest first), then the next values of the counter. */
     public static String[] getBatchNumber(String entityNumber, DynamicObject data, Long orgId, int count) {
+        return getBatchNumber(entityNumber, data, orgId == null ? null : String.valueOf(orgId), count);
+    }
+
+    public static String[] getBatchNumber(String entityNumber, DynamicObject data, String orgId, int count) {
         Rule rule = RULES.get(entityNumber);
         if (rule == null) {
             throw new KDBizException("No code rule for " + entityNumber);

@@ -82,7 +82,7 @@ public class HistoryEntityUtils {
 
     /**
      * Copies, by property name, the values of `from` that the type of `to` also holds, except the ignored names
-     * (lower case). References are copied by id; entry and multi-basedata rows into new rows of `to`'s row type,
+     * (lower case). References are copied as held (a loaded object stays the same object, an id stays an id); entry and multi-basedata rows into new rows of `to`'s row type,
      * without their ids.
      */
     static void copyValues(DynamicObject from, DynamicObject to, Set<String> ignore) {
@@ -105,8 +105,9 @@ public class HistoryEntityUtils {
                     target.add(newRow);
                 }
             } else if (property instanceof BasedataProp) {
+                Object held = from.getValues().get(name.toLowerCase(Locale.ROOT));
                 long refId = from.getLong(name);
-                to.set(name, refId == 0L ? null : refId);
+                to.set(name, held instanceof DynamicObject ? held : refId == 0L ? null : refId);
             } else {
                 Object value = from.get(name);
                 if (value instanceof ILocaleString) {

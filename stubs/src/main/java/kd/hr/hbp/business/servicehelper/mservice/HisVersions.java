@@ -1,4 +1,4 @@
-// Stand-in helper for the history model read by the other apps' services: picks the version of each business object that is valid on a date.
+// Stand-in for the hbjm and haos apps' history-model reads: picks the version of each business object that is valid on a date.
 package kd.hr.hbp.business.servicehelper.mservice;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the platform's microservice dispatch of another HR app: the base of the app stand-ins that HRMServiceHelper calls.
+// Stand-in for the platform's routing of a microservice call to another HR app: the base of the app stand-ins that HRMServiceHelper calls.
 package kd.hr.hbp.business.servicehelper.mservice;
 
 import java.util.ArrayList;

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,6 +26,7 @@ import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.orm.ORM;
@@ -62,6 +64,7 @@ public class HisModelController {
     private static final Set<String> VERSION_FIELDS = new HashSet<>(Arrays.asList("id", "boid", "iscurrentversion",
             "datastatus", "hisversion", "sourcevid", "bsed", "bsled", "firstbsed"));
     private static final Set<String> ROW_KEYS = new HashSet<>(Arrays.asList("id", "pkid"));
+    private static final Map<String, String> STORAGE_ENTITIES = new ConcurrentHashMap<>();
     private static final Pattern DIGITS = Pattern.compile("(\\d+)");
 
     public static HisModelController getInstance() {
@@ -100,7 +103,7 @@ public class HisModelController {
         if (boIds == null || boIds.isEmpty()) {
             return HisResponse.success(null);
         }
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(hisBaseBo.getEntityNumber());
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(storageEntity(hisBaseBo.getEntityNumber()));
         helper.deleteByFilter(new QFilter[]{new QFilter("boid", "in", boIds)});
         helper.deleteByFilter(new QFilter[]{new QFilter("id", "in", boIds)});
         return HisResponse.success(null);
@@ -118,7 +121,7 @@ public class HisModelController {
         if (boIds == null || boIds.isEmpty()) {
             return HisResponse.success(null);
         }
-        String entityNumber = hisBaseBo.getEntityNumber();
+        String entityNumber = storageEntity(hisBaseBo.getEntityNumber());
         MainEntityType type = versionedType(entityNumber);
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entityNumber);
         Date effectDate = param.getEffectDate() == null ? today() : truncate(param.getEffectDate());
@@ -163,6 +166,7 @@ public class HisModelController {
         if (entityNumber == null) {
             entityNumber = rows[0].getDynamicObjectType().getName();
         }
+        entityNumber = storageEntity(entityNumber);
         MainEntityType type = versionedType(entityNumber);
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entityNumber);
         List<Long> versionIds = new ArrayList<>(rows.length);
@@ -361,6 +365,31 @@ public class HisModelController {
         if (operateType != null && !EnumHisOperateType.SAVE_VERSION.getType().equals(operateType)) {
             throw new IllegalArgumentException("history model: unsupported operate type " + operateType);
         }
+    }
+
+    /**
+     * The entity to read and write through: among the entities stored in the same table, the one with the most
+     * fields (e.g. homs_position_future -> hbpm_positionhr), so that a narrower view never drops the other columns.
+     */
+    private static String storageEntity(String entityNumber) {
+        return STORAGE_ENTITIES.computeIfAbsent(entityNumber, name -> {
+            MainEntityType type = MetadataServiceHelper.getDataEntityType(name);
+            String widest = name;
+            int width = type.getProperties().size();
+            for (String other : EntityMetadataCache.allEntityNumbers()) {
+                MainEntityType otherType;
+                try {
+                    otherType = EntityMetadataCache.getDataEntityType(other);
+                } catch (RuntimeException e) {
+                    continue;
+                }
+                if (otherType.getAlias().equalsIgnoreCase(type.getAlias()) && otherType.getProperties().size() > width) {
+                    widest = other;
+                    width = otherType.getProperties().size();
+                }
+            }
+            return widest;
+        });
     }
 
     private static MainEntityType versionedType(String entityNumber) {
