@@ -442,7 +442,7 @@ public class IntegrationPositionServiceImpl implements IIntegrationPositionServi
         // Only the current version of each business object is loaded, so a change is checked and
         // filled from the latest stored data.
         QFilter versionFilter = new QFilter("iscurrentversion", "=",'1');
-        DynamicObject[] positionByIds = positionhr.loadDynamicObjectArray(new QFilter[] {idFilter,versionFilter});
+        DynamicObject[] positionByIds = positionhr.loadDynamicObjectArray(new QFilter[] {idFilter,versionFilter,new QFilter("enable", "!=", "0")});
         Map<Long,DynamicObject> posMap = new HashMap<>(positionByIds.length);
         for(DynamicObject positionById : positionByIds){
             posMap.put(positionById.getLong("id"),positionById);
