@@ -3,10 +3,14 @@ package kd.hrmp.hbpm.common.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.form.FieldTip;
+import kd.bos.form.SimpleFormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 class PositionTplUtilTest {
@@ -29,5 +33,17 @@ class PositionTplUtilTest {
     void disabledTemplateCannotBeEdited() {
         assertEquals("", PositionTplUtil.checkEnableValue(template("Sales", "1")));
         assertEquals("数据已被禁用，不可修改。", PositionTplUtil.checkEnableValue(template("Sales", "0")));
+    }
+
+    @Test
+    void refusedNameIsShownAsTipOnTheField() {
+        SimpleFormView view = new SimpleFormView();
+        PositionTplUtil.isNameEnableRe(view, PositionTplUtil.checkNameValue(template("A_B", "1")));
+        PositionTplUtil.isNameEnableRe(view, "enable", PositionTplUtil.checkEnableValue(template("A", "0")));
+        FieldTip nameTip = view.getFieldTips().get(0);
+        assertEquals("name", nameTip.getFieldKey());
+        assertTrue(nameTip.getTip().startsWith("A_B："));
+        assertEquals(List.of("name"), nameTip.getDeleteRule().getFields());
+        assertEquals("enable", view.getFieldTips().get(1).getDeleteRule().getFields().get(0));
     }
 }
