@@ -32,7 +32,7 @@ public class GroupKey {
         hashCodeValue = 31 * hashCodeValue + this.dataIndex.hashCode();
         for (int i = 0; i < this.fldValues.length; i++) {
             Object fldValue = this.fldValues[i];
-            int fldHashCode = fldValue == null ? 0 : fldValue.hashCode();
+            int fldHashCode = fldValue == null ? 0 : fldValue instanceof String ? ((String) fldValue).trim().hashCode() : fldValue.hashCode();
             // BigDecimal按整数值计算hash
             if (fldValue instanceof BigDecimal) {
                 // BigDecimal values that are equal by compareTo must share a hash, so the scale is
