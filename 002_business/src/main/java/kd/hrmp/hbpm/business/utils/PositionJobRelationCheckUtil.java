@@ -137,7 +137,7 @@ public class PositionJobRelationCheckUtil {
             }
             if (!HRObjectUtils.isEmpty(highJobGrade) && !jobGradeList.contains(highJobGrade.getLong("id"))) {
                 LOGGER.info("the validate from PositionJobRelationCheckUtil checkJobGradeRange");
-                results.add(ResManager.loadKDString("“最高职级”无效。", "JobLevelGradeRangeUtil_8", "hrmp-hbpm-business", new Object[0]));
+                results.add(ResManager.loadKDString("“最高职等”无效。", "JobLevelGradeRangeUtil_9", "hrmp-hbpm-business", new Object[0]));
             }
             //最低职等序号大于最高职等
             if (!HRObjectUtils.isEmpty(lowJobGrade) && !HRObjectUtils.isEmpty(highJobGrade)) {

@@ -127,8 +127,7 @@ public class DutyRolesApiServiceHelper {
      */
     public static ApiResult deleteDutyRoles(List<Long> roleIds) {
         // The whole batch is rejected if any id is not in the pending-enable state. A caught
-        // exception only sets errorCode "fail". Its message is replaced only when it mentions
-        // "type casts".
+        // exception fails the result; its message is replaced only when it mentions "type casts".
         ApiResult result = ApiResult.success(null);
         try {
             result.setMessage(ResManager.loadKDString("操作成功！", "DutyRolesApiServiceHelper_0", "hrmp-hbpm-business", new Object[0]));
@@ -153,6 +152,7 @@ public class DutyRolesApiServiceHelper {
             WorkRoleNewHisUtils.deleteHisData4Api(roleIds, "hbpm_dutyworkroles", result);
             LOG.info("deleteDutyRoles() result:{}", result);
         } catch (Exception e) {
+            result.setSuccess(false);
             result.setErrorCode("fail");
             if(e.getMessage() != null && e.getMessage().contains("type casts")) {
                 result.setMessage("unsupported type.");

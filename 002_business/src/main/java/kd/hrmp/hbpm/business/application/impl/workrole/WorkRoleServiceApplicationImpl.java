@@ -128,7 +128,7 @@ public class WorkRoleServiceApplicationImpl implements IWorkRoleServiceApplicati
                 .collect(Collectors.toList());
         DynamicObject[] relations = WorkRoleQueryRepository.getInstance()
                 .queryRelations(date, needQueryWorkRoleIds, roletypeId, qfilter -> {
-                    QFilter boidFilter = new QFilter("role", "in", workroleIds);
+                    QFilter boidFilter = new QFilter("role", "in", needQueryWorkRoleIds);
                     qfilter.and(boidFilter);
                     QFilter enableFilter = new QFilter("enable", "=", "1");
                     qfilter.and(enableFilter);
@@ -139,8 +139,7 @@ public class WorkRoleServiceApplicationImpl implements IWorkRoleServiceApplicati
             return;
         }
         // The caller's list is cleared here and refilled with the next level's parent ids, so it
-        // must be mutable and ends up holding only the last level. The extra filter above reads
-        // this same list, so the clear must stay after the query.
+        // must be mutable and ends up holding only the last level.
         workroleIds.clear();
         Arrays.stream(relations).forEach(relation -> {
             result.add(relation);
@@ -185,7 +184,7 @@ public class WorkRoleServiceApplicationImpl implements IWorkRoleServiceApplicati
                 .collect(Collectors.toList());
 
         DynamicObject[] relations = WorkRoleQueryRepository.getInstance().queryRelations(date, needQueryWorkRoleIds, roletypeId, qfilter -> {
-            QFilter boidFilter = new QFilter("parent", "in", workroleIds);
+            QFilter boidFilter = new QFilter("parent", "in", needQueryWorkRoleIds);
             qfilter.and(boidFilter);
             QFilter enableFilter = new QFilter("enable", "=", "1");
             qfilter.and(enableFilter);

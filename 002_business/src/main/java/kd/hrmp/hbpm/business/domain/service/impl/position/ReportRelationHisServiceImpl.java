@@ -72,7 +72,7 @@ public class ReportRelationHisServiceImpl implements IReportRelationHisService {
         dealModifyInfoToDynFromHisEvent(dataVersions,roleHisEvents);
 
         // 将数据进行排序--按照生效日期、修改时间排序
-        sortDataVersions(dataVersions);
+        dataVersions = sortDataVersions(dataVersions).toArray(new DynamicObject[0]);
 
         // 将所有的数据数据按照职位分组
         Map<Long, List<DynamicObject>> allDataMap =Arrays.stream(dataVersions).collect(Collectors.groupingBy(data -> data.getLong(key)));
