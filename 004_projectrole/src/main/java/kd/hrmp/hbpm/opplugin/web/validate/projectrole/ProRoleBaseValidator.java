@@ -44,8 +44,8 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
 
     protected void initBaseData() {
         this.extendedDataEntities = this.getDataEntities();
-        // Only the first entity is read, so every check below applies to that one role and reports
-        // its errors against it.
+        // The checks below apply to the role held in proRoleDyn / extendedDataEntity: the first one
+        // here; ProRoleSaveValidator points them at each role in turn.
         this.extendedDataEntity = this.extendedDataEntities[0];
         this.proRoleDyn = this.extendedDataEntity.getDataEntity();
         // Sized to the batch, but seeded with just the first role's number and project team id.
@@ -64,7 +64,7 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
     }
 
     /**
-     * Errors are always attached to the first entity, whatever role dyn holds.
+     * Errors are attached to the role being checked (extendedDataEntity), whatever role dyn holds.
      */
     void addBizErrMessage(List<String> checkName, DynamicObject dyn, String systemType) {
         if (ObjectUtils.isEmpty(checkName)) {

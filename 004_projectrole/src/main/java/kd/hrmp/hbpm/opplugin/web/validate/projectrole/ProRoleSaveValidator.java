@@ -1,12 +1,14 @@
 package kd.hrmp.hbpm.opplugin.web.validate.projectrole;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hrmp.hbpm.business.domain.repository.position.ProjectRoleQueryRepository;
@@ -24,6 +26,18 @@ public class ProRoleSaveValidator extends ProRoleBaseValidator {
     @Override
     public void validate() {
         this.initBaseData();
+        for (ExtendedDataEntity dataEntity : this.extendedDataEntities) {
+            // 逐个角色校验，错误记在该角色上
+            this.extendedDataEntity = dataEntity;
+            this.proRoleDyn = dataEntity.getDataEntity();
+            this.numberSet = Collections.singleton(this.proRoleDyn.getString(NUMBER));
+            this.proTeamIdSet = Collections.singleton(this.proRoleDyn.getLong(PROJTEAM_ID));
+            this.nameValidityErrMsgSb.setLength(0);
+            this.validateRole();
+        }
+    }
+
+    private void validateRole() {
         String operateKey = this.getOperateKey();
         boolean isNewSave = SAVE_DO_NOTHING.equals(operateKey) || DONOTHING_SAVE_AND_NEW.equals(operateKey);
         boolean isCoopChange = SAVE_COOP_CHANGE.equals(operateKey);
