@@ -329,6 +329,7 @@ public class PRJRoleUtils implements ProjectRoleConstants {
 		if (dbMainRole != null) {
 			// 存在旧的主职角色，原先主职角色架到新的主职角色下面
 			dbMainRole.set("isdutypers", "0");
+			dbMainRole.set("superroles", newMainDutyRole);
 			// The old main role's new version takes effect now, not on the new main role's bsed.
 			dbMainRole.set("bsed", now);
 			PRJRoleUtils.setRoleTypeDynByMainHead(dbMainRole, Boolean.FALSE);

@@ -39,13 +39,11 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
     private static final String HAOS_PROJ_CHANGE_OPERATE = "hbpm_rolechangeoperate";
     private Date now;
     /**
-     * Read once, when the shared instance is built. Later calls do not re-read the request
-     * context.
+     * The current user, read again for each batch of records.
      */
-    private final long creatorId = RequestContext.get().getCurrUserId();
+    private long creatorId = RequestContext.get().getCurrUserId();
     /**
-     * Only handleChangeEvent(String, ...) sets this. The handleProRoleEvent path stamps whatever
-     * value it currently holds as sourcetype.
+     * Set by handleChangeEvent(String, ...); the handleProRoleEvent path sets the project role source.
      */
     private String datasource = "";
     /**
@@ -166,6 +164,8 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
         long[] eventIds = DB.genGlobalLongIds(afterDynList.size());
         // All records in one batch share this timestamp.
         this.now = new Date();
+        this.creatorId = RequestContext.get().getCurrUserId();
+        this.datasource = DATASOURCE_PROJECT_ROLE;
         long boId;
         // event by project
         for (DynamicObject after : afterDynList) {
@@ -298,6 +298,7 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
         List<DynamicObject> eventDetailList = Lists.newArrayListWithExpectedSize(afterData.length);
         List<DynamicObject> opDetailList = Lists.newArrayListWithExpectedSize(afterData.length);
         this.now = new Date();
+        this.creatorId = RequestContext.get().getCurrUserId();
 
         for(DynamicObject after : afterData) {
             long eventId = eventIds[index++];
