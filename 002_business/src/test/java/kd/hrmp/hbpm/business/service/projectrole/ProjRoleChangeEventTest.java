@@ -18,26 +18,32 @@ class ProjRoleChangeEventTest {
     @Test
     void disableWritesOneEventPerNewVersion() {
         team(65002L, 65001L);
-        DynamicObject role = role("E65", 65002L, 0L, false, "2024-02-01");
+        List<DynamicObject> roles = new ArrayList<>(List.of(role("E65", 65002L, 0L, false, "2024-02-01"), role("F65", 65002L, 0L, false, "2024-02-01")));
         ProjectRoleApplicationImpl app = ProjectRoleApplicationImpl.getInstance();
-        app.saveProjectRoles(new ArrayList<>(List.of(role)));
-        long id = role.getLong("id");
-        long before = current(ROLES, id).getLong("sourcevid");
+        app.saveProjectRoles(roles);
+        List<DynamicObject> disable = new ArrayList<>();
+        List<Long> before = new ArrayList<>();
+        for (DynamicObject role : roles) {
+            disable.add(dy(ROLES, "boid", role.getLong("id"), "bsed", d("2024-06-01")));
+            before.add(current(ROLES, role.getLong("id")).getLong("sourcevid"));
+        }
         long user = RequestContext.get().getCurrUserId();
         RequestContext.get().setCurrUserId(65099L);
         try {
-            ProjRoleChangeEvent.handleChangeEvent(app.disableProjectRoles(List.of(dy(ROLES, "boid", id, "bsed", d("2024-06-01")))),
-                    1040L, 1040L, 1030L, 0L);
+            ProjRoleChangeEvent.handleChangeEvent(app.disableProjectRoles(disable), 1040L, 1040L, 1030L, 0L);
         } finally {
             RequestContext.get().setCurrUserId(user);
         }
-        QFilter mine = new QFilter("projrole", "=", id);
-        DynamicObject sum = rows("hbpm_rolecheventsum", "event,creator,sourcetype,changetype,changedate,changescene", mine)[0];
-        assertEquals(List.of(65099L, "20", 1040L, d("2024-06-01"), 1030L), List.of(sum.getLong("creator"), sum.getString("sourcetype"),
-                sum.getLong("changetype"), sum.getDate("changedate"), sum.getLong("changescene")));
-        DynamicObject op = rows("hbpm_rolechopdetail", "event,changeoperate,beforerole,afterrole", mine)[0];
-        assertEquals(List.of(sum.getLong("event"), 1040L, before, current(ROLES, id).getLong("sourcevid")),
-                List.of(op.getLong("event"), op.getLong("changeoperate"), op.getLong("beforerole"), op.getLong("afterrole")));
-        assertEquals(sum.getLong("event"), rows("hbpm_rolecheventdetail", "event", mine)[0].getLong("event"));
+        for (int i = 0; i < 2; i++) {
+            long id = roles.get(i).getLong("id");
+            QFilter mine = new QFilter("projrole", "=", id);
+            DynamicObject sum = rows("hbpm_rolecheventsum", "event,creator,sourcetype,changetype,changedate,changescene", mine)[0];
+            assertEquals(List.of(65099L, "20", 1040L, d("2024-06-01"), 1030L), List.of(sum.getLong("creator"), sum.getString("sourcetype"),
+                    sum.getLong("changetype"), sum.getDate("changedate"), sum.getLong("changescene")));
+            DynamicObject op = rows("hbpm_rolechopdetail", "event,changeoperate,beforerole,afterrole", mine)[0];
+            assertEquals(List.of(sum.getLong("event"), 1040L, before.get(i), current(ROLES, id).getLong("sourcevid")),
+                    List.of(op.getLong("event"), op.getLong("changeoperate"), op.getLong("beforerole"), op.getLong("afterrole")));
+            assertEquals(sum.getLong("event"), rows("hbpm_rolecheventdetail", "event", mine)[0].getLong("event"));
+        }
     }
 }

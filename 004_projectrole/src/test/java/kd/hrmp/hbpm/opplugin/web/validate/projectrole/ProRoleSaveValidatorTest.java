@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -19,6 +20,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hrmp.hbpm.business.application.impl.projectrole.ProjectRoleApplicationImpl;
 
 /** R1: the save operations of hbpm_projectroles run ProRoleSaveValidator on every role. */
 class ProRoleSaveValidatorTest {
@@ -125,5 +127,17 @@ class ProRoleSaveValidatorTest {
         DynamicObject child = load(CHILD);
         addCoop(child, MAIN);
         assertEquals(List.of("与协作角色[Main]的同类型协作关系形成循环，请修改"), run("save_coop_change", child));
+    }
+
+    @Test
+    void changedOrDroppedCooperationMayNotStartBeforeItsRelation() {
+        DynamicObject role = newRole("R60040", "X", TEAM, 0L, "2024-03-01", false, MAIN, CHILD);
+        ProjectRoleApplicationImpl.getInstance().saveProjectRoles(new ArrayList<>(List.of(role)));
+        DynamicObject change = load(role.getLong("id"));
+        change.getDynamicObjectCollection("entryentity").get(0).set("reportcoreltype", 60021L);
+        change.getDynamicObjectCollection("entryentity").remove(1);
+        change.set("bsed", d("2024-02-15"));
+        assertEquals(List.of("R60040：生效日期不能早于当前生效日期2024-03-01，请修改", "R60040：生效日期不能早于项目角色的设立日期2024-03-01，请修改",
+                "R60040：生效日期不能早于当前生效日期2024-03-01，请修改", "R60040：生效日期不能早于当前生效日期2024-03-01，请修改"), run("save_change", change));
     }
 }
