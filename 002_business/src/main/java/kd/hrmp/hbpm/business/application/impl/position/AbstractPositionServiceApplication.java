@@ -275,8 +275,9 @@ public abstract class AbstractPositionServiceApplication implements IPositionSer
         List<Long> workRoleIds = Arrays.stream(positions).map(position -> position.getLong("workrole.id"))
                 .collect(Collectors.toList());
 
-        positionService.batchDeleted(ids);
+        // Duty roles first: their check (only pending data can be deleted) runs before anything is removed.
         dutyWorkRoleServiceApplication.deleteDutyRoles(ids);
+        positionService.batchDeleted(ids);
         workRoleServiceApplication.deleteWorkRoles(workRoleIds);
         reportingRelationServiceApplication.deleteAllReportingRelationByWorkRoles(workRoleIds);
         ChangeEventServiceImpl.getInstance().delEvent(ids);
@@ -414,7 +415,7 @@ public abstract class AbstractPositionServiceApplication implements IPositionSer
             if (position.getDate("establishmentdate") == null) {
                 position.set("establishmentdate", position.getDate("bsed"));
             }
-            if (position.getString("issensitive") == null) {
+            if (HRStringUtils.isEmpty(position.getString("issensitive"))) {
                 position.set("issensitive", "0");
             }
         }
