@@ -164,12 +164,15 @@ class PositionServiceApplicationImplTest {
 
     @Test
     void integrationChangePositionAnswersTheNewVersions() {
-        save(position(30121L, "1", null));
-        DynamicObject p = load("hbpm_positionhr", 30121L);
+        save(position(30121L, "1", null), position(30122L, "1", null));
+        DynamicObject p = load("hbpm_position_api", 30121L);
+        DynamicObject q = load("hbpm_position_api", 30122L);
         p.set("name", "Integrated");
-        List<DynamicObject> versions = app.integrationChangePosition(list(p));
-        assertEquals("Integrated", versions.get(0).getString("name"));
-        assertEquals(1, events(30121L, 1020L).length);
+        q.set("name", "Integrated2");
+        List<DynamicObject> versions = app.integrationChangePosition(list(p, q));
+        assertEquals(2, versions.size());
+        assertEquals("Integrated", load("hbpm_positionhr", 30121L).getString("name"));
+        assertEquals(1, events(30122L, 1020L).length);
     }
 
     @Test
@@ -372,29 +375,43 @@ class PositionServiceApplicationImplTest {
         assertTrue(app.integrationChangePosition(list()).isEmpty());
         assertEquals(0, app.changeMainPosition(list(), true, true).length);
         assertEquals(0, app.changePositionOrg(list(), true, true).length);
+        app.changePositionRelation(list(), new HashMap<>(), true);
         app.changePositionEnable(new DynamicObject[0], "0");
         app.deletePosition(new DynamicObject[0]);
         app.revisePosition(null);
         app.positionFutureEffect(new DynamicObject[0]);
         app.positionFutureRevoke(list(), true);
+        app.setFutureEffectChangeProp(null);
+        app.setMustInputFieldDefaultValue(null);
     }
 
     @Test
     void previousVariantFitsAChangeIntoAnEarlierVersion() {
-        DynamicObject p = position(30231L, "1", null);
+        DynamicObject a = position(30231L, "1", null);
+        DynamicObject p = position(30232L, "1", null);
+        a.set("bsed", HRDateTimeUtils.addDay(TODAY, -10));
         p.set("bsed", HRDateTimeUtils.addDay(TODAY, -10));
-        save(p);
-        long old = version(30231L, "1").getLong("id");
-        p = load("hbpm_positionhr", 30231L);
-        p.set("name", "Earlier");
+        save(a, p);
+        long old = version(30232L, "1").getLong("id");
+        p = load("hbpm_positionhr", 30232L);
+        p.set("parent", 30231L);
         p.set("bsed", HRDateTimeUtils.addDay(TODAY, -5));
-        DynamicObject[] versions = new PreviousPositionServiceApplication().changePosition(list(p), true);
+        PreviousPositionServiceApplication previous = new PreviousPositionServiceApplication();
+        DynamicObject[] versions = previous.changePosition(list(p), true);
 
         assertEquals(old, versions[0].getLong("sourcevid"));
         assertEquals("2999-12-31", HRDateTimeUtils.format(versions[0].getDate("bsled"), "yyyy-MM-dd"));
         assertEquals(HRDateTimeUtils.addDay(TODAY, -6), load("hbpm_positionhr", old).getDate("bsled"));
-        assertEquals("Earlier", load("hbpm_positionhr", 30231L).getString("name"));
-        assertEquals(old, rows("hbpm_changeoperdetail", eq("position", 30231L), eq("changeoperate", 1020L))[0]
+        assertEquals(old, rows("hbpm_changeoperdetail", eq("position", 30232L), eq("changeoperate", 1020L))[0]
                 .getLong("beforeposition"));
+
+        p = load("hbpm_positionhr", 30232L);
+        p.set("name", "Mid");
+        p.set("bsed", HRDateTimeUtils.addDay(TODAY, -8));
+        DynamicObject mid = previous.changePosition(list(p), true)[0];
+        assertEquals("Mid", mid.getString("name"));
+        assertEquals(0L, mid.getLong("parent.id"));
+        assertEquals(HRDateTimeUtils.addDay(TODAY, -6), mid.getDate("bsled"));
+        assertEquals(30231L, load("hbpm_positionhr", 30232L).getLong("parent.id"));
     }
 }
