@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -17,6 +18,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.param.ParameterWriter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRProducerServiceHelper;
 import kd.hrmp.hbpm.business.domain.service.impl.position.ChangeMsgServiceImpl;
 
@@ -107,7 +109,10 @@ class OrgPositionMessageApplicationImplTest {
 
     @Test
     void positionsFollowTheNewBusinessOrg() {
-        seedPositions(53000L, 53001L, 53002L, 53003L);
+        seedPositions(53000L, 53001L, 53002L, 53003L, 53005L);
+        DynamicObject[] initializing = rows("hbpm_positionhr", new QFilter("boid", "=", 53005L));
+        Arrays.stream(initializing).forEach(row -> row.set("initstatus", "1"));
+        new HRBaseServiceHelper("hbpm_positionhr").update(initializing);
         save("bos_org", "id", 53090L, "number", "BU2");
         new OrgPositionMessageApplicationImpl().positionChangeOrg(53000L, 53090L, day("2024-06-01"));
         DynamicObject moved = current(53001L);
@@ -118,5 +123,10 @@ class OrgPositionMessageApplicationImplTest {
         assertEquals(day("2024-05-31"), earlier.getDate("bsled"));
         assertEquals(1, count("homs_positionbill", "hisnewversion", moved.getLong("sourcevid")));
         assertEquals(53090L, current(53002L).getLong("org.id"));
+        DynamicObject[] notMoved = rows("hbpm_positionhr", new QFilter("boid", "=", 53005L));
+        assertEquals(2, notMoved.length);
+        assertTrue(Arrays.stream(notMoved).allMatch(row -> row.getLong("org.id") == 53090L
+                && row.getDate("bsed").equals(day("2024-01-01"))));
+        assertEquals(0, count("homs_positionbill", "number", "OP53005"));
     }
 }

@@ -59,6 +59,10 @@ class ChangeEventServiceImplTest {
         assertEquals(0, rows("hbpm_chgrecorddetail", new QFilter("parent", "=", keptEvent)).length);
         assertEquals(0, rows("hbpm_changetransum", new QFilter("targetposition", "=", 46020L)).length);
 
+        service.handleChangeEvent("10", null, new DynamicObject[]{version(46032L, 46030L, "Quiet", "1")}, null, false, false);
+        assertEquals(1, rows("hbpm_changetransum", new QFilter("targetposition", "=", 46030L)).length);
+        assertEquals(0, rows("hbpm_changemsg", new QFilter("position", "=", 46032L)).length);
+
         service.delEvent(List.of(46000L));
         assertEquals(0, rows("hbpm_changetransum", new QFilter("event", "=", event)).length);
         assertEquals(0, rows("hbpm_changeoperdetail", new QFilter("event", "=", event)).length);

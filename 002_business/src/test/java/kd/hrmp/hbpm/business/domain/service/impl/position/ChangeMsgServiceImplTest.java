@@ -65,4 +65,19 @@ class ChangeMsgServiceImplTest {
         DynamicObject msg = rows("hbpm_changemsg", new QFilter("position", "=", 48021L))[0];
         assertEquals(0, published(msg).size());
     }
+
+    @Test
+    void disableMessagesAreStoredChildrenFirstOthersParentsFirst() {
+        for (long operate : new long[]{1030L, 1020L}) {
+            long parentId = 48100L + operate;
+            DynamicObject parent = save("hbpm_positionhr", "id", parentId, "boid", parentId, "changeoperate", operate);
+            DynamicObject child = save("hbpm_positionhr", "id", parentId + 1, "boid", parentId + 1, "parent", parentId,
+                    "changeoperate", operate);
+            new ChangeMsgServiceImpl(List.of(event(parentId, 1L), event(parentId + 1, 2L))).handleChangeMsg(List.of(parent, child));
+            new ChangeMsgServiceImpl().clear();
+            long parentMsg = rows("hbpm_changemsg", new QFilter("position", "=", parentId))[0].getLong("id");
+            long childMsg = rows("hbpm_changemsg", new QFilter("position", "=", parentId + 1))[0].getLong("id");
+            assertEquals(operate == 1030L, childMsg < parentMsg);
+        }
+    }
 }
