@@ -69,7 +69,7 @@ class ChangeMsgServiceImplTest {
     @Test
     void disableMessagesAreStoredChildrenFirstOthersParentsFirst() {
         for (long operate : new long[]{1030L, 1020L}) {
-            long parentId = 48100L + operate;
+            long parentId = 48100L + operate - 1000L;
             DynamicObject parent = save("hbpm_positionhr", "id", parentId, "boid", parentId, "changeoperate", operate);
             DynamicObject child = save("hbpm_positionhr", "id", parentId + 1, "boid", parentId + 1, "parent", parentId,
                     "changeoperate", operate);

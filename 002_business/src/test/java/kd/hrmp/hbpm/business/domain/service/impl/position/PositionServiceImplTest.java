@@ -38,35 +38,35 @@ class PositionServiceImplTest {
 
     @Test
     void positionVersionsAreSavedChangedDisabledRevisedAndDeleted() {
-        DynamicObject[] first = service.batchSave(new DynamicObject[]{position(50001L, "A"), position(50002L, "B")});
+        DynamicObject[] first = service.batchSave(new DynamicObject[]{position(49501L, "A"), position(49502L, "B")});
         assertEquals(2, first.length);
-        assertEquals(50001L, first[0].getLong("boid"));
+        assertEquals(49501L, first[0].getLong("boid"));
         assertFalse(first[0].getBoolean("iscurrentversion"));
 
-        DynamicObject changed = current(50002L);
+        DynamicObject changed = current(49502L);
         changed.set("name", "B2");
         changed.set("bsed", day("2024-06-01"));
         DynamicObject second = service.batchChange(new DynamicObject[]{changed})[0];
         assertEquals(1020L, second.getLong("changetype.id"));
-        assertEquals(2, versions(50002L).length);
-        assertEquals("B2", current(50002L).getString("name"));
+        assertEquals(2, versions(49502L).length);
+        assertEquals("B2", current(49502L).getString("name"));
 
-        DynamicObject disabled = service.batchEnableOrDisable(new DynamicObject[]{current(50001L)}, "disable")[0];
+        DynamicObject disabled = service.batchEnableOrDisable(new DynamicObject[]{current(49501L)}, "disable")[0];
         assertEquals("0", disabled.getString("enable"));
         assertEquals(1040L, disabled.getLong("changetype.id"));
-        assertEquals("0", current(50001L).getString("enable"));
+        assertEquals("0", current(49501L).getString("enable"));
 
         DynamicObject revised = rows("hbpm_positionhr", new QFilter("id", "=", second.getLong("id")))[0];
-        revised.set("parent", 50001L);
+        revised.set("parent", 49501L);
         assertEquals(second.getLong("id"), service.revisePositionVersion(revised).getLong("id"));
-        assertEquals(50001L, current(50002L).getLong("parent.id"));
+        assertEquals(49501L, current(49502L).getLong("parent.id"));
 
-        service.batchDeleted(List.of(50001L));
-        assertEquals(0, rows("hbpm_positionhr", new QFilter("boid", "=", 50001L)).length);
-        assertEquals(0, rows("hbpm_positionhr", new QFilter("id", "=", 50001L)).length);
+        service.batchDeleted(List.of(49501L));
+        assertEquals(0, rows("hbpm_positionhr", new QFilter("boid", "=", 49501L)).length);
+        assertEquals(0, rows("hbpm_positionhr", new QFilter("id", "=", 49501L)).length);
 
-        service.saveFutureEffectFailResult(Map.of(50009L, "parent disabled"));
-        assertEquals("parent disabled", rows("homs_posefflog", new QFilter("positionid", "=", 50009L))[0]
+        service.saveFutureEffectFailResult(Map.of(49509L, "parent disabled"));
+        assertEquals("parent disabled", rows("homs_posefflog", new QFilter("positionid", "=", 49509L))[0]
                 .getString("failreason"));
     }
 }
