@@ -69,7 +69,11 @@ public class EntityMetadataCache {
             fields.remove("id");
             type.addProperty(init(new TextProp(), "id", "ID", "fid", String.class));
         } else {
-            type.addProperty(pk());
+            LongProp pk = pk();
+            if (meta.getString("key") != null) {
+                pk.init("id", "ID", meta.getString("key"), Long.class);
+            }
+            type.addProperty(pk);
         }
         addFields(type, entityNumber, fields);
         JSONObject validators = meta.getJSONObject("validators");

@@ -1,7 +1,9 @@
 // Stand-in for the platform's kd.bos.entity.EntityType: an entity or entry type stored in one table.
 package kd.bos.entity;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -23,6 +25,17 @@ public class EntityType extends DynamicObjectType {
 
     public boolean isDbIgnore() {
         return alias == null;
+    }
+
+    /** The row types of this type's entries. */
+    public List<EntryType> getEntryTypes() {
+        List<EntryType> entries = new ArrayList<>();
+        for (IDataEntityProperty property : getProperties()) {
+            if (property instanceof EntryProp) {
+                entries.add((EntryType) ((EntryProp) property).getDynamicCollectionItemPropertyType());
+            }
+        }
+        return entries;
     }
 
     /** The fields of this type, its entries left out. */

@@ -1,7 +1,6 @@
 // Stand-in for the platform's kd.bos.entity.MainEntityType: an entity read from its metadata file, with its entries and validators.
 package kd.bos.entity;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -10,7 +9,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.entity.property.EntryProp;
 
 public class MainEntityType extends EntityType {
     private final LocaleString displayName;
@@ -33,10 +31,15 @@ public class MainEntityType extends EntityType {
     public Map<String, EntityType> getAllEntities() {
         Map<String, EntityType> entities = new LinkedHashMap<>();
         entities.put(getName(), this);
-        for (EntryType entry : getEntryTypes()) {
-            entities.put(entry.getName(), entry);
-        }
+        addEntries(entities, this);
         return entities;
+    }
+
+    private static void addEntries(Map<String, EntityType> entities, EntityType type) {
+        for (EntryType entry : type.getEntryTypes()) {
+            entities.put(entry.getName(), entry);
+            addEntries(entities, entry);
+        }
     }
 
     /** The fields of this entity and of its entries. */
@@ -44,16 +47,6 @@ public class MainEntityType extends EntityType {
         Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
         getAllEntities().values().forEach(type -> fields.putAll(type.getFields()));
         return fields;
-    }
-
-    public List<EntryType> getEntryTypes() {
-        List<EntryType> entries = new ArrayList<>();
-        for (IDataEntityProperty property : getProperties()) {
-            if (property instanceof EntryProp) {
-                entries.add((EntryType) ((EntryProp) property).getDynamicCollectionItemPropertyType());
-            }
-        }
-        return entries;
     }
 
     /** The validator classes that the metadata file names for an operation. */

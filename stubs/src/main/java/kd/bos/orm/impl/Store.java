@@ -77,14 +77,25 @@ public final class Store {
 
     private void ensureTables(MainEntityType type) throws SQLException {
         try (Statement statement = connection.createStatement()) {
-            statement.execute("CREATE TABLE IF NOT EXISTS " + type.getAlias() + " (fid " + (textKey(type) ? "VARCHAR" : "BIGINT")
-                    + " PRIMARY KEY)");
+            statement.execute("CREATE TABLE IF NOT EXISTS " + type.getAlias() + " (" + key(type) + " "
+                    + (textKey(type) ? "VARCHAR" : "BIGINT") + " PRIMARY KEY)");
             addColumns(statement, type);
-            for (EntryType entry : type.getEntryTypes()) {
-                statement.execute("CREATE TABLE IF NOT EXISTS " + entry.getAlias() + " (fentryid BIGINT PRIMARY KEY, fid BIGINT)");
-                addColumns(statement, entry);
-            }
+            ensureEntries(statement, type);
         }
+    }
+
+    private void ensureEntries(Statement statement, EntityType type) throws SQLException {
+        for (EntryType entry : type.getEntryTypes()) {
+            statement.execute("CREATE TABLE IF NOT EXISTS " + entry.getAlias() + " (fentryid BIGINT PRIMARY KEY)");
+            statement.execute("ALTER TABLE " + entry.getAlias() + " ADD COLUMN IF NOT EXISTS fid BIGINT");
+            addColumns(statement, entry);
+            ensureEntries(statement, entry);
+        }
+    }
+
+    /** The key column: fid, or the one the metadata names (an entity standing over entry rows keys them by fentryid). */
+    private static String key(DynamicObjectType type) {
+        return ((DynamicProperty) type.getProperty("id")).getAlias();
     }
 
     private void addColumns(Statement statement, EntityType type) throws SQLException {
@@ -138,8 +149,8 @@ public final class Store {
     public synchronized void save(MainEntityType type, DynamicObject[] objects) {
         try {
             List<DynamicProperty> columns = columns(type);
-            String sql = "MERGE INTO " + type.getAlias() + " (fid" + columns.stream().map(c -> ", " + c.getAlias())
-                    .collect(Collectors.joining()) + ") KEY (fid) VALUES (?" + ", ?".repeat(columns.size()) + ")";
+            String sql = "MERGE INTO " + type.getAlias() + " (" + key(type) + columns.stream().map(c -> ", " + c.getAlias())
+                    .collect(Collectors.joining()) + ") KEY (" + key(type) + ") VALUES (?" + ", ?".repeat(columns.size()) + ")";
             try (PreparedStatement statement = connection.prepareStatement(sql)) {
                 for (DynamicObject object : objects) {
                     Object id = object.getPkValue();
@@ -160,10 +171,7 @@ public final class Store {
     }
 
     private void saveEntry(EntryType entry, Object parentId, DynamicObjectCollection rows) throws SQLException {
-        try (PreparedStatement delete = connection.prepareStatement("DELETE FROM " + entry.getAlias() + " WHERE fid = ?")) {
-            delete.setObject(1, parentId);
-            delete.executeUpdate();
-        }
+        deleteEntries(entry, List.of(parentId));
         List<DynamicProperty> columns = columns(entry);
         String sql = "INSERT INTO " + entry.getAlias() + " (fentryid, fid" + columns.stream().map(c -> ", " + c.getAlias())
                 .collect(Collectors.joining()) + ") VALUES (?, ?" + ", ?".repeat(columns.size()) + ")";
@@ -182,7 +190,32 @@ public final class Store {
                 }
                 statement.setLong(1, id);
                 statement.executeUpdate();
+                for (EntryType subEntry : entry.getEntryTypes()) {
+                    saveEntry(subEntry, id, row.getDynamicObjectCollection(subEntry.getName()));
+                }
             }
+        }
+    }
+
+    /** Deletes the rows of an entry (and of its sub-entries) under the given parents. */
+    private void deleteEntries(EntryType entry, Collection<?> parentIds) throws SQLException {
+        String in = " WHERE fid IN (" + "?,".repeat(parentIds.size() - 1) + "?)";
+        if (!entry.getEntryTypes().isEmpty()) {
+            List<Object> rowIds = new ArrayList<>();
+            try (PreparedStatement statement = prepare("SELECT fentryid FROM " + entry.getAlias() + in, parentIds.toArray());
+                 ResultSet rs = statement.executeQuery()) {
+                while (rs.next()) {
+                    rowIds.add(rs.getObject(1));
+                }
+            }
+            for (EntryType subEntry : entry.getEntryTypes()) {
+                if (!rowIds.isEmpty()) {
+                    deleteEntries(subEntry, rowIds);
+                }
+            }
+        }
+        try (PreparedStatement statement = prepare("DELETE FROM " + entry.getAlias() + in, parentIds.toArray())) {
+            statement.executeUpdate();
         }
     }
 
@@ -232,10 +265,10 @@ public final class Store {
         }
         try {
             List<DynamicProperty> columns = columns(type);
-            String where = ids == null ? "" : " WHERE fid IN (" + "?,".repeat(ids.size() - 1) + "?)";
+            String where = ids == null ? "" : " WHERE " + key(type) + " IN (" + "?,".repeat(ids.size() - 1) + "?)";
             Map<Object, DynamicObject> objects = new LinkedHashMap<>();
-            try (PreparedStatement statement = prepare("SELECT fid" + columns.stream().map(c -> ", " + c.getAlias())
-                    .collect(Collectors.joining()) + " FROM " + type.getAlias() + where + " ORDER BY fid",
+            try (PreparedStatement statement = prepare("SELECT " + key(type) + columns.stream().map(c -> ", " + c.getAlias())
+                    .collect(Collectors.joining()) + " FROM " + type.getAlias() + where + " ORDER BY " + key(type),
                     ids == null ? null : ids.toArray()); ResultSet rs = statement.executeQuery()) {
                 while (rs.next()) {
                     DynamicObject object = new DynamicObject(type);
@@ -260,6 +293,7 @@ public final class Store {
         List<DynamicProperty> columns = columns(entry);
         String sql = "SELECT fentryid, fid" + columns.stream().map(c -> ", " + c.getAlias()).collect(Collectors.joining())
                 + " FROM " + entry.getAlias() + " WHERE fid IN (" + "?,".repeat(parents.size() - 1) + "?) ORDER BY fid, fseq";
+        Map<Object, DynamicObject> rows = new LinkedHashMap<>();
         try (PreparedStatement statement = prepare(sql, parents.keySet().toArray()); ResultSet rs = statement.executeQuery()) {
             while (rs.next()) {
                 DynamicObject parent = parents.get(rs.getObject(2));
@@ -267,7 +301,11 @@ public final class Store {
                 row.set("id", rs.getLong(1));
                 read(rs, row, columns, 3);
                 parent.getDynamicObjectCollection(entry.getName()).add(row);
+                rows.put(row.getPkValue(), row);
             }
+        }
+        for (EntryType subEntry : entry.getEntryTypes()) {
+            loadEntry(subEntry, rows);
         }
     }
 
@@ -329,12 +367,10 @@ public final class Store {
         if (ids.isEmpty()) {
             return 0;
         }
-        String in = " WHERE fid IN (" + "?,".repeat(ids.size() - 1) + "?)";
+        String in = " WHERE " + key(type) + " IN (" + "?,".repeat(ids.size() - 1) + "?)";
         try {
             for (EntryType entry : type.getEntryTypes()) {
-                try (PreparedStatement statement = prepare("DELETE FROM " + entry.getAlias() + in, ids.toArray())) {
-                    statement.executeUpdate();
-                }
+                deleteEntries(entry, ids);
             }
             try (PreparedStatement statement = prepare("DELETE FROM " + type.getAlias() + in, ids.toArray())) {
                 return statement.executeUpdate();

@@ -49,5 +49,7 @@ class PositionChangeDetailServiceImplTest {
 
         new PositionChangeDetailServiceImpl().rollbackChangeDetailByBatchNumber(47900L);
         assertEquals(0, rows("hbpm_chgrecord", new QFilter("position", "=", 47000L)).length);
+        assertEquals(0, rows("hbpm_chgrecordevt", new QFilter("event", "=", 47011L)).length);
+        assertEquals(0, rows("hbpm_chgrecorddetail", new QFilter("parent", "=", event.getLong("id"))).length);
     }
 }
