@@ -1000,7 +1000,7 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 			return buildSuccessResult(201, "all Input parameter information is error.",PersonSourceEntity.toMap(sourceDatas));
 		}
 
-		validate(sourceDatas,"standardposition");
+		validate(getSuccessData(sourceDatas),"standardposition");
 		return buildSuccessResult(200, "",PersonSourceEntity.toMap(sourceDatas));
 	}
 	
@@ -1012,7 +1012,7 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 			return buildSuccessResult(201, "all Input parameter information is error.",PersonSourceEntity.toMap(sourceDatas));
 		}
 
-		validate(sourceDatas,"job");
+		validate(getSuccessData(sourceDatas),"job");
 		return buildSuccessResult(200, "",PersonSourceEntity.toMap(sourceDatas));
 	}
 	
