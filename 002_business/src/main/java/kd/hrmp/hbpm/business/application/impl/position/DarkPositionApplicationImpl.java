@@ -578,6 +578,7 @@ public class DarkPositionApplicationImpl implements IDarkPositionApplication {
     private void handleDiscreteDarkPos(List<DynamicObject> result, List<DynamicObject> discreteDarkPositionsInMemory, List<Long> orgIds, Map<Long, List<DynamicObject>> orgUnderMainDutyPositionMap) {
         Map<Long, List<DynamicObject>> orgIdToDarkPositionMap = PositionQueryRepository.getInstance().queryDarkPositionByAdminOrgBoId(orgIds);
         Map<Long, List<DynamicObject>> orgIdToDiscreteDarkPositionMap = new HashMap<>(16);
+        Set<Long> resultIds = result.stream().map(dyn -> dyn.getLong("id")).collect(Collectors.toSet());
         if (discreteDarkPositionsInMemory != null && !discreteDarkPositionsInMemory.isEmpty()) {
             orgIdToDiscreteDarkPositionMap = discreteDarkPositionsInMemory.stream().collect(Collectors.groupingBy(dyn -> dyn.getLong("adminorg.id")));
         }
@@ -601,10 +602,11 @@ public class DarkPositionApplicationImpl implements IDarkPositionApplication {
             if (!CollectionUtils.isEmpty(orgIdToDarkPositions)) {
                 //有主岗，且主岗只有一个{1. 假岗之间的链式关系 2. 处理该主岗的假岗上级关系}
                 for (DynamicObject darkPosition : orgIdToDarkPositions) {
-                    // Main posts of the org are skipped, and so are positions passed in memory.
-                    // The in-memory ones are handled in the loop below with their edited state, so
-                    // the stale database copy is not saved as well.
-                    if (!mainDutyPositionIdMap.containsKey(darkPosition.getLong("id")) && !orgIdToDiscreteDarkPositionIdMap.containsKey(darkPosition.getLong("id"))) {
+                    // Main posts of the org are skipped, and so are positions passed in memory or
+                    // already in result. Those are saved with their edited state, so the stale
+                    // database copy is not saved as well.
+                    if (!mainDutyPositionIdMap.containsKey(darkPosition.getLong("id")) && !orgIdToDiscreteDarkPositionIdMap.containsKey(darkPosition.getLong("id"))
+                            && !resultIds.contains(darkPosition.getLong("id"))) {
                         if (!CollectionUtils.isEmpty(mainDutyPositions) && mainDutyPositions.size() == 1) {
                             //取原岗与内存中岗位的生效日期比较，选择其中大值
                             compareDateAndSet(darkPosition, mainDutyPositions.get(0));
@@ -646,9 +648,12 @@ public class DarkPositionApplicationImpl implements IDarkPositionApplication {
         Map<Long, List<DynamicObject>> orgIdToDarkPositionMap = PositionQueryRepository.getInstance().queryDarkPositionByAdminOrgBoId(orgIds);
         // 处理该主岗的假岗上级关系
         for (Map.Entry<Long, List<DynamicObject>> orgDarkPositions : orgIdToDarkPositionMap.entrySet()) {
-            // Every dark position of the org is pointed at the first entry, with no exclusion.
+            // Every other dark position of the org is pointed at the first entry.
             // mainDutyPositions must hold at least one element, otherwise get(0) throws.
             for (DynamicObject orgDarkPosition : orgDarkPositions.getValue()) {
+                if (mainDutyPositions.get(0).getLong("boid") == orgDarkPosition.getLong("boid")) {
+                    continue;
+                }
                 compareDateAndSet(orgDarkPosition, mainDutyPositions.get(0));
                 orgDarkPosition.set("parent", mainDutyPositions.get(0));
                 orgDarkPosition.set("parent.id", mainDutyPositions.get(0).getLong("boid"));
@@ -1276,6 +1281,9 @@ public class DarkPositionApplicationImpl implements IDarkPositionApplication {
         Map<Long, List<DynamicObject>> orgUnderMainDutyPositionMap = getOrgUnderMainDutyPositions(orgIds, Maps.newHashMapWithExpectedSize(8));
         for (Map.Entry<DynamicObject, Date> mianDutyDarkPositionEntry : darkPositionMap.entrySet()) {
             DynamicObject mianDutyDarkPosition = mianDutyDarkPositionEntry.getKey();
+            //从组织的主岗列表中移除此次变更的主岗假岗
+            orgUnderMainDutyPositionMap.getOrDefault(adminOrgId, new ArrayList<>())
+                    .removeIf(pos -> pos.getLong("id") == mianDutyDarkPosition.getLong("id"));
             LOGGER.info("cancelMainDutyDarkPositionV2#setisleader");
             mianDutyDarkPosition.set("isleader", "2");
             //下面的逻辑中，会对这个假岗进行重新计算上级，设置为null
