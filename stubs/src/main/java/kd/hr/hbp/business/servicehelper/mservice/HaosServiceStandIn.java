@@ -111,22 +111,34 @@ public class HaosServiceStandIn extends MServiceStandIn {
         return result;
     }
 
-    /** For each org with a parent on the date (admin structure, cooperation type 1010): {orgTeamId, coopOrgTeamId, coopType}. */
+    /**
+     * For each org and each of its superiors with a parent on the date (admin structure, cooperation type 1010), once:
+     * {orgTeamId, coopOrgTeamId, coopType}.
+     */
     public List<Map<String, Object>> batchGetSupOrgTeamInfo(List<Long> orgIds, Date date, long coopType) {
         List<Map<String, Object>> result = new ArrayList<>();
         if (coopType != COOP_TYPE_STRUCT && coopType != 0L) {
             return result;
         }
-        HisVersions.at(ADMIN_ORG, "parentorg", orgIds, date).forEach((boid, row) -> {
-            long parent = row.getLong("parentorg");
-            if (parent != 0L) {
-                Map<String, Object> info = new LinkedHashMap<>();
-                info.put("orgTeamId", boid);
-                info.put("coopOrgTeamId", parent);
-                info.put("coopType", COOP_TYPE_STRUCT);
-                result.add(info);
-            }
-        });
+        Set<Long> seen = new HashSet<>(orgIds);
+        List<Long> level = orgIds;
+        while (!level.isEmpty()) {
+            List<Long> parents = new ArrayList<>();
+            HisVersions.at(ADMIN_ORG, "parentorg", level, date).forEach((boid, row) -> {
+                long parent = row.getLong("parentorg");
+                if (parent != 0L) {
+                    Map<String, Object> info = new LinkedHashMap<>();
+                    info.put("orgTeamId", boid);
+                    info.put("coopOrgTeamId", parent);
+                    info.put("coopType", COOP_TYPE_STRUCT);
+                    result.add(info);
+                    if (seen.add(parent)) {
+                        parents.add(parent);
+                    }
+                }
+            });
+            level = parents;
+        }
         return result;
     }
 
