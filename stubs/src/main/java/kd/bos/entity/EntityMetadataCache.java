@@ -76,6 +76,7 @@ public class EntityMetadataCache {
             type.addProperty(pk);
         }
         addFields(type, entityNumber, fields);
+        type.setHisEventEntity(meta.getString("hisevent"));
         JSONObject validators = meta.getJSONObject("validators");
         if (validators != null) {
             validators.forEach((op, classes) -> type.putValidators(op, ((List<?>) classes).stream().map(String::valueOf)

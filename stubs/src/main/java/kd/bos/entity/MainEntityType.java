@@ -13,10 +13,20 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 public class MainEntityType extends EntityType {
     private final LocaleString displayName;
     private final Map<String, List<String>> validators = new HashMap<>();
+    private String hisEventEntity;
 
     public MainEntityType(String name, String alias, String displayName) {
         super(name, alias);
         this.displayName = new LocaleString(displayName == null ? name : displayName);
+    }
+
+    /** The entity that the history model writes a row to for each version saved (metadata "hisevent"), or null. */
+    public String getHisEventEntity() {
+        return hisEventEntity;
+    }
+
+    public void setHisEventEntity(String hisEventEntity) {
+        this.hisEventEntity = hisEventEntity;
     }
 
     public LocaleString getDisplayName() {

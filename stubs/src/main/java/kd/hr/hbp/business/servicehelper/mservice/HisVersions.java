@@ -2,7 +2,6 @@
 package kd.hr.hbp.business.servicehelper.mservice;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -10,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
@@ -62,13 +62,7 @@ final class HisVersions {
     }
 
     static Date startOfDay(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTime();
+        return HRDateTimeUtils.truncateDate(date);
     }
 
     private static boolean covers(DynamicObject row, Date day) {

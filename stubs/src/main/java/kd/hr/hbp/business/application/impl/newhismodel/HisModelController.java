@@ -42,6 +42,7 @@ import kd.hr.hbp.business.domain.model.newhismodel.enable.HisEnableParamBo;
 import kd.hr.hbp.business.domain.service.impl.newhismodel.HisEffDateCommonService;
 import kd.hr.hbp.business.history.util.HistoryEntityUtils;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.constants.newhismodel.EnumHisDataVersionStatus;
 import kd.hr.hbp.common.constants.newhismodel.EnumHisOperateType;
 
@@ -311,6 +312,14 @@ public class HisModelController {
         }
         toSave.add(row);
         helper.save(toSave.toArray(new DynamicObject[0]));
+        if (type.getHisEventEntity() != null) {
+            HRBaseServiceHelper events = new HRBaseServiceHelper(type.getHisEventEntity());
+            DynamicObject event = events.generateEmptyDynamicObject();
+            event.set("vid", versionId);
+            event.set("modifier", RequestContext.get().getCurrUserId());
+            event.set("modifytime", new Date());
+            events.save(new DynamicObject[]{event});
+        }
         return row;
     }
 
@@ -536,16 +545,7 @@ public class HisModelController {
     }
 
     private static Date truncate(Date date) {
-        if (date == null) {
-            return null;
-        }
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTime();
+        return HRDateTimeUtils.truncateDate(date);
     }
 
     private static Date addDays(Date date, int days) {
