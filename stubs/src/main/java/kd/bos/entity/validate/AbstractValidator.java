@@ -42,7 +42,9 @@ public abstract class AbstractValidator {
 
     /** The object fails the operation with this message. */
     public void addErrorMessage(ExtendedDataEntity dataEntity, String message) {
-        validateResult.addErrorInfo(new OperateErrorInfo(dataEntity.getBillPkId(), getClass().getName(), message));
+        OperateErrorInfo error = new OperateErrorInfo(dataEntity.getBillPkId(), getClass().getName(), message);
+        error.setDataEntityIndex(dataEntity.getDataEntityIndex());
+        validateResult.addErrorInfo(error);
     }
 
     public void addFatalErrorMessage(ExtendedDataEntity dataEntity, String message) {

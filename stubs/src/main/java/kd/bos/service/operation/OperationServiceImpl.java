@@ -90,11 +90,12 @@ public class OperationServiceImpl {
         runValidators(type, operationKey, dataEntities, operateOption, errors);
 
         Set<Object> failedIds = new HashSet<>();
-        errors.getAllErrorInfo().forEach(error -> failedIds.add(error.getPkValue()));
         List<DynamicObject> passed = new ArrayList<>();
-        for (DynamicObject dataEntity : dataEntities) {
-            if (!failedIds.contains(dataEntity.getPkValue())) {
-                passed.add(dataEntity);
+        for (int i = 0; i < dataEntities.length; i++) {
+            int index = i;
+            if (errors.getAllErrorInfo().stream().noneMatch(error -> error.getDataEntityIndex() >= 0
+                    ? error.getDataEntityIndex() == index : java.util.Objects.equals(error.getPkValue(), dataEntities[index].getPkValue()))) {
+                passed.add(dataEntities[i]);
             }
         }
         if (!"true".equalsIgnoreCase(operateOption.getVariableValue(OPTION_VALIDATE_ONLY, null))) {

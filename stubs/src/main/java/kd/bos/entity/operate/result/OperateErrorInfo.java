@@ -5,11 +5,21 @@ public class OperateErrorInfo implements IOperateInfo {
     private final Object pkValue;
     private final String message;
     private final String title;
+    private int dataEntityIndex = -1;
 
     public OperateErrorInfo(Object pkValue, String title, String message) {
         this.pkValue = pkValue;
         this.title = title;
         this.message = message;
+    }
+
+    /** The position of the object in the operation's input (-1: known by its key only). */
+    public int getDataEntityIndex() {
+        return dataEntityIndex;
+    }
+
+    public void setDataEntityIndex(int dataEntityIndex) {
+        this.dataEntityIndex = dataEntityIndex;
     }
 
     /** The primary key (Long) of the object the error is about. */
