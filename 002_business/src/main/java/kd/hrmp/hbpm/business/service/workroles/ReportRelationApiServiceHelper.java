@@ -55,7 +55,7 @@ public class ReportRelationApiServiceHelper {
     /**
      * 启用 或 禁用 汇报关系
      *
-     * @param enable          启用标志：“enable”，禁用标志：“disable”
+     * @param enable          启用标志：“enable”或“1”，禁用标志：“disable”或“0”
      * @param reportRelations 汇报关系数据实体对象
      * @return kd.bos.entity.api.ApiResult
      */
@@ -79,9 +79,11 @@ public class ReportRelationApiServiceHelper {
 
         switch (enable) {
             case "enable":
+            case "1":
                 enable = "enable_api";
                 break;
             case "disable":
+            case "0":
                 enable = "disable_api";
                 break;
             default:

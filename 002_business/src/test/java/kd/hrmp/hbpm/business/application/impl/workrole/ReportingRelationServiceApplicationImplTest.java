@@ -108,6 +108,19 @@ class ReportingRelationServiceApplicationImplTest {
         assertEquals(Arrays.asList("1010>" + roleA + ":1"), relationsOf(roles.get(1)));
     }
 
+    /** The relation status takes "1" / "0" as its javadoc gives them. */
+    @Test
+    void relationsAreDisabledAndEnabledByTheirFlag() {
+        DynamicObject a = position(92001L, null, "1");
+        DynamicObject b = position(92002L, a, "1");
+        List<DynamicObject> roles = rolesOf(Arrays.asList(a, b));
+        List<DynamicObject> relations = app.createSysReportRel(roles);
+        app.enableOrDisableReportRelations(relations, "0", Date.valueOf("2024-05-01"));
+        assertEquals(Arrays.asList("1010>" + roles.get(0).getLong("id") + ":0"), relationsOf(roles.get(1)));
+        app.enableOrDisableReportRelations(relations, "1", Date.valueOf("2024-07-01"));
+        assertEquals(Arrays.asList("1010>" + roles.get(0).getLong("id") + ":1"), relationsOf(roles.get(1)));
+    }
+
     @Test
     void onlyPendingRelationsAreDeleted() {
         DynamicObject a = position(50231L, null, "10");
