@@ -45,9 +45,8 @@ public class ProjectRoleCodeRuleHelper {
             DynamicObject[] dynamicObjects = IntStream.range(0, numbers.length)
                     .mapToObj(i -> getEmptyDataInfo(model))
                     .toArray(DynamicObject[]::new);
-            // Builds one blank object per number so both arrays line up by index. The entity name
-            // here is fixed, while the blank objects use the model's entity.
-            CodeRuleServiceHelper.recycleBatchNumber("hbpm_projectrolesdetail", dynamicObjects, model.getOrgId(), numbers);
+            // Builds one blank object per number so both arrays line up by index.
+            CodeRuleServiceHelper.recycleBatchNumber(model.getEntityNumber(), dynamicObjects, model.getOrgId(), numbers);
         }
     }
 

@@ -34,4 +34,18 @@ class ProjectRoleCodeRuleHelperTest {
         }
         assertThrows(KDBizException.class, () -> ProjectRoleCodeRuleHelper.getBatchNumber(new ProjectRoleCodeRuleModel(ENTITY, "1", null, null), 1));
     }
+
+    /** An unused number goes back to the rule of the model's entity, which gives it out again. */
+    @Test
+    void unusedNumbersGoBackToTheModelsRule() {
+        CodeRuleServiceHelper.setCodeRule(ROLES, "PQ93", 2, false);
+        try {
+            ProjectRoleCodeRuleModel model = new ProjectRoleCodeRuleModel(ROLES, "1", null, null);
+            String[] numbers = ProjectRoleCodeRuleHelper.getBatchNumber(model, 2);
+            ProjectRoleCodeRuleHelper.recycleNumber(new ProjectRoleCodeRuleModel(ROLES, "1", numbers, new String[]{numbers[0]}), false);
+            assertArrayEquals(new String[]{numbers[1]}, ProjectRoleCodeRuleHelper.getBatchNumber(model, 1));
+        } finally {
+            CodeRuleServiceHelper.removeCodeRule(ROLES);
+        }
+    }
 }
