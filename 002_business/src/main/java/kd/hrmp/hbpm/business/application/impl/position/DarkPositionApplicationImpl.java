@@ -583,8 +583,8 @@ public class DarkPositionApplicationImpl implements IDarkPositionApplication {
             orgIdToDiscreteDarkPositionMap = discreteDarkPositionsInMemory.stream().collect(Collectors.groupingBy(dyn -> dyn.getLong("adminorg.id")));
         }
 
-        // Only orgs that are keys of orgUnderMainDutyPositionMap are visited. Dark positions of
-        // any other org, including in-memory ones, are not added to result by this method.
+        // Only orgs that are keys of orgUnderMainDutyPositionMap are visited here. In-memory
+        // positions of any other org are added to result after this loop, their parent unchanged.
         for (Map.Entry<Long, List<DynamicObject>> entry : orgUnderMainDutyPositionMap.entrySet()) {
             Long orgId = entry.getKey();
             List<DynamicObject> mainDutyPositions = entry.getValue();
@@ -631,6 +631,11 @@ public class DarkPositionApplicationImpl implements IDarkPositionApplication {
                     // main post exists and their parent stays cleared.
                     result.add(darkPosition);
                 }
+            }
+        }
+        for (Map.Entry<Long, List<DynamicObject>> entry : orgIdToDiscreteDarkPositionMap.entrySet()) {
+            if (!orgUnderMainDutyPositionMap.containsKey(entry.getKey())) {
+                result.addAll(entry.getValue());
             }
         }
     }
@@ -903,8 +908,7 @@ public class DarkPositionApplicationImpl implements IDarkPositionApplication {
                 result.add(mianDutyDarkPosition);
             }
             // Non-main dark positions get their new state here but are not added to result.
-            // handleDiscreteDarkPos adds them through its in-memory list, and it does so only when
-            // their org is a key of orgUnderMainDutyPositionMap.
+            // handleDiscreteDarkPos adds them through its in-memory list.
             for (DynamicObject darkPosition : noDutyDarkPositions) {
                 //修改属性
                 darkPosition.set("changetype", 1020L);

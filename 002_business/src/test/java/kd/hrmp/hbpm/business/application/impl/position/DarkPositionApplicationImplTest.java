@@ -72,6 +72,16 @@ class DarkPositionApplicationImplTest {
     }
 
     @Test
+    void aDarkPositionOfAnOrgWithoutMainPostIsEnabledAgain() {
+        org(91001L, 0L);
+        stdPosition(91021L, 91001L, false);
+        long dark = darkPositions(91001L, 91021L, 91031L)[0];
+        app.disableDarkPosition(List.of(dark));
+        app.enableDarkPosition(List.of(dark));
+        assertEquals("1", position(dark).getString("enable"));
+    }
+
+    @Test
     void aPositionBecomingMainPostTakesOverTheDarkPositionsAndIsChargePerson() {
         org(21101L, 0L);
         post(21111L, 21101L, "2");
