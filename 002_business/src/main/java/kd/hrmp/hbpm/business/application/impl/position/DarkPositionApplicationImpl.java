@@ -685,7 +685,8 @@ public class DarkPositionApplicationImpl implements IDarkPositionApplication {
         Map<Long, List<DynamicObject>> suborgToMainDutyDarkPositionMap = PositionQueryRepository.getInstance().queryMainDutyDarkPositionByAdminOrgBoId(subOrgToOrgMap.keySet(), true);
 
         // In-memory sub-org main dark positions are always added to result. Database ones are
-        // added only when re-pointed, that is, only when the parent org has exactly one main post.
+        // added only when re-pointed, that is, only when the parent org has exactly one main post,
+        // and not when already in result (the edited copy is saved, not the stale one).
         if (subMainDutyDarkPositionsInMemory != null) {
             for (DynamicObject subMainDutyDarkPosition : subMainDutyDarkPositionsInMemory) {
                 Long parentOrgId = subOrgToOrgMap.get(subMainDutyDarkPosition.getLong("adminorg.id"));
@@ -700,11 +701,15 @@ public class DarkPositionApplicationImpl implements IDarkPositionApplication {
             }
         }
 
+        Set<Long> resultIds = result.stream().map(dyn -> dyn.getLong("id")).collect(Collectors.toSet());
         for (Map.Entry<Long, List<DynamicObject>> suborgMainDutyDarkPositions : suborgToMainDutyDarkPositionMap.entrySet()) {
             Long parentOrgId = subOrgToOrgMap.get(suborgMainDutyDarkPositions.getKey());
             List<DynamicObject> mainDutyPositions = orgUnderMainDutyPositionMap.get(parentOrgId);
             if (!CollectionUtils.isEmpty(mainDutyPositions) && mainDutyPositions.size() == 1) {
                 for (DynamicObject suborgMainDutyDarkPosition : suborgMainDutyDarkPositions.getValue()) {
+                    if (resultIds.contains(suborgMainDutyDarkPosition.getLong("id"))) {
+                        continue;
+                    }
                     compareDateAndSet(suborgMainDutyDarkPosition, mainDutyPositions.get(0));
                     suborgMainDutyDarkPosition.set("parent", mainDutyPositions.get(0));
                     suborgMainDutyDarkPosition.set("parent.id", mainDutyPositions.get(0).getLong("boid"));

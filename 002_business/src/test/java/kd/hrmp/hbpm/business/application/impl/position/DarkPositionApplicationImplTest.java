@@ -82,6 +82,21 @@ class DarkPositionApplicationImplTest {
     }
 
     @Test
+    void disablingAMainDarkPositionRelinksTheSubOrgLeaderFromToday() {
+        org(91101L, 0L);
+        org(91102L, 91101L);
+        stdPosition(91121L, 91101L, true);
+        long leader = darkPositions(91101L, 91121L, 91131L)[0];
+        long subLeader = darkPositions(91102L, 91121L, 91132L)[0];
+        app.handleDarkPositionToBeLeader(Map.of(dark(leader), day("2023-01-01")));
+        app.handleDarkPositionToBeLeader(Map.of(dark(subLeader), day("2023-01-01")));
+        post(91111L, 91101L, "1");
+        app.disableDarkPosition(List.of(leader));
+        assertEquals("1:91111", leaderAndParent(subLeader));
+        assertEquals(position(leader).getDate("bsed"), position(subLeader).getDate("bsed"));
+    }
+
+    @Test
     void aPositionBecomingMainPostTakesOverTheDarkPositionsAndIsChargePerson() {
         org(21101L, 0L);
         post(21111L, 21101L, "2");
