@@ -583,8 +583,8 @@ public class DarkPositionApplicationImpl implements IDarkPositionApplication {
             orgIdToDiscreteDarkPositionMap = discreteDarkPositionsInMemory.stream().collect(Collectors.groupingBy(dyn -> dyn.getLong("adminorg.id")));
         }
 
-        // Only orgs that are keys of orgUnderMainDutyPositionMap are visited. Dark positions of
-        // any other org, including in-memory ones, are not added to result by this method.
+        // Only orgs that are keys of orgUnderMainDutyPositionMap are visited here. In-memory
+        // positions of any other org are added to result after this loop, their parent unchanged.
         for (Map.Entry<Long, List<DynamicObject>> entry : orgUnderMainDutyPositionMap.entrySet()) {
             Long orgId = entry.getKey();
             List<DynamicObject> mainDutyPositions = entry.getValue();
@@ -631,6 +631,11 @@ public class DarkPositionApplicationImpl implements IDarkPositionApplication {
                     // main post exists and their parent stays cleared.
                     result.add(darkPosition);
                 }
+            }
+        }
+        for (Map.Entry<Long, List<DynamicObject>> entry : orgIdToDiscreteDarkPositionMap.entrySet()) {
+            if (!orgUnderMainDutyPositionMap.containsKey(entry.getKey())) {
+                result.addAll(entry.getValue());
             }
         }
     }
@@ -680,7 +685,8 @@ public class DarkPositionApplicationImpl implements IDarkPositionApplication {
         Map<Long, List<DynamicObject>> suborgToMainDutyDarkPositionMap = PositionQueryRepository.getInstance().queryMainDutyDarkPositionByAdminOrgBoId(subOrgToOrgMap.keySet(), true);
 
         // In-memory sub-org main dark positions are always added to result. Database ones are
-        // added only when re-pointed, that is, only when the parent org has exactly one main post.
+        // added only when re-pointed, that is, only when the parent org has exactly one main post,
+        // and not when already in result (the edited copy is saved, not the stale one).
         if (subMainDutyDarkPositionsInMemory != null) {
             for (DynamicObject subMainDutyDarkPosition : subMainDutyDarkPositionsInMemory) {
                 Long parentOrgId = subOrgToOrgMap.get(subMainDutyDarkPosition.getLong("adminorg.id"));
@@ -695,11 +701,15 @@ public class DarkPositionApplicationImpl implements IDarkPositionApplication {
             }
         }
 
+        Set<Long> resultIds = result.stream().map(dyn -> dyn.getLong("id")).collect(Collectors.toSet());
         for (Map.Entry<Long, List<DynamicObject>> suborgMainDutyDarkPositions : suborgToMainDutyDarkPositionMap.entrySet()) {
             Long parentOrgId = subOrgToOrgMap.get(suborgMainDutyDarkPositions.getKey());
             List<DynamicObject> mainDutyPositions = orgUnderMainDutyPositionMap.get(parentOrgId);
             if (!CollectionUtils.isEmpty(mainDutyPositions) && mainDutyPositions.size() == 1) {
                 for (DynamicObject suborgMainDutyDarkPosition : suborgMainDutyDarkPositions.getValue()) {
+                    if (resultIds.contains(suborgMainDutyDarkPosition.getLong("id"))) {
+                        continue;
+                    }
                     compareDateAndSet(suborgMainDutyDarkPosition, mainDutyPositions.get(0));
                     suborgMainDutyDarkPosition.set("parent", mainDutyPositions.get(0));
                     suborgMainDutyDarkPosition.set("parent.id", mainDutyPositions.get(0).getLong("boid"));
@@ -903,8 +913,7 @@ public class DarkPositionApplicationImpl implements IDarkPositionApplication {
                 result.add(mianDutyDarkPosition);
             }
             // Non-main dark positions get their new state here but are not added to result.
-            // handleDiscreteDarkPos adds them through its in-memory list, and it does so only when
-            // their org is a key of orgUnderMainDutyPositionMap.
+            // handleDiscreteDarkPos adds them through its in-memory list.
             for (DynamicObject darkPosition : noDutyDarkPositions) {
                 //修改属性
                 darkPosition.set("changetype", 1020L);
