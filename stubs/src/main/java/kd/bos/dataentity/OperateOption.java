@@ -20,10 +20,6 @@ public class OperateOption {
         return variables.containsKey(name) ? variables.get(name) : defaultValue;
     }
 
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
-    }
-
     @Override
     public String toString() {
         return variables.toString();

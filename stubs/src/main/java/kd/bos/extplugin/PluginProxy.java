@@ -8,18 +8,14 @@ import java.util.function.Function;
 public class PluginProxy<T> {
 
     private final T defaultPlugin;
-    private final Class<T> type;
-    private final String extPointName;
 
-    private PluginProxy(T defaultPlugin, Class<T> type, String extPointName) {
+    private PluginProxy(T defaultPlugin) {
         this.defaultPlugin = defaultPlugin;
-        this.type = type;
-        this.extPointName = extPointName;
     }
 
     /** A proxy for the extension point of the given type and name, with the default plugin (may be null). */
     public static <T> PluginProxy<T> create(T defaultPlugin, Class<T> type, String extPointName) {
-        return new PluginProxy<>(defaultPlugin, type, extPointName);
+        return new PluginProxy<>(defaultPlugin);
     }
 
     /**
@@ -31,13 +27,5 @@ public class PluginProxy<T> {
         List<R> results = new ArrayList<>(1);
         results.add(call.apply(defaultPlugin));
         return results;
-    }
-
-    public Class<T> getType() {
-        return type;
-    }
-
-    public String getExtPointName() {
-        return extPointName;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's parameter storage behind kd.bos.param.ParameterReader/ParameterWriter: bill and app parameters kept in memory.
+// Stand-in for the platform's parameter storage behind kd.bos.param.ParameterReader/ParameterWriter: bill parameters kept in memory.
 package kd.bos.param;
 
 import java.util.HashMap;
@@ -10,7 +10,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 final class ParameterStore {
     static final Map<String, Map<String, Object>> BILL = new HashMap<>();
-    static final Map<String, Map<String, Object>> APP = new HashMap<>();
     /** The value a bill parameter has before anything is saved. */
     private static final Map<String, Object> BILL_DEFAULTS = new LinkedHashMap<>();
 
@@ -37,10 +36,5 @@ final class ParameterStore {
         if (values != null) {
             store.computeIfAbsent(key, k -> new LinkedHashMap<>()).putAll(values);
         }
-    }
-
-    static synchronized void clear() {
-        BILL.clear();
-        APP.clear();
     }
 }

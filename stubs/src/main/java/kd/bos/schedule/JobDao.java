@@ -30,8 +30,4 @@ public class JobDao {
         job.setEnable(false);
         return true;
     }
-
-    public void clear() {
-        jobs.clear();
-    }
 }

@@ -6,27 +6,19 @@ import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 
 public abstract class AbstractValidator {
-    private String entityKey;
     private String operateKey;
     private ExtendedDataEntity[] dataEntities = new ExtendedDataEntity[0];
-    private OperateOption option = OperateOption.create();
     private ValidateResult validateResult = new ValidateResult();
 
     /** Called by the operation before validate(). */
     public void initialize(String entityKey, String operateKey, ExtendedDataEntity[] dataEntities,
             OperateOption option, ValidateResult validateResult) {
-        this.entityKey = entityKey;
         this.operateKey = operateKey;
         this.dataEntities = dataEntities;
-        this.option = option;
         this.validateResult = validateResult;
     }
 
     public abstract void validate();
-
-    public String getEntityKey() {
-        return entityKey;
-    }
 
     public String getOperateKey() {
         return operateKey;
@@ -36,18 +28,10 @@ public abstract class AbstractValidator {
         return dataEntities;
     }
 
-    public OperateOption getOption() {
-        return option;
-    }
-
     /** The object fails the operation with this message. */
     public void addErrorMessage(ExtendedDataEntity dataEntity, String message) {
         OperateErrorInfo error = new OperateErrorInfo(dataEntity.getBillPkId(), getClass().getName(), message);
         error.setDataEntityIndex(dataEntity.getDataEntityIndex());
         validateResult.addErrorInfo(error);
-    }
-
-    public void addFatalErrorMessage(ExtendedDataEntity dataEntity, String message) {
-        addErrorMessage(dataEntity, message);
     }
 }

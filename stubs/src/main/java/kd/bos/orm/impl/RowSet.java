@@ -1,7 +1,6 @@
 // Stand-in helper of the platform's kd.bos.algo.DataSet: rows held in memory as maps.
 package kd.bos.orm.impl;
 
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -34,8 +33,7 @@ public class RowSet implements DataSet {
             this.values = values;
         }
 
-        @Override
-        public Object get(String name) {
+        private Object get(String name) {
             return values.get(name.toLowerCase());
         }
 
@@ -46,27 +44,9 @@ public class RowSet implements DataSet {
         }
 
         @Override
-        public Integer getInteger(String name) {
-            Object value = get(name);
-            return value == null ? null : (int) DynamicObject.toLong(value);
-        }
-
-        @Override
         public Boolean getBoolean(String name) {
             Object value = get(name);
             return value == null ? null : DynamicObject.toBoolean(value);
-        }
-
-        @Override
-        public String getString(String name) {
-            Object value = get(name);
-            return value == null ? null : String.valueOf(value);
-        }
-
-        @Override
-        public Date getDate(String name) {
-            Object value = get(name);
-            return value instanceof Date ? new Date(((Date) value).getTime()) : null;
         }
     }
 }

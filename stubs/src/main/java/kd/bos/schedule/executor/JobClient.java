@@ -52,10 +52,6 @@ public class JobClient {
         }
     }
 
-    public static void clearDispatched() {
-        DISPATCHED.clear();
-    }
-
     private static void record(JobInfo jobInfo, boolean toMaster) {
         DISPATCHED.add(new Dispatch(jobInfo.copy(), toMaster));
         LOG.info("job dispatched" + (toMaster ? " to master: " : ": ") + jobInfo);

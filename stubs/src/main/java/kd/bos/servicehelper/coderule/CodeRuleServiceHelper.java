@@ -34,10 +34,6 @@ public class CodeRuleServiceHelper {
         RULES.remove(entityNumber);
     }
 
-    public static void clearCodeRules() {
-        RULES.clear();
-    }
-
     /** Whether the entity has a code rule. */
     public static boolean isExist(String entityNumber, DynamicObject data, String orgId) {
         return RULES.containsKey(entityNumber);

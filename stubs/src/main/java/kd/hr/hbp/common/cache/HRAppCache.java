@@ -13,11 +13,6 @@ public class HRAppCache {
         return CACHES.computeIfAbsent(appName, name -> new MapCache());
     }
 
-    /** Empties the caches of every app. */
-    public static void clearAll() {
-        CACHES.clear();
-    }
-
     private static final class MapCache implements IAppCache {
         private final Map<String, Object> values = new ConcurrentHashMap<>();
 

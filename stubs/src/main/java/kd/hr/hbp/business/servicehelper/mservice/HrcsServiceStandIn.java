@@ -60,10 +60,6 @@ public class HrcsServiceStandIn extends MServiceStandIn {
         }
     }
 
-    public static void clearDataRules() {
-        DATA_RULES.clear();
-    }
-
     private static String key(String entityNumber, String propFullKey) {
         return entityNumber + "." + propFullKey;
     }

@@ -47,8 +47,4 @@ public class HrpiServiceStandIn extends MServiceStandIn {
             return new ArrayList<>(CHARGE_PERSON_CHANGES);
         }
     }
-
-    public static void clearChargePersonChanges() {
-        CHARGE_PERSON_CHANGES.clear();
-    }
 }
