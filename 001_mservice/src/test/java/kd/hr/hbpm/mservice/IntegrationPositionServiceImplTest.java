@@ -204,4 +204,24 @@ class IntegrationPositionServiceImplTest {
         assertEquals(Arrays.asList("改名", 10100L, 10033L, 10011L),
                 Arrays.asList(m1.getString("name"), m1.getLong("parent"), m1.getLong("lowjoblevel"), m1.getLong("adminorg")));
     }
+    @Test
+    void unsentStatusAndLeaderFlagAreReportedAndSensitivityDefaultsToNo() {
+        Map<String, Object> bare = new HashMap<>();
+        bare.put("id", 90101);
+        bare.put("number", "U1");
+        bare.put("bsed", "2024-01-01");
+        bare.put("adminorg", 10011);
+        bare.put("establishmentdate", "2024-01-01");
+        bare.put("positiontype", 10021);
+        Map<String, Object> full = new HashMap<>(bare);
+        full.put("id", 90102);
+        full.put("number", "U2");
+        full.put("enable", "1");
+        full.put("isleader", "2");
+
+        Map<String, Object> result = service.savePositionTest(new ArrayList<>(Arrays.asList(bare, full)));
+
+        assertEquals(errors("U1", "使用状态不允许为空是否主负责岗不允许为空"), result.get("data"));
+        assertEquals("0", current(90102L).getString("issensitive"));
+    }
 }

@@ -20,9 +20,4 @@ public class ComboProp extends DynamicSimpleProperty {
         return comboItems.stream().filter(item -> item.getValue().equals(value))
                 .map(item -> item.getName().getLocaleValue()).findFirst().orElse(value);
     }
-
-    @Override
-    public Object getDefaultValue() {
-        return "";
-    }
 }

@@ -93,11 +93,9 @@ public class PreviousPositionServiceApplication extends AbstractPositionServiceA
             Date bSed = position.getDate("bsed");
             for (DynamicObject hisVersion : hisVersions) {
                 Date startBSed = hisVersion.getDate("bsed");
-                // A version matches when bsed <= position bsed < bsled. For a version running from
-                // day 10 to day 20, a position bsed of day 10 through day 19 matches, but day 20
-                // does not.
+                // A version matches when bsed <= position bsed <= bsled, as in preHandlePosition.
                 if (bSed.compareTo(startBSed) >= 0
-                        && bSed.before(hisVersion.getDate("bsled"))) {
+                        && !bSed.after(hisVersion.getDate("bsled"))) {
                     positionHisVersions.add(hisVersion);
                 }
             }

@@ -414,4 +414,21 @@ class PositionServiceApplicationImplTest {
         assertEquals(HRDateTimeUtils.addDay(TODAY, -6), mid.getDate("bsled"));
         assertEquals(30231L, load("hbpm_positionhr", 30232L).getLong("parent.id"));
     }
+
+    @Test
+    void previousVariantTakesTheVersionEndingOnTheChangeDayAsBefore() {
+        DynamicObject p = position(90201L, "1", null);
+        p.set("bsed", HRDateTimeUtils.addDay(TODAY, -10));
+        save(p);
+        long first = version(90201L, "1").getLong("id");
+        p = load("hbpm_positionhr", 90201L);
+        p.set("bsed", HRDateTimeUtils.addDay(TODAY, -5));
+        app.changePosition(list(p), false);
+        p = load("hbpm_positionhr", 90201L);
+        p.set("name", "LastDay");
+        p.set("bsed", HRDateTimeUtils.addDay(TODAY, -6));
+        new PreviousPositionServiceApplication().changePosition(list(p), true);
+        assertEquals(first, rows("hbpm_changeoperdetail", eq("position", 90201L), eq("changeoperate", 1020L))[0]
+                .getLong("beforeposition"));
+    }
 }
