@@ -65,43 +65,12 @@ public class ReportRelationApiServiceHelper {
 
     /**
      * Same as the two-argument form; effectDate goes to the operation as the custom effect date.
+     * The operation acts on the rows whatever their entity, as for duty roles.
      */
     public static ApiResult changeReportRelationsStatus(String enable, List<DynamicObject> reportRelations, Date effectDate) {
-        ApiResult result = ApiResult.success(null);
-        result.setMessage(ResManager.loadKDString("操作成功！", "ReportRelationApiServiceHelper_0", "hrmp-hbpm-business", new Object[0]));
-
-        if (CollectionUtils.isEmpty(reportRelations)) {
-            LOG.info("changeReportRelationsStatus() param is empty.");
-            result.setSuccess(false);
-            result.setMessage("param is empty.");
-            return result;
-        }
-
-        switch (enable) {
-            case "enable":
-            case "1":
-                enable = "enable_api";
-                break;
-            case "disable":
-            case "0":
-                enable = "disable_api";
-                break;
-            default:
-                LOG.info("changeReportRelationsStatus() enable tag is no defined.");
-                return ApiResult.fail(enable + "no defined");
-        }
-
-        //批量启用 或 禁用
-        OperationResult enableResult = WorkRoleNewHisUtils.callOp(enable, reportRelations.toArray(new DynamicObject[0]),
-                WorkRoleNewHisUtils.createEffectDateOption(effectDate));
-        if (!enableResult.isSuccess()) {
-            LOG.info("changeReportRelationsStatus() result:{}", enableResult.getAllErrorOrValidateInfo().toString());
-            result.setSuccess(false);
-            result.setMessage(enableResult.getMessage());
-            result.setData(enableResult);
-        }
-        LOG.info("changeReportRelationsStatus() result:{}", result.getMessage());
-        return result;
+        // "1" / "0" are the flags the application service documents.
+        String tag = "1".equals(enable) ? "enable" : "0".equals(enable) ? "disable" : enable;
+        return DutyRolesApiServiceHelper.changeDutyWorkStatus(tag, reportRelations, effectDate);
     }
 
     /**
@@ -153,41 +122,11 @@ public class ReportRelationApiServiceHelper {
     }
 
     /**
-     * opType "1" and "2" both map to change_api with copies from getDy4ChgProp. Any other value
-     * fails.
+     * opType "1" and "2" both map to change_api with copies from getDy4ChgProp, as for duty roles.
+     * Any other value fails.
      */
     public static ApiResult changeReportRelationsProp(String opType, List<DynamicObject> reportRelations) {
-        ApiResult result = ApiResult.success(null);
-        result.setMessage(ResManager.loadKDString("操作成功！", "ReportRelationApiServiceHelper_0", "hrmp-hbpm-business", new Object[0]));
-
-        if (CollectionUtils.isEmpty(reportRelations)) {
-            LOG.info("changeReportRelationsProp() param is empty");
-            result.setSuccess(false);
-            result.setMessage("param is empty.");
-            return result;
-        }
-
-        String opKey = "";
-        List<DynamicObject> dy4ChgProp = null;
-        switch (opType) {
-            case "1":
-            case "2":
-                opKey = "change_api";
-                dy4ChgProp = WorkRoleNewHisUtils.getDy4ChgProp(reportRelations);
-                break;
-            default:
-                LOG.info("changeReportRelationsProp() opType is no defined.");
-                return ApiResult.fail(opType + "no defined");
-        }
-        OperationResult opResult = WorkRoleNewHisUtils.callOp(opKey, dy4ChgProp.toArray(new DynamicObject[0]));
-        if (!opResult.isSuccess()) {
-            LOG.info("changeReportRelationsProp() opResult:{}", opResult.getAllErrorOrValidateInfo().toString());
-            result.setSuccess(false);
-            result.setMessage(opResult.getAllErrorOrValidateInfo().toString());
-            result.setData(opResult);
-        }
-        LOG.info("changeReportRelationsProp() result:{}", result.getMessage());
-        return result;
+        return DutyRolesApiServiceHelper.changeDutyRolesProp(opType, reportRelations);
     }
 
 }

@@ -1,13 +1,11 @@
 package kd.hrmp.hbpm.business.service.workroles;
 
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.api.ApiResult;
-import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.util.CollectionUtils;
@@ -23,34 +21,11 @@ public class WorkRolesApiServiceHelper {
 
     /**
      * 新增工作角色
-     * An empty list fails without calling any operation. Rows get ids where they have none, their
-     * orgtype and teamtype references loaded and their numbers prefixed, then go through save_api.
+     * The same steps as for duty roles (ids, orgtype and teamtype references, number prefix,
+     * save_api), which act on the rows whatever their entity.
      */
     public static ApiResult addWorkRoles(List<DynamicObject> workRoles) {
-        ApiResult result = ApiResult.success(null);
-        result.setMessage(ResManager.loadKDString("操作成功！", "WorkRolesApiServiceHelper_0", "hrmp-hbpm-business", new Object[0]));
-
-        if (CollectionUtils.isEmpty(workRoles)) {
-            LOG.info("addWorkRoles() param is empty");
-            result.setSuccess(false);
-            result.setMessage("param is empty.");
-            return result;
-        }
-        List<DynamicObject> dy4New = WorkRoleNewHisUtils.getDy4New(workRoles);
-        //处理引用字段主数据
-        WorkRoleNewHisUtils.loadReference(dy4New, Arrays.asList("orgtype", "teamtype"));
-        //处理前缀
-        WorkRoleNewHisUtils.setPrefixNumber(dy4New);
-
-        OperationResult opResult = WorkRoleNewHisUtils.callOp("save_api", dy4New.toArray(new DynamicObject[0]));
-        if (!opResult.isSuccess()) {
-            LOG.info("addWorkRoles() opResult:{}", opResult.getAllErrorOrValidateInfo().toString());
-            result.setSuccess(false);
-            result.setMessage(opResult.getAllErrorOrValidateInfo().toString());
-            result.setData(opResult);
-        }
-        LOG.info("addWorkRoles() result:{}", result.getMessage());
-        return result;
+        return DutyRolesApiServiceHelper.addDutyRoles(workRoles);
     }
 
     /**
@@ -66,41 +41,10 @@ public class WorkRolesApiServiceHelper {
 
     /**
      * Same as the two-argument form; effectDate goes to the operation as the custom effect date.
+     * The operation acts on the rows whatever their entity, as for duty roles.
      */
     public static ApiResult changeWorkRolesStatus(String enable, List<DynamicObject> workRolesList, Date effectDate) {
-        ApiResult result = ApiResult.success(null);
-        result.setMessage(ResManager.loadKDString("操作成功！", "WorkRolesApiServiceHelper_0", "hrmp-hbpm-business", new Object[0]));
-
-        if (CollectionUtils.isEmpty(workRolesList)) {
-            LOG.info("changeWorkRolesStatus() param is empty.");
-            result.setSuccess(false);
-            result.setMessage("param is empty.");
-            return result;
-        }
-
-        switch (enable) {
-            case "enable":
-                enable = "enable_api";
-                break;
-            case "disable":
-                enable = "disable_api";
-                break;
-            default:
-                LOG.info("changeWorkRolesStatus() enable tag is no defined.");
-                return ApiResult.fail(enable + "no defined");
-        }
-
-        //批量启用 或 禁用
-        OperationResult enableResult = WorkRoleNewHisUtils.callOp(enable, workRolesList.toArray(new DynamicObject[0]),
-                WorkRoleNewHisUtils.createEffectDateOption(effectDate));
-        if (!enableResult.isSuccess()) {
-            LOG.info("changeWorkRolesStatus() result:{}", enableResult.getAllErrorOrValidateInfo().toString());
-            result.setSuccess(false);
-            result.setMessage(enableResult.getMessage());
-            result.setData(enableResult);
-        }
-        LOG.info("changeWorkRolesStatus() result:{}", result.getMessage());
-        return result;
+        return DutyRolesApiServiceHelper.changeDutyWorkStatus(enable, workRolesList, effectDate);
     }
 
     /**
@@ -146,41 +90,11 @@ public class WorkRolesApiServiceHelper {
     }
 
     /**
-     * opType "1" and "2" both map to change_api with copies from getDy4ChgProp. Any other value
-     * fails.
+     * opType "1" and "2" both map to change_api with copies from getDy4ChgProp, as for duty roles.
+     * Any other value fails.
      */
     public static ApiResult changeWorkRolesProp(String opType, List<DynamicObject> workRoles) {
-        ApiResult result = ApiResult.success(null);
-        result.setMessage(ResManager.loadKDString("操作成功！", "WorkRolesApiServiceHelper_0", "hrmp-hbpm-business", new Object[0]));
-
-        if (CollectionUtils.isEmpty(workRoles)) {
-            LOG.info("changeWorkRolesProp() param is empty");
-            result.setSuccess(false);
-            result.setMessage("param is empty.");
-            return result;
-        }
-
-        String opKey = "";
-        List<DynamicObject> dy4ChgProp = null;
-        switch (opType) {
-            case "1":
-            case "2":
-                opKey = "change_api";
-                dy4ChgProp = WorkRoleNewHisUtils.getDy4ChgProp(workRoles);
-                break;
-            default:
-                LOG.info("changeWorkRolesProp() opType is no defined.");
-                return ApiResult.fail(opType + "no defined");
-        }
-        OperationResult opResult = WorkRoleNewHisUtils.callOp(opKey, dy4ChgProp.toArray(new DynamicObject[0]));
-        if (!opResult.isSuccess()) {
-            LOG.info("changeWorkRolesProp() opResult:{}", opResult.getAllErrorOrValidateInfo().toString());
-            result.setSuccess(false);
-            result.setMessage(opResult.getAllErrorOrValidateInfo().toString());
-            result.setData(opResult);
-        }
-        LOG.info("changeWorkRolesProp() result:{}", result.getMessage());
-        return result;
+        return DutyRolesApiServiceHelper.changeDutyRolesProp(opType, workRoles);
     }
 
 }
