@@ -85,7 +85,7 @@ public class HistoryEntityUtils {
      * (lower case). References are copied as held (a loaded object stays the same object, an id stays an id); entry and multi-basedata rows into new rows of `to`'s row type,
      * without their ids.
      */
-    static void copyValues(DynamicObject from, DynamicObject to, Set<String> ignore) {
+    public static void copyValues(DynamicObject from, DynamicObject to, Set<String> ignore) {
         DynamicObjectType fromType = from.getDynamicObjectType();
         for (IDataEntityProperty property : to.getDynamicObjectType().getProperties()) {
             String name = property.getName();

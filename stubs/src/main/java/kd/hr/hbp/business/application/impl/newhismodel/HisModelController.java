@@ -20,15 +20,8 @@ import java.util.regex.Pattern;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.ILocaleString;
-import kd.bos.dataentity.entity.OrmLocaleValue;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.property.BasedataProp;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.MetadataServiceHelper;
@@ -64,7 +57,6 @@ public class HisModelController {
     private static final List<String> LIVE_STATUSES = Arrays.asList(TO_BE_EFFECTIVE, EFFECTING, INVALIDED);
     private static final Set<String> VERSION_FIELDS = new HashSet<>(Arrays.asList("id", "boid", "iscurrentversion",
             "datastatus", "hisversion", "sourcevid", "bsed", "bsled", "firstbsed"));
-    private static final Set<String> ROW_KEYS = new HashSet<>(Arrays.asList("id", "pkid"));
     private static final Map<String, String> STORAGE_ENTITIES = new ConcurrentHashMap<>();
     private static final Pattern DIGITS = Pattern.compile("(\\d+)");
 
@@ -282,9 +274,9 @@ public class HisModelController {
         DynamicObject row = new DynamicObject(type);
         DynamicObject base = same != null ? same : covering != null ? covering : before != null ? before : current;
         if (base != null) {
-            copyValues(base, row, Collections.emptySet());
+            HistoryEntityUtils.copyValues(base, row, Collections.emptySet());
         }
-        copyValues(input, row, VERSION_FIELDS);
+        HistoryEntityUtils.copyValues(input, row, VERSION_FIELDS);
         long versionId;
         if (same != null) {
             versionId = same.getLong("id");
@@ -358,7 +350,7 @@ public class HisModelController {
         }
         DynamicObject source = effecting != null ? effecting : future != null ? future : versions.get(versions.size() - 1);
         DynamicObject current = new DynamicObject(type);
-        copyValues(source, current, Collections.emptySet());
+        HistoryEntityUtils.copyValues(source, current, Collections.emptySet());
         current.set("id", boId);
         current.set("boid", boId);
         current.set("iscurrentversion", Boolean.TRUE);
@@ -486,41 +478,6 @@ public class HisModelController {
         }
         if (type.getProperty(day) != null) {
             row.set(day, date);
-        }
-    }
-
-    /**
-     * Copies by property name the values of `from` that the type of `to` also holds, except the ignored names
-     * (lower case): references by id, entry and multi-basedata rows into new rows of `to`'s row type (no ids).
-     */
-    private static void copyValues(DynamicObject from, DynamicObject to, Set<String> ignore) {
-        DynamicObjectType fromType = from.getDynamicObjectType();
-        for (IDataEntityProperty property : to.getDynamicObjectType().getProperties()) {
-            String name = property.getName();
-            if (ignore.contains(name.toLowerCase(Locale.ROOT)) || fromType.getProperty(name) == null) {
-                continue;
-            }
-            if (property instanceof DynamicCollectionProperty) {
-                DynamicObjectType rowType = ((DynamicCollectionProperty) property).getDynamicCollectionItemPropertyType();
-                DynamicObjectCollection target = to.getDynamicObjectCollection(name);
-                target.clear();
-                for (DynamicObject fromRow : from.getDynamicObjectCollection(name)) {
-                    DynamicObject row = new DynamicObject(rowType);
-                    copyValues(fromRow, row, ROW_KEYS);
-                    target.add(row);
-                }
-            } else if (property instanceof BasedataProp) {
-                long refId = from.getLong(name);
-                to.set(name, refId == 0L ? null : refId);
-            } else {
-                Object value = from.get(name);
-                if (value instanceof ILocaleString) {
-                    OrmLocaleValue text = new OrmLocaleValue();
-                    text.putAll((ILocaleString) value);
-                    value = text;
-                }
-                to.set(name, value);
-            }
         }
     }
 
