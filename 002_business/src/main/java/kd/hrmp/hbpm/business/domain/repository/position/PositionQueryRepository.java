@@ -343,13 +343,7 @@ public class PositionQueryRepository {
      * @return 暗岗
      */
     public DynamicObject[] querySubDarkPositions(List<Long> mainDutyPositionIds) {
-        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbpm_positionhr");
-        QFilter parentFilter = new QFilter(PositionConstants.PARENT_ID, "in", mainDutyPositionIds);
-        QFilter darkFilter = new QFilter(PositionConstants.CREATEMODE, "=", "3");
-        QFilter leaderFilter = new QFilter(PositionConstants.IS_LEADER, "!=", PositionConstants.IS_YES);
-        QFilter enableFilter = new QFilter(PositionConstants.ENABLE, "=", "1");
-        QFilter curVersionFilter = new QFilter("iscurrentversion", "=", "1");
-        return serviceHelper.loadDynamicObjectArray(new QFilter[]{parentFilter, darkFilter, leaderFilter, enableFilter, curVersionFilter});
+        return querySubDarkPositions(mainDutyPositionIds, "!=");
     }
 
     /**
@@ -359,10 +353,17 @@ public class PositionQueryRepository {
      * @return 主岗暗岗
      */
     public DynamicObject[] querySubMainDutyDarkPositions(List<Long> mainDutyPositionIds) {
+        return querySubDarkPositions(mainDutyPositionIds, "=");
+    }
+
+    /**
+     * 上级为指定主岗的启用暗岗，leaderCp 为主岗标志的比较符
+     */
+    private DynamicObject[] querySubDarkPositions(List<Long> mainDutyPositionIds, String leaderCp) {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbpm_positionhr");
         QFilter parentFilter = new QFilter(PositionConstants.PARENT_ID, "in", mainDutyPositionIds);
         QFilter darkFilter = new QFilter(PositionConstants.CREATEMODE, "=", "3");
-        QFilter leaderFilter = new QFilter(PositionConstants.IS_LEADER, "=", PositionConstants.IS_YES);
+        QFilter leaderFilter = new QFilter(PositionConstants.IS_LEADER, leaderCp, PositionConstants.IS_YES);
         QFilter enableFilter = new QFilter(PositionConstants.ENABLE, "=", "1");
         QFilter curVersionFilter = new QFilter("iscurrentversion", "=", "1");
         return serviceHelper.loadDynamicObjectArray(new QFilter[]{parentFilter, darkFilter, leaderFilter, enableFilter, curVersionFilter});
