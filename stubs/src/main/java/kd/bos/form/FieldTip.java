@@ -1,4 +1,4 @@
-// Stand-in for the platform's kd.bos.form.FieldTip: a tip shown on a form field; keeps what is set on it.
+// Stand-in for the platform's kd.bos.form.FieldTip: a tip shown on a form field; keeps its field, text, outcome and delete rule.
 package kd.bos.form;
 
 import kd.bos.form.fieldtip.DeleteRule;
@@ -14,9 +14,7 @@ public class FieldTip {
     }
 
     private String fieldKey;
-    private FieldTipsLevel level;
     private boolean success;
-    private FieldTipsTypes tipsType;
     private String tip;
     private DeleteRule deleteRule;
 
@@ -31,12 +29,7 @@ public class FieldTip {
         this.fieldKey = fieldKey;
     }
 
-    public FieldTipsLevel getLevel() {
-        return level;
-    }
-
     public void setLevel(FieldTipsLevel level) {
-        this.level = level;
     }
 
     public boolean isSuccess() {
@@ -47,12 +40,7 @@ public class FieldTip {
         this.success = success;
     }
 
-    public FieldTipsTypes getTipsType() {
-        return tipsType;
-    }
-
     public void setTipsType(FieldTipsTypes tipsType) {
-        this.tipsType = tipsType;
     }
 
     public String getTip() {

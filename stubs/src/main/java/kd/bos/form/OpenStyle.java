@@ -1,15 +1,8 @@
-// Stand-in for the platform's kd.bos.form.OpenStyle: how a form opens; keeps the show type set on it.
+// Stand-in for the platform's kd.bos.form.OpenStyle: how a form opens; takes a show type (no form opens here).
 package kd.bos.form;
 
 public class OpenStyle {
 
-    private ShowType showType;
-
-    public ShowType getShowType() {
-        return showType;
-    }
-
     public void setShowType(ShowType showType) {
-        this.showType = showType;
     }
 }

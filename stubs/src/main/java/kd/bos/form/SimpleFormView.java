@@ -1,4 +1,4 @@
-// Stand-in for the platform's form view behind kd.bos.form.IFormView: keeps its controls and everything shown or refreshed, in order.
+// Stand-in for the platform's form view behind kd.bos.form.IFormView: keeps its controls and everything shown, in order.
 package kd.bos.form;
 
 import java.util.ArrayList;
@@ -13,7 +13,6 @@ public class SimpleFormView implements IFormView {
     private final List<FieldTip> fieldTips = new ArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<String> tipNotifications = new ArrayList<>();
-    private final List<String> updatedKeys = new ArrayList<>();
 
     /** Puts a control on the view under the key. */
     public void addControl(String key, Object control) {
@@ -66,10 +65,5 @@ public class SimpleFormView implements IFormView {
 
     @Override
     public void updateView(String key) {
-        updatedKeys.add(key);
-    }
-
-    public List<String> getUpdatedKeys() {
-        return updatedKeys;
     }
 }

@@ -23,10 +23,6 @@ public class InteTimeZone {
         return new InteTimeZone();
     }
 
-    public TimeZone getTimeZone() {
-        return timeZone;
-    }
-
     /** Formats the date with the given format, in this time zone. Null date gives null. */
     public String format(Date date, SimpleDateFormat format) {
         if (date == null) {

@@ -30,10 +30,6 @@ public class SimpleDataModel implements IDataModel {
         initializing = false;
     }
 
-    public boolean isInitializing() {
-        return initializing;
-    }
-
     @Override
     public DynamicObject getDataEntity() {
         return dataEntity;

@@ -30,7 +30,7 @@ public abstract class AbstractValidator {
 
     /** The object fails the operation with this message. */
     public void addErrorMessage(ExtendedDataEntity dataEntity, String message) {
-        OperateErrorInfo error = new OperateErrorInfo(dataEntity.getBillPkId(), getClass().getName(), message);
+        OperateErrorInfo error = new OperateErrorInfo(dataEntity.getBillPkId(), message);
         error.setDataEntityIndex(dataEntity.getDataEntityIndex());
         validateResult.addErrorInfo(error);
     }

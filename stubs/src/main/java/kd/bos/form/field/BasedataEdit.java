@@ -1,20 +1,10 @@
-// Stand-in for the platform's kd.bos.form.field.BasedataEdit: a reference-field editor; keeps its picker listeners.
+// Stand-in for the platform's kd.bos.form.field.BasedataEdit: a reference-field editor; takes picker listeners (no picker opens here).
 package kd.bos.form.field;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import kd.bos.form.field.events.BeforeF7SelectListener;
 
 public class BasedataEdit {
 
-    private final List<BeforeF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
-
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
-        beforeF7SelectListeners.add(listener);
-    }
-
-    public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
-        return beforeF7SelectListeners;
     }
 }

@@ -1,9 +1,8 @@
-// Stand-in for the platform's kd.bos.org.model.OrgTreeParam: which org view and which node an org-tree query is about.
+// Stand-in for the platform's kd.bos.org.model.OrgTreeParam: which node an org-tree query is about (the stand-in has one org view).
 package kd.bos.org.model;
 
 public class OrgTreeParam {
     private Long id;
-    private String orgViewNumber;
 
     public Long getId() {
         return id;
@@ -13,11 +12,6 @@ public class OrgTreeParam {
         this.id = id;
     }
 
-    public String getOrgViewNumber() {
-        return orgViewNumber;
-    }
-
     public void setOrgViewNumber(String orgViewNumber) {
-        this.orgViewNumber = orgViewNumber;
     }
 }

@@ -71,10 +71,6 @@ public final class Store {
         return IDS.incrementAndGet();
     }
 
-    public Connection connection() {
-        return connection;
-    }
-
     private void ensureTables(MainEntityType type) throws SQLException {
         try (Statement statement = connection.createStatement()) {
             statement.execute("CREATE TABLE IF NOT EXISTS " + type.getAlias() + " (" + key(type) + " "

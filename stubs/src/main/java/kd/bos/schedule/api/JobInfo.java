@@ -15,9 +15,7 @@ public class JobInfo {
     private RouteMode routeMode;
     private String scheduleId;
     private long groupId;
-    private JobType jobType;
     private int executeTime;
-    private boolean fromScheduler;
     private ShardingParam shardingParam;
     private int shareIndex;
 
@@ -36,9 +34,7 @@ public class JobInfo {
         copy.routeMode = routeMode;
         copy.scheduleId = scheduleId;
         copy.groupId = groupId;
-        copy.jobType = jobType;
         copy.executeTime = executeTime;
-        copy.fromScheduler = fromScheduler;
         copy.shardingParam = shardingParam;
         copy.shareIndex = shareIndex;
         return copy;
@@ -88,10 +84,6 @@ public class JobInfo {
         return retryTime;
     }
 
-    public void setRetryTime(int retryTime) {
-        this.retryTime = retryTime;
-    }
-
     public RouteMode getRouteMode() {
         return routeMode;
     }
@@ -116,12 +108,7 @@ public class JobInfo {
         this.groupId = groupId;
     }
 
-    public JobType getJobType() {
-        return jobType;
-    }
-
     public void setJobType(JobType jobType) {
-        this.jobType = jobType;
     }
 
     public int getExecuteTime() {
@@ -132,12 +119,7 @@ public class JobInfo {
         this.executeTime = executeTime;
     }
 
-    public boolean isFromScheduler() {
-        return fromScheduler;
-    }
-
     public void setFromScheduler(boolean fromScheduler) {
-        this.fromScheduler = fromScheduler;
     }
 
     public ShardingParam getShardingParam() {

@@ -108,7 +108,7 @@ public class OperationServiceImpl {
                     } catch (RuntimeException e) {
                         tx.markRollback();
                         LOG.warn("operation {} on {} {} failed: {}", operationKey, entityNumber, dataEntity.getPkValue(), e);
-                        errors.addErrorInfo(new OperateErrorInfo(dataEntity.getPkValue(), operationKey,
+                        errors.addErrorInfo(new OperateErrorInfo(dataEntity.getPkValue(),
                                 e.getMessage() != null ? e.getMessage() : e.toString()));
                         failedIds.add(dataEntity.getPkValue());
                     }
@@ -216,7 +216,7 @@ public class OperationServiceImpl {
         Set<Long> ids = new HashSet<>(JSON.parseArray(errorIds, Long.class));
         for (DynamicObject dataEntity : dataEntities) {
             if (ids.contains(dataEntity.getLong("id"))) {
-                errors.addErrorInfo(new OperateErrorInfo(dataEntity.getPkValue(), OPTION_ERROR_IDS,
+                errors.addErrorInfo(new OperateErrorInfo(dataEntity.getPkValue(),
                         "上级不存在：上级编码不在本批数据中，也不是已有数据。"));
             }
         }
@@ -240,7 +240,7 @@ public class OperationServiceImpl {
             } catch (ReflectiveOperationException | ClassCastException e) {
                 LOG.error(e);
                 for (DynamicObject dataEntity : dataEntities) {
-                    errors.addErrorInfo(new OperateErrorInfo(dataEntity.getPkValue(), className,
+                    errors.addErrorInfo(new OperateErrorInfo(dataEntity.getPkValue(),
                             "校验器不可用：" + className));
                 }
                 continue;

@@ -4,12 +4,10 @@ package kd.bos.entity.operate.result;
 public class OperateErrorInfo implements IOperateInfo {
     private final Object pkValue;
     private final String message;
-    private final String title;
     private int dataEntityIndex = -1;
 
-    public OperateErrorInfo(Object pkValue, String title, String message) {
+    public OperateErrorInfo(Object pkValue, String message) {
         this.pkValue = pkValue;
-        this.title = title;
         this.message = message;
     }
 
@@ -31,11 +29,6 @@ public class OperateErrorInfo implements IOperateInfo {
     @Override
     public String getMessage() {
         return message;
-    }
-
-    /** Where the error came from: the validator class or the operation key. */
-    public String getTitle() {
-        return title;
     }
 
     @Override

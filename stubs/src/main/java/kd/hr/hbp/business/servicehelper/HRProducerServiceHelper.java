@@ -26,8 +26,4 @@ public class HRProducerServiceHelper {
             return new ArrayList<>(PUBLISHED);
         }
     }
-
-    public static void clearPublishedActions() {
-        PUBLISHED.clear();
-    }
 }

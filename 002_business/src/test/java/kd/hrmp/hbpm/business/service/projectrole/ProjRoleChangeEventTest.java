@@ -21,24 +21,27 @@ class ProjRoleChangeEventTest {
         List<DynamicObject> roles = new ArrayList<>(List.of(role("E65", 65002L, 0L, false, "2024-02-01"), role("F65", 65002L, 0L, false, "2024-02-01")));
         ProjectRoleApplicationImpl app = ProjectRoleApplicationImpl.getInstance();
         app.saveProjectRoles(roles);
-        List<DynamicObject> disable = new ArrayList<>();
         List<Long> before = new ArrayList<>();
         for (DynamicObject role : roles) {
-            disable.add(dy(ROLES, "boid", role.getLong("id"), "bsed", d("2024-06-01")));
             before.add(current(ROLES, role.getLong("id")).getLong("sourcevid"));
         }
         long user = RequestContext.get().getCurrUserId();
+        // the shared instance writes a record for the first role before the user changes
+        ProjRoleChangeEvent.handleChangeEvent(app.disableProjectRoles(List.of(dy(ROLES, "boid", roles.get(0).getLong("id"),
+                "bsed", d("2024-06-01")))), 1040L, 1040L, 1030L, 0L);
         RequestContext.get().setCurrUserId(65099L);
         try {
-            ProjRoleChangeEvent.handleChangeEvent(app.disableProjectRoles(disable), 1040L, 1040L, 1030L, 0L);
+            ProjRoleChangeEvent.handleChangeEvent(app.disableProjectRoles(List.of(dy(ROLES, "boid", roles.get(1).getLong("id"),
+                    "bsed", d("2024-06-01")))), 1040L, 1040L, 1030L, 0L);
         } finally {
             RequestContext.get().setCurrUserId(user);
         }
+        List<Long> creators = List.of(user, 65099L);
         for (int i = 0; i < 2; i++) {
             long id = roles.get(i).getLong("id");
             QFilter mine = new QFilter("projrole", "=", id);
             DynamicObject sum = rows("hbpm_rolecheventsum", "event,creator,sourcetype,changetype,changedate,changescene", mine)[0];
-            assertEquals(List.of(65099L, "20", 1040L, d("2024-06-01"), 1030L), List.of(sum.getLong("creator"), sum.getString("sourcetype"),
+            assertEquals(List.of(creators.get(i), "20", 1040L, d("2024-06-01"), 1030L), List.of(sum.getLong("creator"), sum.getString("sourcetype"),
                     sum.getLong("changetype"), sum.getDate("changedate"), sum.getLong("changescene")));
             DynamicObject op = rows("hbpm_rolechopdetail", "event,changeoperate,beforerole,afterrole", mine)[0];
             assertEquals(List.of(sum.getLong("event"), 1040L, before.get(i), current(ROLES, id).getLong("sourcevid")),

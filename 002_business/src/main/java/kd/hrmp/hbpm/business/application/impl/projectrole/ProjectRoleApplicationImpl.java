@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -90,7 +91,7 @@ public class ProjectRoleApplicationImpl implements IProjectRoleApplication, Proj
         HisResponse<VersionChangeRespData> hisResponse = NewHisUtils.saveHis(disableRoles);
 
         Map<Date, List<Long>> dateVsBoIds = projectRoles.stream().collect(Collectors.groupingBy(projectRole -> projectRole.getDate(BSED),
-                Collectors.mapping(projectRole -> projectRole.getLong(BO_ID), Collectors.toList())));
+                TreeMap::new, Collectors.mapping(projectRole -> projectRole.getLong(BO_ID), Collectors.toList())));
         dateVsBoIds.forEach((effectDate, boIds) -> {
             disableBo(DUTY_WORK_ROLE, DutyWorkRoleQueryRepository.getInstance().queryDutyWorkRoleByIds4Disable(boIds), effectDate);
             disableBo(WORK_ROLE, WorkRoleQueryRepository.getInstance().queryByDutyRoleIds4Disable(boIds), effectDate);

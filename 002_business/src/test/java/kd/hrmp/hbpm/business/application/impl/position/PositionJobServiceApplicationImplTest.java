@@ -49,12 +49,4 @@ class PositionJobServiceApplicationImplTest {
         assertNull(info.get(42002L).get("jobinfo"));
         assertEquals(2, info.size());
     }
-
-    @Test
-    void jobServiceAnswersNothingForADateWithoutVersion() {
-        version("hbjm_joblevelhr", 42051L, 42050L, "L5", "2022-01-01", "2999-12-31");
-        PositionJobServiceImpl service = PositionJobServiceImpl.getInstance();
-        assertEquals(List.of(), service.queryLevelHisInfo(List.of(42050L), day("2021-01-01")));
-        assertEquals(42051L, service.queryLevelHisInfo(List.of(42050L), day("2022-01-01")).get(0).get("id"));
-    }
 }

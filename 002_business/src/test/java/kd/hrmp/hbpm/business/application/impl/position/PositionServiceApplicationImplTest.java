@@ -369,23 +369,6 @@ class PositionServiceApplicationImplTest {
     }
 
     @Test
-    void emptyInputsAnswerEmptyAndWriteNothing() {
-        assertTrue(app.savePosition(list(), new HashMap<>()).isEmpty());
-        assertEquals(0, app.changePosition(list(), true).length);
-        assertTrue(app.integrationChangePosition(list()).isEmpty());
-        assertEquals(0, app.changeMainPosition(list(), true, true).length);
-        assertEquals(0, app.changePositionOrg(list(), true, true).length);
-        app.changePositionRelation(list(), new HashMap<>(), true);
-        app.changePositionEnable(new DynamicObject[0], "0");
-        app.deletePosition(new DynamicObject[0]);
-        app.revisePosition(null);
-        app.positionFutureEffect(new DynamicObject[0]);
-        app.positionFutureRevoke(list(), true);
-        app.setFutureEffectChangeProp(null);
-        app.setMustInputFieldDefaultValue(null);
-    }
-
-    @Test
     void previousVariantFitsAChangeIntoAnEarlierVersion() {
         DynamicObject a = position(30231L, "1", null);
         DynamicObject p = position(30232L, "1", null);

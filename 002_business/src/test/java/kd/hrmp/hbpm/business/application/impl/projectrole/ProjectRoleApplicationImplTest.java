@@ -65,6 +65,21 @@ class ProjectRoleApplicationImplTest {
     }
 
     @Test
+    void disableDatesRunEarliestFirst() {
+        team(61007L, 61006L);
+        DynamicObject dev = role("D61", 61007L, 0L, true, "2024-02-01");
+        DynamicObject qa = role("Q61", 61007L, dev, false, "2024-02-01");
+        app.saveProjectRoles(new ArrayList<>(List.of(dev, qa)));
+        long di = dev.getLong("id");
+        long qi = qa.getLong("id");
+        app.disableProjectRoles(List.of(dy(ROLES, "boid", di, "bsed", d("2024-06-01"), "changedesc", "x"),
+                dy(ROLES, "boid", qi, "bsed", d("2024-05-01"), "changedesc", "x")));
+        assertEquals(List.of(qi + ">" + di + ":1010:0"), relations(List.of(qi)));
+        assertEquals(d("2024-05-01"), rows("hbpm_reportingrelation", "bsed",
+                new QFilter("role", "=", qi), new QFilter("iscurrentversion", "=", "1"))[0].getDate("bsed"));
+    }
+
+    @Test
     void changeRelationsAndWorkRoles() {
         team(61004L, 61003L);
         DynamicObject main = role("M61b", 61004L, 0L, true, "2024-02-01");

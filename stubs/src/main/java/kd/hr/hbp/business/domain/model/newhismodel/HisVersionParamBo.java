@@ -7,7 +7,6 @@ public class HisVersionParamBo {
     private String entityNumber;
     private DynamicObject[] hisDyns;
     private String operateType;
-    private boolean atomicTrans = true;
 
     public String getEntityNumber() {
         return entityNumber;
@@ -33,11 +32,6 @@ public class HisVersionParamBo {
         this.operateType = operateType;
     }
 
-    public boolean isAtomicTrans() {
-        return atomicTrans;
-    }
-
     public void setAtomicTrans(boolean atomicTrans) {
-        this.atomicTrans = atomicTrans;
     }
 }

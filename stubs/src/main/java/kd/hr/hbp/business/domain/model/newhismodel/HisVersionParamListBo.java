@@ -7,7 +7,6 @@ public class HisVersionParamListBo {
     private List<HisVersionParamBo> listHisVersionParamBo;
     private String mainEntityNumber;
     private Long eventId;
-    private boolean atomicTrans = true;
 
     public List<HisVersionParamBo> getListHisVersionParamBo() {
         return listHisVersionParamBo;
@@ -33,11 +32,6 @@ public class HisVersionParamListBo {
         this.eventId = eventId;
     }
 
-    public boolean isAtomicTrans() {
-        return atomicTrans;
-    }
-
     public void setAtomicTrans(boolean atomicTrans) {
-        this.atomicTrans = atomicTrans;
     }
 }
