@@ -1,7 +1,5 @@
 package kd.hrmp.hbpm.business;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -18,7 +16,7 @@ public final class ProRoleData {
     }
 
     public static Date d(String day) {
-        return Date.from(LocalDate.parse(day).atStartOfDay(ZoneId.systemDefault()).toInstant());
+        return SeedRows.day(day);
     }
 
     public static DynamicObject dy(String entity, Object... keyValues) {

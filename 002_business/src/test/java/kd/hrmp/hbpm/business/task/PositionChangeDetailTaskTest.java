@@ -1,5 +1,6 @@
 package kd.hrmp.hbpm.business.task;
 
+import static kd.hrmp.hbpm.business.SeedRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.HashMap;
@@ -12,15 +13,6 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 class PositionChangeDetailTaskTest {
-
-    private static void save(String entity, Object... kv) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            row.set((String) kv[i], kv[i + 1]);
-        }
-        helper.save(new DynamicObject[]{row});
-    }
 
     @Test
     void eventsWithoutChangeDetailGetOneOnce() {

@@ -1,5 +1,6 @@
 package kd.hrmp.hbpm.business.task;
 
+import static kd.hrmp.hbpm.business.SeedRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,15 +21,6 @@ class PositionTplUpgradeTaskTest {
 
     private static DynamicObject load(String entity, long id) {
         return new HRBaseServiceHelper(entity).loadDynamicObject(new QFilter("id", "=", id));
-    }
-
-    private static void save(String entity, Object... kv) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            row.set((String) kv[i], kv[i + 1]);
-        }
-        helper.save(new DynamicObject[]{row});
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kd.hrmp.hbpm.business.utils;
 
+import static kd.hrmp.hbpm.business.SeedRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -15,16 +16,6 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 class PositionJobRelationCheckUtilTest {
     private final PositionJobRelationCheckUtil util = PositionJobRelationCheckUtil.getInstance();
-
-    private static DynamicObject save(String entity, long id, Object... values) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject(entity);
-        row.set("id", id);
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        new HRBaseServiceHelper(entity).save(new DynamicObject[]{row});
-        return row;
-    }
 
     private static DynamicObject position(Object... values) {
         DynamicObject position = BusinessDataServiceHelper.newDynamicObject("hbpm_positionhr");
@@ -55,11 +46,11 @@ class PositionJobRelationCheckUtilTest {
             grade.set("id", id);
             grade.set("jobgrade_seq", (int) (id - 50710L));
             scheme.getDynamicObjectCollection("entryentity").add(grade);
-            save("hbjm_jobgradehr", id, "jobgradeseq", (int) (id - 50710L), "jobgradescm", 50701L);
+            save("hbjm_jobgradehr", "id", id, "jobgradeseq", (int) (id - 50710L), "jobgradescm", 50701L);
         }
         new HRBaseServiceHelper("hbjm_jobgradescmhr").save(new DynamicObject[]{scheme});
-        save("hbjm_jobgradehr", 50719L, "jobgradeseq", 9);
-        save("bos_org", 50705L, "number", "W-BU");
+        save("hbjm_jobgradehr", "id", 50719L, "jobgradeseq", 9);
+        save("bos_org", "id", 50705L, "number", "W-BU");
 
         assertEquals(Collections.emptyList(), check(position("orgdesignbu", 50705L, "jobgradescm", 50701L,
                 "lowjobgrade", 50711L, "highjobgrade", 50712L)));
@@ -68,7 +59,7 @@ class PositionJobRelationCheckUtilTest {
         assertEquals(Arrays.asList("“最高职等”必须大于“最低职等”。"), check(position("orgdesignbu", 50705L,
                 "jobgradescm", 50701L, "lowjobgrade", 50712L, "highjobgrade", 50711L)));
         assertEquals(Arrays.asList("“最低职等”、“最高职等”无效。"), check(position("orgdesignbu", 50705L,
-                "highjobgrade", 50712L, "jobscm", save("hbjm_jobscmhr", 50706L, "number", "W-SCM"))));
+                "highjobgrade", 50712L, "jobscm", save("hbjm_jobscmhr", "id", 50706L, "number", "W-SCM"))));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kd.hrmp.hbpm.business.utils;
 
+import static kd.hrmp.hbpm.business.SeedRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -8,25 +9,13 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.cache.HRAppCache;
 import kd.hrmp.hbpm.business.domain.service.impl.workrole.WorkRoleServiceImpl;
 
 class WorkRoleConverterTest {
 
-    private static DynamicObject save(String entity, long id, Object... values) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject(entity);
-        row.set("id", id);
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        new HRBaseServiceHelper(entity).save(new DynamicObject[]{row});
-        return row;
-    }
-
     private static void workRole(long id, long boId, boolean current, long dutyRole) {
-        save("hbpm_workroleshr", id, "boid", boId, "iscurrentversion", current, "position", dutyRole, "initstatus", "2");
+        save("hbpm_workroleshr", "id", id, "boid", boId, "iscurrentversion", current, "position", dutyRole, "initstatus", "2");
     }
 
     @Test
@@ -47,10 +36,10 @@ class WorkRoleConverterTest {
 
     @Test
     void numbersTakeThePrefixOfTheirTeamAndOrgType() {
-        save("hbss_numberprefix", 50621L, "numberprefix", "GW", "type", "DUTYWORKROLES", "teamtype", 50622L, "orgtype", 50623L);
+        save("hbss_numberprefix", "id", 50621L, "numberprefix", "GW", "type", "DUTYWORKROLES", "teamtype", 50622L, "orgtype", 50623L);
         HRAppCache.get("hbp").put("hbss_numberprefix", null);
-        DynamicObject numbered = save("hbpm_dutyworkroles", 50631L, "number", "A01", "teamtype", 50622L, "orgtype", 50623L);
-        DynamicObject blank = save("hbpm_dutyworkroles", 50632L, "number", " ", "teamtype", 50622L, "orgtype", 50623L);
+        DynamicObject numbered = save("hbpm_dutyworkroles", "id", 50631L, "number", "A01", "teamtype", 50622L, "orgtype", 50623L);
+        DynamicObject blank = save("hbpm_dutyworkroles", "id", 50632L, "number", " ", "teamtype", 50622L, "orgtype", 50623L);
         WorkRoleNewHisUtils.setPrefixNumber(Arrays.asList(numbered, blank));
         assertEquals("GW_A01", numbered.getString("number"));
         assertEquals(" ", blank.getString("number"));

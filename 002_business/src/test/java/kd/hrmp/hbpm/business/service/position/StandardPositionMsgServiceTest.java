@@ -1,6 +1,6 @@
 package kd.hrmp.hbpm.business.service.position;
 
-import static kd.hrmp.hbpm.business.application.impl.position.DarkPositionData.save;
+import static kd.hrmp.hbpm.business.SeedRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.charset.StandardCharsets;

@@ -1,5 +1,6 @@
 package kd.hrmp.hbpm.business.application.impl.position;
 
+import static kd.hrmp.hbpm.business.SeedRows.day;
 import static kd.hrmp.hbpm.business.application.impl.position.DarkPositionData.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;

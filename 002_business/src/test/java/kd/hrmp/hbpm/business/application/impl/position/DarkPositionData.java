@@ -1,9 +1,9 @@
 package kd.hrmp.hbpm.business.application.impl.position;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import static kd.hrmp.hbpm.business.SeedRows.day;
+import static kd.hrmp.hbpm.business.SeedRows.save;
+
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,24 +18,6 @@ public final class DarkPositionData {
     static final long POSITION_TYPE = 20001L;
 
     private DarkPositionData() {
-    }
-
-    public static Date day(String text) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd").parse(text);
-        } catch (ParseException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
-    public static DynamicObject save(String entity, Object... fields) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fields.length; i += 2) {
-            row.set((String) fields[i], fields[i + 1]);
-        }
-        helper.save(new DynamicObject[]{row});
-        return row;
     }
 
     /** An admin org valid from 2000 on; parent 0 for a root. */

@@ -23,6 +23,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hrmp.hbpm.business.SeedRows;
 import kd.hr.hbp.business.servicehelper.mservice.HrpiServiceStandIn;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 
@@ -32,24 +33,15 @@ class PositionServiceApplicationImplTest {
 
     @BeforeAll
     static void presetData() {
-        seed("hbpm_roletype", 30002L);
-        seed("hbpm_positiontype", 30003L, "type", 30002L);
-        seed("hbss_reportingtype", 30004L);
-        seed("hbpm_workroleshr", 30005L);
+        SeedRows.save("hbpm_roletype", "id", 30002L);
+        SeedRows.save("hbpm_positiontype", "id", 30003L, "type", 30002L);
+        SeedRows.save("hbss_reportingtype", "id", 30004L);
+        SeedRows.save("hbpm_workroleshr", "id", 30005L);
         for (long id : new long[]{1010L, 1020L, 1030L, 1040L, 1080L}) {
-            seed("hbpm_changeoperate", id);
-            seed("hbpm_changescene", id);
-            seed("hbpm_changetype", id);
+            SeedRows.save("hbpm_changeoperate", "id", id);
+            SeedRows.save("hbpm_changescene", "id", id);
+            SeedRows.save("hbpm_changetype", "id", id);
         }
-    }
-
-    static void seed(String entity, long id, Object... values) {
-        DynamicObject row = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
-        row.set("id", id);
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        new HRBaseServiceHelper(entity).save(new DynamicObject[]{row});
     }
 
     /** A new position as the position bill hands it over. */
@@ -199,7 +191,7 @@ class PositionServiceApplicationImplTest {
     @Test
     void changePositionOrgRewritesTheVersionOrStartsANewOne() {
         save(position(30141L, "1", null));
-        seed("haos_adminorghr", 30006L);
+        SeedRows.save("haos_adminorghr", "id", 30006L);
         DynamicObject v = version(30141L, "1");
         v.set("adminorg", 30006L);
         v.set("sourcevid", v.getLong("id"));

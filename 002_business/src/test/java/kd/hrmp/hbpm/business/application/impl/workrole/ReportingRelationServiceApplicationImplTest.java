@@ -1,8 +1,8 @@
 package kd.hrmp.hbpm.business.application.impl.workrole;
 
+import static kd.hrmp.hbpm.business.SeedRows.save;
 import static kd.hrmp.hbpm.business.application.impl.workrole.WorkRoleServiceApplicationImplTest.position;
 import static kd.hrmp.hbpm.business.application.impl.workrole.WorkRoleServiceApplicationImplTest.rolesOf;
-import static kd.hrmp.hbpm.business.application.impl.workrole.WorkRoleServiceApplicationImplTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -32,7 +32,7 @@ class ReportingRelationServiceApplicationImplTest {
     /** A row of the page's relation entry: type, target work role and the relation it stands for (0: new). */
     private static DynamicObjectCollection entries(long typeId, DynamicObject target, long boId) {
         DynamicObject entry = BusinessDataServiceHelper.newDynamicObject("hbpm_reportingrelation");
-        entry.set("reporttype", save("hbss_reportingtype", typeId, "number", "W" + typeId));
+        entry.set("reporttype", save("hbss_reportingtype", "id", typeId, "number", "W" + typeId));
         entry.set("targetworkrole", target);
         entry.set("boid", boId);
         DynamicObjectCollection rows = new DynamicObjectCollection();

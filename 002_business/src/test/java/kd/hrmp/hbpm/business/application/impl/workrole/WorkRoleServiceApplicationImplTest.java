@@ -1,5 +1,6 @@
 package kd.hrmp.hbpm.business.application.impl.workrole;
 
+import static kd.hrmp.hbpm.business.SeedRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -22,20 +23,10 @@ class WorkRoleServiceApplicationImplTest {
     private static final HRBaseServiceHelper ROLES = new HRBaseServiceHelper("hbpm_workroleshr");
     private final WorkRoleServiceApplicationImpl app = new WorkRoleServiceApplicationImpl();
 
-    static DynamicObject save(String entity, long id, Object... values) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject(entity);
-        row.set("id", id);
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        new HRBaseServiceHelper(entity).save(new DynamicObject[]{row});
-        return row;
-    }
-
     /** A position as the position service hands it over: role type 50001 through position type 50002. */
     static DynamicObject position(long id, DynamicObject parent, String enable) {
-        save("hbpm_roletype", 50001L, "number", "W-RT");
-        save("hbpm_positiontype", 50002L, "number", "W-PT", "type", 50001L);
+        save("hbpm_roletype", "id", 50001L, "number", "W-RT");
+        save("hbpm_positiontype", "id", 50002L, "number", "W-PT", "type", 50001L);
         DynamicObject position = BusinessDataServiceHelper.newDynamicObject("hbpm_positionhr");
         position.set("id", id);
         position.set("boid", id);
@@ -112,10 +103,10 @@ class WorkRoleServiceApplicationImplTest {
     void relationWalksDoNotFetchVisitedRolesAgain() {
         long[][] pairs = {{50151L, 50152L}, {50152L, 50151L}, {50152L, 50153L}, {50154L, 50152L}};
         for (long id = 50151L; id <= 50154L; id++) {
-            save("hbpm_workroleshr", id, "boid", id, "iscurrentversion", true, "enable", "1");
+            save("hbpm_workroleshr", "id", id, "boid", id, "iscurrentversion", true, "enable", "1");
         }
         for (int i = 0; i < pairs.length; i++) {
-            save("hbpm_reportingrelation", 50161L + i, "boid", 50161L + i, "iscurrentversion", true,
+            save("hbpm_reportingrelation", "id", 50161L + i, "boid", 50161L + i, "iscurrentversion", true,
                     "datastatus", "1", "enable", "1", "initstatus", "2", "reportingtype", 50159L,
                     "role", pairs[i][0], "parent", pairs[i][1],
                     "bsed", Date.valueOf("2024-01-01"), "bsled", Date.valueOf("2999-12-31"));

@@ -1,5 +1,6 @@
 package kd.hrmp.hbpm.business.domain.service.impl.position;
 
+import static kd.hrmp.hbpm.business.SeedRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -10,25 +11,13 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hrmp.hbpm.business.domain.bo.workrole.ReportRelationHisPreDataVersionBo;
 import kd.hrmp.hbpm.business.utils.model.ChangeDetailEntity;
 
 class ReportRelationHisServiceImplTest {
 
-    private static void save(String entity, long id, Object... values) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject(entity);
-        row.set("id", id);
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        new HRBaseServiceHelper(entity).save(new DynamicObject[]{row});
-    }
-
     private static void version(long id, String bsed, String bsled, long parent, java.util.Date modified) {
-        save("hbpm_reportingrelation", id, "boid", 50500L, "iscurrentversion", false, "datastatus", "1",
+        save("hbpm_reportingrelation", "id", id, "boid", 50500L, "iscurrentversion", false, "datastatus", "1",
                 "role", 50511L, "parent", parent, "reportingtype", 50519L, "enable", "1",
                 "bsed", Date.valueOf(bsed), "bsled", Date.valueOf(bsled), "modifytime", modified);
     }
@@ -37,10 +26,10 @@ class ReportRelationHisServiceImplTest {
     @Test
     void theChangedVersionIsPairedWithTheVersionBeforeIt() {
         long now = System.currentTimeMillis();
-        save("hbpm_workroleshr", 50511L, "boid", 50511L, "iscurrentversion", true, "position", 50521L);
+        save("hbpm_workroleshr", "id", 50511L, "boid", 50511L, "iscurrentversion", true, "position", 50521L);
         version(50501L, "2024-06-01", "2999-12-31", 50513L, new java.util.Date(now - 60000L));
         version(50502L, "2024-01-01", "2024-05-31", 50512L, new java.util.Date(now - 120000L));
-        save("hbpm_roleshisevent", 50531L, "vid", 50501L, "modifytime", new java.util.Date(now));
+        save("hbpm_roleshisevent", "id", 50531L, "vid", 50501L, "modifytime", new java.util.Date(now));
 
         ChangeDetailEntity change = new ChangeDetailEntity(50521L, null, null, 50541L, new java.util.Date(now + 200L),
                 0L, 0L, 0L, 0L, 0L, Date.valueOf("2024-06-01"), null);
