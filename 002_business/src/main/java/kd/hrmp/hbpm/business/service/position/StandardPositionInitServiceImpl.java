@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -75,9 +76,10 @@ public class StandardPositionInitServiceImpl extends AbstractInitDomainDataServi
         HashMap<Long, Set<String>> errMap = new HashMap<>();
         ValidateResultCollection validateResult = result.getValidateResult();
         if (validateResult != null && !CollectionUtils.isEmpty(validateResult.getValidateErrors())) {
-            // Only the first validation error entry is read. Its error infos are grouped by
-            // primary key, and the set collapses repeated messages for one key.
-            List<OperateErrorInfo> errorPkIdList = validateResult.getValidateErrors().get(0).getAllErrorInfo();
+            // The error infos of every validation error entry are grouped by primary key, and the
+            // set collapses repeated messages for one key.
+            List<OperateErrorInfo> errorPkIdList = validateResult.getValidateErrors().stream()
+                    .flatMap(validateError -> validateError.getAllErrorInfo().stream()).collect(Collectors.toList());
 
             errorPkIdList.forEach(err -> {
                 Long pkValue = (Long) err.getPkValue();

@@ -45,9 +45,9 @@ public class InitPositionApplicationImpl implements IInitPositionApplication {
             return buildSuccessResult(201, errorMsg, resultMap);
         }
 
-        // The cast unboxes a Long. A missing value or another numeric type throws here, outside
-        // the try block, instead of returning 201.
-        long initBatch = (long) info.get("initbatch");
+        // Any numeric type is taken; a missing or non-numeric value counts as 0 and is rejected below.
+        Object batch = info.get("initbatch");
+        long initBatch = batch instanceof Number ? ((Number) batch).longValue() : 0L;
         String initStatus = (String) info.get("initstatus");
         //初始化批次号不能为空
         if (initBatch == 0) {

@@ -40,9 +40,11 @@ public class PreviousPositionServiceApplication extends AbstractPositionServiceA
         }
 
         for (DynamicObject position : positions) {
-            // Once the map is non-empty, every boid must have a match; otherwise prePosition is
-            // null here.
+            // A position with no version covering its bsed is left as it is, as when none has one.
             DynamicObject prePosition = longDateMap.get(position.getLong("boid"));
+            if (prePosition == null) {
+                continue;
+            }
             // The new version inherits the end date of the version it falls into and records that
             // version as its source.
             position.set("bsled", prePosition.getDate("bsled"));

@@ -200,8 +200,7 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 		DynamicObject[] positions = new DynamicObject[0];
 		// Pending positions are deleted inside dealDarkPositionData, which runs within this
 		// transaction. If enabling or disabling then throws, those deletes are rolled back as
-		// well. Each remaining position is reported as failed, in addition to the entries already
-		// added to result.
+		// well: their entries and each remaining position are reported as failed.
 		try (TXHandle required = TX.required()) {
 			try {
 				// The stack serves only as a flag. sortPositionForDisAbleStatus pushes at most one
@@ -227,6 +226,10 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 			} catch (Exception e) {
 				required.markRollback();
 				logger.info(e.getMessage());
+				result.stream().filter(map -> Boolean.TRUE.equals(map.get("state"))).forEach(map -> {
+					map.put("state", Boolean.FALSE);
+					map.put("ErrMsg", e.getMessage());
+				});
 				Arrays.stream(positions).forEach(dy -> {
 					result.add(buildResultMap(dy.getLong("id"), Boolean.FALSE, e.getMessage()));
 				});
@@ -631,9 +634,10 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 			Object userId = map.get("user");
 			Object effect = map.get("effect");
 			Object bsled = map.get("bsled");
-			// When present, initbatch must be a Long. When absent it is 0, which init mode
+			// Any numeric initbatch is taken. When absent or not numeric it is 0, which init mode
 			// rejects.
-			long initBatch = (long) map.getOrDefault("initbatch",0L);
+			Object batch = map.get("initbatch");
+			long initBatch = batch instanceof Number ? ((Number) batch).longValue() : 0L;
 
 			StringBuilder errorMsg = new StringBuilder();
 			boolean isSuccess = true;
@@ -778,7 +782,7 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 			}
 			
 			Date personBsled = personInfo.getBsled();
-			if(personBsled.before(new Date())){
+			if(personBsled.before(PositionUtils.formatDate(new Date()))){
 				continue;
 			}
 	

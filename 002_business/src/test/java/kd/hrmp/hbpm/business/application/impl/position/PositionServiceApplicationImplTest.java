@@ -391,6 +391,24 @@ class PositionServiceApplicationImplTest {
     }
 
     @Test
+    void previousVariantChangesABatchWhereOnePositionHasNoVersionOnTheChangeDay() {
+        DynamicObject a = position(30241L, "1", null);
+        DynamicObject b = position(30242L, "1", null);
+        a.set("bsed", HRDateTimeUtils.addDay(TODAY, -10));
+        b.set("bsed", HRDateTimeUtils.addDay(TODAY, -10));
+        save(a, b);
+        a = load("hbpm_positionhr", 30241L);
+        b = load("hbpm_positionhr", 30242L);
+        a.set("name", "Covered");
+        a.set("bsed", HRDateTimeUtils.addDay(TODAY, -5));
+        b.set("name", "Earlier");
+        b.set("bsed", HRDateTimeUtils.addDay(TODAY, -12));
+        new PreviousPositionServiceApplication().changePosition(list(a, b), true);
+        assertEquals("Covered", load("hbpm_positionhr", 30241L).getString("name"));
+        assertEquals("Earlier", load("hbpm_positionhr", 30242L).getString("name"));
+    }
+
+    @Test
     void previousVariantTakesTheVersionEndingOnTheChangeDayAsBefore() {
         DynamicObject p = position(90201L, "1", null);
         p.set("bsed", HRDateTimeUtils.addDay(TODAY, -10));
