@@ -5,6 +5,8 @@ import java.util.Map;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
 import kd.bos.exception.KDException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -35,13 +37,16 @@ public class PosistionFutureEffectTask extends AbstractTask {
 		DynamicObject[] toEffectFutureVersion = serviceHelper.loadDynamicObjectArray(new QFilter[]{isCurrentFilter,bsedFilter,dataStatusFilter,createmodeFilter});
 
 		// With nothing to process the task returns early, so the end log line only appears when
-		// versions were found.
+		// versions were found and all of them took effect.
 		if (toEffectFutureVersion == null ||  toEffectFutureVersion.length ==0){
 			return;
 		}
 		OperationServiceImpl opImpl = new OperationServiceImpl();
-		// All matched versions go through the operation in one call.
-		opImpl.localInvokeOperation("retry",toEffectFutureVersion, OperateOption.create());
+		// All matched versions go through the operation in one call; a failed one fails the task.
+		OperationResult result = opImpl.localInvokeOperation("retry",toEffectFutureVersion, OperateOption.create());
+		if (!result.isSuccess()) {
+			throw new KDBizException(result.getMessage());
+		}
 		logger.info("PosistionFutureEffectTask_end");
 	}
 

@@ -441,8 +441,8 @@ public class PRJRoleUtils implements ProjectRoleConstants {
 		// mainDutyProRoleMap.
 		if (dbMainDutyRoleDyn != null) {
 			oldMainDutyProRoleId = dbMainDutyRoleDyn.getLong("boid");
-				changeSceneSubMap.put(oldMainDutyProRoleId,PR_CHANGE_SUB_SCENE_DUTY_REPLACE);
-				changeSceneSubMap.put(newMainDutyProRoleBoId,PR_CHANGE_SUB_SCENE_DUTY_BE_REPLACE);
+				changeSceneSubMap.put(oldMainDutyProRoleId,PR_CHANGE_SUB_SCENE_DUTY_BE_REPLACE);
+				changeSceneSubMap.put(newMainDutyProRoleBoId,PR_CHANGE_SUB_SCENE_DUTY_REPLACE);
 		}
 
 		if (!CollectionUtils.isEmpty(needChangeProjectRoleList)) {

@@ -67,14 +67,15 @@ class PRJRoleUtilsTest {
         assertEquals(newMain, adminParent(main));
         assertEquals(newMain, adminParent(child));
         assertEquals(Map.of("newMainDutyProRoleBoId", newMain, "oldMainDutyProRoleId", main, "effDate", HRDateTimeUtils.getNowDate()), MAIN_MAP);
-        // R5: one event per new version; the old main role and its child point at the new main role's detail
+        // R5: one event per new version; the old main role and its child point at the new main role's detail; the old main
+        // role is marked replaced (10101), the new one replacing (10102)
         Map<Long, DynamicObject> details = Arrays.stream(rows("hbpm_rolecheventdetail",
                         "id,projrole,sourcetype,changescene,changescenesub,sourceroleid,eventdetailrelid",
                         new QFilter("projrole", "in", List.of(main, child, newMain))))
                 .collect(Collectors.toMap(detail -> detail.getLong("projrole"), detail -> detail));
         long newDetail = details.get(newMain).getLong("id");
-        assertEquals("20:1010:10101:0:0", event(details.get(newMain)));
-        assertEquals("20:1020:10102:" + newMain + ":" + newDetail, event(details.get(main)));
+        assertEquals("20:1010:10102:0:0", event(details.get(newMain)));
+        assertEquals("20:1020:10101:" + newMain + ":" + newDetail, event(details.get(main)));
         assertEquals("20:1020:0:" + newMain + ":" + newDetail, event(details.get(child)));
     }
 

@@ -25,8 +25,8 @@ import kd.hrmp.hbpm.common.constants.ProjectRoleConstants;
 
 /**
  * Singleton that writes three linked records per changed role version: an event summary, an event
- * detail and an operation detail, all sharing one event id. The fields now, datasource and
- * afterVidToBillIdMap live on the one shared instance, and each call overwrites them.
+ * detail and an operation detail, all sharing one event id. A call's time, creator, source type
+ * and bill map are passed along as arguments, so calls on the one shared instance do not mix.
  */
 public class ProjRoleChangeEvent implements ProjectRoleConstants {
     /* event */
@@ -37,20 +37,6 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
     /* change type && operate */
     private static final String HAOS_PROJ_CHANGE_TYPE = "hbpm_rolechangetype";
     private static final String HAOS_PROJ_CHANGE_OPERATE = "hbpm_rolechangeoperate";
-    private Date now;
-    /**
-     * The current user, read again for each batch of records.
-     */
-    private long creatorId = RequestContext.get().getCurrUserId();
-    /**
-     * Set by handleChangeEvent(String, ...); the handleProRoleEvent path sets the project role source.
-     */
-    private String datasource = "";
-    /**
-     * Maps an after-version id to a bill id. When it is null, no billid is written on the event
-     * summary.
-     */
-    private Map<Long,Long> afterVidToBillIdMap;
     /* constant */
     private static final String DATASOURCE_POSITION = "10";
     private static final String DATASOURCE_PROJECT_ROLE = "20";
@@ -163,9 +149,8 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
         // One global event id per row. The loop below consumes them in list order through index.
         long[] eventIds = DB.genGlobalLongIds(afterDynList.size());
         // All records in one batch share this timestamp.
-        this.now = new Date();
-        this.creatorId = RequestContext.get().getCurrUserId();
-        this.datasource = DATASOURCE_PROJECT_ROLE;
+        Date now = new Date();
+        long creatorId = RequestContext.get().getCurrUserId();
         long boId;
         // event by project
         for (DynamicObject after : afterDynList) {
@@ -173,15 +158,15 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
             boId = after.getLong("boid");
             DynamicObject before = beforeMap.get(boId);
             Long changeSceneId = changeSceneMap.get(boId);
-            DynamicObject eventSumDyn = getEventSum(after, changeSceneId,eventId);
+            DynamicObject eventSumDyn = getEventSum(after, changeSceneId,eventId,now,creatorId);
             eventList.add(eventSumDyn);
 
             Long eventDetailId = newMainDutyEventDetailIdMap.get(boId);
             // event by role
-            DynamicObject eventDetail = getRoleChEventDetail(after, eventId, eventDetailId,changeSceneId,changeSceneSubMap,sourceRoleDetailId,sourceRoleBoId);
+            DynamicObject eventDetail = getRoleChEventDetail(after, eventId, eventDetailId,changeSceneId,changeSceneSubMap,sourceRoleDetailId,sourceRoleBoId,now,creatorId);
             eventDetailList.add(eventDetail);
             // op detail
-            DynamicObject operateDetail = this.handleOpDetail(after, before, eventId, this.datasource);
+            DynamicObject operateDetail = this.handleOpDetail(after, before, eventId, DATASOURCE_PROJECT_ROLE, now, creatorId);
             opDetailList.add(operateDetail);
         }
 
@@ -206,7 +191,7 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
         DynamicObject[] newDynamicObjects = hisResponse.getData().getNewDynamicObjects();
         DynamicObject[] afterData = Arrays.stream(newDynamicObjects).filter(dyn-> !dyn.getBoolean("iscurrentversion")).toArray(DynamicObject[]::new);
         DynamicObject[] beforeData = getBeforeDate(afterData);
-        setChange(afterData,changeType,changeOperate,changeReasonId);
+        setChange(afterData,changeType,changeOperate,changeReasonId==null?0L:changeReasonId);
         handleChangeEvent(afterData,beforeData,changeSceneId);
     }
 
@@ -221,10 +206,11 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
     public static void handleChangeEvent(DynamicObject[] projTeamDy,long changeType, long changeOperate,Long changeSceneId,Long changeReasonId){
         long sourceVid = projTeamDy[0].getLong("sourcevid");
         HRBaseServiceHelper prjRoleHelper = new HRBaseServiceHelper("hbpm_projectroles");
-        DynamicObject hisDyn = prjRoleHelper.queryOne(sourceVid);
+        // Without a source version the given role is the after record and there is no before record.
+        DynamicObject hisDyn = sourceVid > 0 ? prjRoleHelper.queryOne(sourceVid) : projTeamDy[0];
         DynamicObject[] hisDynArr = Collections.singletonList(hisDyn).toArray(new DynamicObject[0]);
         setChange(hisDynArr,changeType,changeOperate,changeReasonId==null?0L:changeReasonId);
-        handleChangeEvent(hisDynArr,hisDynArr,changeSceneId);
+        handleChangeEvent(hisDynArr,sourceVid > 0 ? hisDynArr : null,changeSceneId);
     }
 
     /**
@@ -277,9 +263,6 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
         if (!this.checkParams(datasource, afterData)) {
             return;
         }
-        this.datasource = datasource;
-        this.afterVidToBillIdMap = afterVidToBillIdMap;
-
         Map<Long, DynamicObject> beforeMap;
         if (beforeData == null) {
             beforeMap = Maps.newHashMapWithExpectedSize(8);
@@ -297,8 +280,8 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
         List<DynamicObject> eventList = Lists.newArrayListWithExpectedSize(afterData.length);
         List<DynamicObject> eventDetailList = Lists.newArrayListWithExpectedSize(afterData.length);
         List<DynamicObject> opDetailList = Lists.newArrayListWithExpectedSize(afterData.length);
-        this.now = new Date();
-        this.creatorId = RequestContext.get().getCurrUserId();
+        Date now = new Date();
+        long creatorId = RequestContext.get().getCurrUserId();
 
         for(DynamicObject after : afterData) {
             long eventId = eventIds[index++];
@@ -308,15 +291,15 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
             DynamicObject before = beforeMap.get(boid);
 
             //event by project
-            DynamicObject event = this.handleEventSum(after, before, eventId,changeSceneId);
+            DynamicObject event = this.handleEventSum(after, before, eventId,changeSceneId,datasource,afterVidToBillIdMap,now,creatorId);
             eventList.add(event);
 
             // event by position
-            DynamicObject eventDetail = this.handleEventDetail(after, before, eventId,changeSceneId);
+            DynamicObject eventDetail = this.handleEventDetail(after, before, eventId,changeSceneId,datasource,now,creatorId);
             eventDetailList.add(eventDetail);
 
             // op detail
-            DynamicObject operDetail = this.handleOpDetail(after, before, eventId, this.datasource);
+            DynamicObject operDetail = this.handleOpDetail(after, before, eventId, datasource, now, creatorId);
             opDetailList.add(operDetail);
         }
 
@@ -355,15 +338,15 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
      * @param changeSceneId change scene
      * @return event sum
      */
-    private DynamicObject getEventSum(DynamicObject after,Long changeSceneId,Long eventId) {
+    private DynamicObject getEventSum(DynamicObject after,Long changeSceneId,Long eventId,Date now,long creatorId) {
         DynamicObject event = this.newEmptyDynamicObject(PAGE_EVENT_SUM);
         // This is the record's own id. eventId is the value that ties the three records together.
         Long id = createId(PAGE_EVENT_SUM);
         event.set("id", id);
-        event.set("creator", this.creatorId);
-        event.set("createtime", this.now);
+        event.set("creator", creatorId);
+        event.set("createtime", now);
         event.set("event", eventId);
-        event.set("sourcetype",this.datasource);
+        event.set("sourcetype",DATASOURCE_PROJECT_ROLE);
         Long proRoleBoId = after.getLong("boid");
         event.set("projrole", proRoleBoId);
         event.set("changetype", after.getString("changetype.id"));
@@ -377,22 +360,23 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
     /**
      * create event sum
      */
-    private DynamicObject handleEventSum(DynamicObject after, DynamicObject before, Long eventId,Long changeSceneId) {
+    private DynamicObject handleEventSum(DynamicObject after, DynamicObject before, Long eventId,Long changeSceneId,
+                                         String datasource,Map<Long,Long> afterVidToBillIdMap,Date now,long creatorId) {
         DynamicObject event = this.newEmptyDynamicObject(PAGE_EVENT_SUM);
         Long id = createId(PAGE_EVENT_SUM);
         event.set("id", id);
-        event.set("creator", this.creatorId);
-        event.set("createtime", this.now);
+        event.set("creator", creatorId);
+        event.set("createtime", now);
         event.set("event", eventId);
-        event.set("sourcetype",this.datasource);
+        event.set("sourcetype",datasource);
         event.set("projrole",after.getLong("boid"));
         event.set("changetype", after.getString("changetype.id"));
         event.set("changereason", after.getString("changereason.id"));
         event.set("changedate", after.getDate("bsed"));
         event.set("changescene", changeSceneId);
-        if(this.afterVidToBillIdMap != null){
+        if(afterVidToBillIdMap != null){
             // A vid missing from the map leaves billid null.
-            event.set("billid", this.afterVidToBillIdMap.get(after.getLong("id")));
+            event.set("billid", afterVidToBillIdMap.get(after.getLong("id")));
         }
         return event;
     }
@@ -408,7 +392,8 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
      * @return event detail
      */
     private DynamicObject getRoleChEventDetail(DynamicObject after, Long eventId,Long eventDetailId,
-                                               Long changeSceneId,Map<Long,Long> changeSceneSubMap,Long eventDetailRelId,Long sourceRoleBoId) {
+                                               Long changeSceneId,Map<Long,Long> changeSceneSubMap,Long eventDetailRelId,Long sourceRoleBoId,
+                                               Date now,long creatorId) {
         DynamicObject event = this.newEmptyDynamicObject(PAGE_EVENT_DETAIL);
         if (eventDetailId != null && eventDetailId > 0){
             event.set("id",eventDetailId);
@@ -434,10 +419,10 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
             }
         }
         Long proRoleBoId = after.getLong("boid");
-        event.set("creator", this.creatorId);
-        event.set("createtime", this.now);
+        event.set("creator", creatorId);
+        event.set("createtime", now);
         event.set("event", eventId);
-        event.set("sourcetype",this.datasource);
+        event.set("sourcetype",DATASOURCE_PROJECT_ROLE);
         event.set("projrole", proRoleBoId);
         event.set("changetype", after.getString("changetype.id"));
         event.set("changereason", after.getString("changereason.id"));
@@ -451,14 +436,15 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
     /**
      * create event detail
      */
-    private DynamicObject handleEventDetail(DynamicObject after, DynamicObject before, Long eventId,Long changeSceneId) {
+    private DynamicObject handleEventDetail(DynamicObject after, DynamicObject before, Long eventId,Long changeSceneId,
+                                            String datasource,Date now,long creatorId) {
         DynamicObject event = this.newEmptyDynamicObject(PAGE_EVENT_DETAIL);
         Long id = createId(PAGE_EVENT_DETAIL);
         event.set("id", id);
-        event.set("creator", this.creatorId);
-        event.set("createtime", this.now);
+        event.set("creator", creatorId);
+        event.set("createtime", now);
         event.set("event", eventId);
-        event.set("sourcetype",this.datasource);
+        event.set("sourcetype",datasource);
         event.set("projrole", after.getLong("boid"));
         event.set("changetype", after.getString("changetype.id"));
         event.set("changereason", after.getString("changereason.id"));
@@ -471,12 +457,12 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
      * op detail
      */
     private DynamicObject handleOpDetail(DynamicObject after, DynamicObject before, Long eventId,
-                                         String datasource) {
+                                         String datasource, Date now, long creatorId) {
         DynamicObject operDetail = this.newEmptyDynamicObject(PAGE_OP_DETAIL);
         Long id = ProjRoleChangeEvent.createId(PAGE_OP_DETAIL);
         operDetail.set("id", id);
-        operDetail.set("creator", this.creatorId);
-        operDetail.set("createtime", this.now);
+        operDetail.set("creator", creatorId);
+        operDetail.set("createtime", now);
         operDetail.set("event", eventId);
         operDetail.set("sourcetype", datasource);
         operDetail.set("projrole", after.getLong("boid"));

@@ -49,4 +49,27 @@ class ProjRoleChangeEventTest {
             assertEquals(sum.getLong("event"), rows("hbpm_rolecheventdetail", "event", mine)[0].getLong("event"));
         }
     }
+
+    @Test
+    void disableWithoutChangeReasonWritesItsEvent() {
+        team(65012L, 65001L);
+        DynamicObject role = role("G65", 65012L, 0L, false, "2024-02-01");
+        ProjectRoleApplicationImpl app = ProjectRoleApplicationImpl.getInstance();
+        app.saveProjectRoles(new ArrayList<>(List.of(role)));
+        ProjRoleChangeEvent.handleChangeEvent(app.disableProjectRoles(List.of(dy(ROLES, "boid", role.getLong("id"),
+                "bsed", d("2024-06-01")))), 1040L, 1040L, 1030L, null);
+        assertEquals(1, rows("hbpm_rolecheventsum", "event", new QFilter("projrole", "=", role.getLong("id"))).length);
+    }
+
+    /** A first version has no source version: it is the after record, and the before role is 0. */
+    @Test
+    void firstVersionEventHasNoBeforeRole() {
+        team(65022L, 65001L);
+        DynamicObject role = role("H65", 65022L, 0L, false, "2024-02-01");
+        DynamicObject[] first = ProjectRoleApplicationImpl.getInstance().saveProjectRoles(new ArrayList<>(List.of(role)))
+                .getData().getNewDynamicObjects();
+        ProjRoleChangeEvent.handleChangeEvent(first, 1010L, 1010L, 1010L, null);
+        DynamicObject op = rows("hbpm_rolechopdetail", "beforerole,afterrole", new QFilter("projrole", "=", role.getLong("id")))[0];
+        assertEquals(List.of(0L, first[0].getLong("id")), List.of(op.getLong("beforerole"), op.getLong("afterrole")));
+    }
 }

@@ -31,12 +31,10 @@ import kd.hrmp.hbpm.common.constants.ChangeEventConstants;
  */
 public class ChangeEventServiceImpl implements ChangeEventService {
     /**
-     * These fields live on the shared singleton. Each handleChangeEvent call sets them and the
-     * handle* helpers read them, so the helpers rely on that call having set them first.
+     * The source type of the latest handleChangeEvent call; the handle* helpers take each call's
+     * own values as arguments.
      */
-    private Date now;
     public String sourceType ="";
-    private Map<Long, Long> afterVidToBillIdMap;
     private final static ChangeEventServiceImpl INSTANCE = new ChangeEventServiceImpl();
 
     public static ChangeEventServiceImpl getInstance(){
@@ -56,7 +54,6 @@ public class ChangeEventServiceImpl implements ChangeEventService {
             return;
         }
         this.sourceType = sourceType;
-        this.afterVidToBillIdMap = afterVidToBillIdMap;
         Map<Long, DynamicObject> beforeMap;
         if (beforeData == null) {
             beforeMap = Maps.newHashMapWithExpectedSize(8);
@@ -78,7 +75,7 @@ public class ChangeEventServiceImpl implements ChangeEventService {
         List<DynamicObject> excludeInitData = Lists.newArrayListWithExpectedSize(afterData.length);
 
         // Captured once so every row written in this call has the same createtime.
-        now = new Date();
+        Date now = new Date();
         //岗位变动明细集合
         List<ChangeDetailEntity> changeDetails = Lists.newArrayListWithExpectedSize(afterData.length);
         for (DynamicObject after : afterData) {
@@ -92,18 +89,18 @@ public class ChangeEventServiceImpl implements ChangeEventService {
             long boid = after.getLong("boid");
             DynamicObject before = beforeMap.get(boid);
             //1. 事件单据
-            DynamicObject event = handleEventSum(after, eventId);
+            DynamicObject event = handleEventSum(after, eventId, now, afterVidToBillIdMap);
             eventList.add(event);
             //2. 事件子明细
-            DynamicObject eventDetail = handleEventDetal(after, eventId);
+            DynamicObject eventDetail = handleEventDetal(after, eventId, now);
             eventDetailList.add(eventDetail);
             //3.事件影响明细
-            DynamicObject operDetail = handleOperDetail(after,before, eventId, sourceType);
+            DynamicObject operDetail = handleOperDetail(after,before, eventId, sourceType, now);
             opDetailList.add(operDetail);
             //机构初始化且生效的岗位不发变动提醒
             if(HRStringUtils.equals(sourceType,"10") && HRStringUtils.equals(after.getString("initstatus"),"2") && isSendMsg){
-                // Only collected when isSendMsg is true; handleChangeMsg receives this list as the
-                // records to leave out.
+                // Only collected when isSendMsg is true; handleChangeMsg makes messages for the
+                // records in this list, so initialisation loads and isSendMsg false get none.
                 excludeInitData.add(after);
             }
             Long modifier = RequestContext.get().getCurrUserId();
@@ -153,7 +150,7 @@ public class ChangeEventServiceImpl implements ChangeEventService {
       * operation-detail rows. billid is looked up by the after record's id and is null when
       * absent.
       */
-     private DynamicObject handleEventSum(DynamicObject after, Long eventId) {
+     private DynamicObject handleEventSum(DynamicObject after, Long eventId, Date now, Map<Long, Long> afterVidToBillIdMap) {
         DynamicObject event = newEmptyDynamicObject("hbpm_changetransum");
         Long id = createId("hbpm_changetransum");
         event.set("id", id);
@@ -171,7 +168,7 @@ public class ChangeEventServiceImpl implements ChangeEventService {
         return event;
     }
 
-    private DynamicObject handleEventDetal(DynamicObject after, Long eventId) {
+    private DynamicObject handleEventDetal(DynamicObject after, Long eventId, Date now) {
         DynamicObject event = newEmptyDynamicObject("hbpm_changetrandetail");
         Long id = createId("hbpm_changetrandetail");
         event.set("id", id);
@@ -186,7 +183,7 @@ public class ChangeEventServiceImpl implements ChangeEventService {
         return event;
     }
 
-    private DynamicObject handleOperDetail(DynamicObject after,DynamicObject before, Long eventId, String sourceType) {
+    private DynamicObject handleOperDetail(DynamicObject after,DynamicObject before, Long eventId, String sourceType, Date now) {
         DynamicObject operDetail = newEmptyDynamicObject("hbpm_changeoperdetail");
         Long id = createId("hbpm_changeoperdetail");
         operDetail.set("id", id);
