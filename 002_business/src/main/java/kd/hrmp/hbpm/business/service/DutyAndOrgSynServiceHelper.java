@@ -22,8 +22,9 @@ public class DutyAndOrgSynServiceHelper {
     public String getNumberByNumberPrefix(String number, String type,
         Long teamtypeID, Long orgtypeID) {
         String key = getCacheKey(type, teamtypeID, orgtypeID);
-        number = this.numberMap.get(key) + '_' + number;
-        return number;
+        String prefix = this.numberMap.get(key);
+        // Without a configured prefix the number is kept as it is.
+        return prefix == null ? number : prefix + '_' + number;
     }
 
     private Map<String, String> initNumberPrefixCache() {

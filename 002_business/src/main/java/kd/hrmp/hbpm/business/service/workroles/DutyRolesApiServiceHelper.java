@@ -127,7 +127,8 @@ public class DutyRolesApiServiceHelper {
      */
     public static ApiResult deleteDutyRoles(List<Long> roleIds) {
         // The whole batch is rejected if any id is not in the pending-enable state. A caught
-        // exception fails the result; its message is replaced only when it mentions "type casts".
+        // exception fails the result with its message, or "unsupported type." when it mentions
+        // "type casts".
         ApiResult result = ApiResult.success(null);
         try {
             result.setMessage(ResManager.loadKDString("操作成功！", "DutyRolesApiServiceHelper_0", "hrmp-hbpm-business", new Object[0]));
@@ -154,6 +155,7 @@ public class DutyRolesApiServiceHelper {
         } catch (Exception e) {
             result.setSuccess(false);
             result.setErrorCode("fail");
+            result.setMessage(e.getMessage());
             if(e.getMessage() != null && e.getMessage().contains("type casts")) {
                 result.setMessage("unsupported type.");
             }

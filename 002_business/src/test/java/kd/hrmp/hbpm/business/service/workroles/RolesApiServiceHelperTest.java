@@ -69,17 +69,21 @@ class RolesApiServiceHelperTest {
         assertFalse(DutyRolesApiServiceHelper.changeDutyWorkStatus("off", Arrays.asList(role)).getSuccess());
     }
 
-    @Test
-    void aDutyRoleDeleteThatThrowsIsAFailure() {
-        List<Long> unreadable = new ArrayList<Long>(Arrays.asList(50411L)) {
+    private static List<Long> unreadable(String message) {
+        return new ArrayList<Long>(Arrays.asList(50411L)) {
             @Override
             public boolean isEmpty() {
-                throw new ClassCastException("ids: unsupported type casts");
+                throw new ClassCastException(message);
             }
         };
-        ApiResult result = DutyRolesApiServiceHelper.deleteDutyRoles(unreadable);
+    }
+
+    @Test
+    void aDutyRoleDeleteThatThrowsIsAFailure() {
+        ApiResult result = DutyRolesApiServiceHelper.deleteDutyRoles(unreadable("ids: unsupported type casts"));
         assertFalse(result.getSuccess());
         assertEquals("fail", result.getErrorCode());
         assertEquals("unsupported type.", result.getMessage());
+        assertEquals("ids unreadable", DutyRolesApiServiceHelper.deleteDutyRoles(unreadable("ids unreadable")).getMessage());
     }
 }

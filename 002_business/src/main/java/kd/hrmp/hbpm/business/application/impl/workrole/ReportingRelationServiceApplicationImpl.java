@@ -396,9 +396,9 @@ public class ReportingRelationServiceApplicationImpl implements IReportingRelati
         if (CollectionUtils.isEmpty(reportRelationEntryEntity)) {
             return;
         }
-        DynamicObjectCollection entryEntity = reportRelationEntryEntity.get(position.getString("number"));
+        // A position without entries in the map has none, as with an empty map.
+        DynamicObjectCollection entryEntity = reportRelationEntryEntity.getOrDefault(position.getString("number"), new DynamicObjectCollection());
 
-        // The loop expects a collection for each position number once the map is non-empty.
         for (DynamicObject entity : entryEntity) {
             long boid = entity.getLong(bokey);
             // boid 0 marks an entry that was never saved. A non-zero boid with no live relation on
@@ -406,7 +406,7 @@ public class ReportingRelationServiceApplicationImpl implements IReportingRelati
             if (boid == 0) {
                 newReportRelations.add(createNewReportRelation(entity, position.getLong("workrole.id"), position));
             } else {
-                DynamicObject reportRelation = reportRelationForDB.get(boid);
+                DynamicObject reportRelation = reportRelationForDB == null ? null : reportRelationForDB.get(boid);
                 if (reportRelation == null) {
                     newReportRelations.add(createNewReportRelation(entity, position.getLong("workrole.id"), position));
                 } else {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -42,17 +43,17 @@ public class MServiceBo implements Serializable {
 
     /**
      * Returns null, not an empty list, for a null or empty input. Getters are looked up once from
-     * the first element's class and reused for every element.
+     * the first non-null element's class and reused for every element.
      */
     public static <T extends MServiceBo> List<Map<String, Object>> toMap(List<T> list) {
         if (list != null && list.size() > 0) {
-            T single = list.get(0);
+            T single = list.stream().filter(Objects::nonNull).findFirst().orElse(null);
             Map<String, Method> hasLoadFields = null;
             try {
                 Class<?> clazz = single.getClass();
                 hasLoadFields = getObjectReadFields(clazz);
             } catch (Exception e) {
-                LOGGER.info("kd.hrmp.hbpm.business.bo.MServiceBo.getObjectReadFields error ", e.getMessage());
+                LOGGER.info("kd.hrmp.hbpm.business.bo.MServiceBo.getObjectReadFields error {}", e.getMessage());
             }
             List<Map<String, Object>> result = new ArrayList(list.size());
             // A null element yields a null entry, so output size and order match the input.
@@ -74,7 +75,7 @@ public class MServiceBo implements Serializable {
             Class<?> clazz = param.getClass();
             hasLoadFields = getObjectReadFields(clazz);
         } catch (Exception e) {
-            LOGGER.info("kd.hrmp.hbpm.business.bo.MServiceBo.getObjectReadFields error ", e.getMessage());
+            LOGGER.info("kd.hrmp.hbpm.business.bo.MServiceBo.getObjectReadFields error {}", e.getMessage());
         }
         Map<String, Object> result = toMap(param, hasLoadFields);
         return result;
@@ -98,7 +99,7 @@ public class MServiceBo implements Serializable {
                 }
             }
         } catch (Exception e) {
-            LOGGER.info("kd.hrmp.hbpm.business.bo.MServiceBo.toMap error ", e.getMessage());
+            LOGGER.info("kd.hrmp.hbpm.business.bo.MServiceBo.toMap error {}", e.getMessage());
         }
         return result;
     }
@@ -108,7 +109,7 @@ public class MServiceBo implements Serializable {
      * included. Keys are field names.
      */
     public static Map<String, Method> getObjectReadFields(Class<?> clazz) throws Exception {
-        Class<?> cls = Class.forName(clazz.getCanonicalName());
+        Class<?> cls = clazz;
         PropertyDescriptor pd = null;
         Map<String, Method> result = new HashMap(16);
         while (cls != null) {
@@ -127,7 +128,7 @@ public class MServiceBo implements Serializable {
                                 result.put(f.getName(), pd.getReadMethod());
                             }
                         } catch (Exception e) {
-                            LOGGER.info("kd.hrmp.hbpm.business.bo.MServiceBo.getObjectReadFields error ", e.getMessage());
+                            LOGGER.info("kd.hrmp.hbpm.business.bo.MServiceBo.getObjectReadFields error {}", e.getMessage());
                         }
                     }
                 }

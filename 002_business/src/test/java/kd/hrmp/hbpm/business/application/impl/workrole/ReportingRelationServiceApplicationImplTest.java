@@ -78,6 +78,18 @@ class ReportingRelationServiceApplicationImplTest {
                 "50212>" + roleB.getLong("id") + ":0"), relationsOf(roleA));
     }
 
+    /** An entry whose relation has no live version on record is saved anew; a position without entries passes. */
+    @Test
+    void entriesOfNoLiveRelationAreCreatedAnew() {
+        DynamicObject a = position(50241L, null, "1");
+        DynamicObject b = position(50242L, null, "1");
+        List<DynamicObject> roles = rolesOf(Arrays.asList(a, b));
+        Map<String, DynamicObjectCollection> entries = new HashMap<>();
+        entries.put(a.getString("number"), entries(50243L, roles.get(1), 50249L));
+        app.updateReportRelation(Arrays.asList(a, b), entries);
+        assertEquals(Arrays.asList("50243>" + roles.get(1).getLong("id") + ":1"), relationsOf(roles.get(0)));
+    }
+
     @Test
     void administrativeRelationFollowsAChangedOrRevisedParent() {
         DynamicObject a = position(50221L, null, "1");
