@@ -164,6 +164,10 @@ public class JobLevelAndJobGradeUtil {
         // value holds the lower bound at index 0 and the upper bound at index 1.
         List<DynamicObject> dynamicObjects = rangeOfJob.get(positionTolScm.get(positionId));
         List<DynamicObject> value = idLists.getValue();
+        // Two bounds from separate rows of one position have no scheme and are kept as given.
+        if (dynamicObjects == null) {
+            return value;
+        }
         Long startId = value.get(0).getLong("id");
         Long endId = value.get(1).getLong("id");
         List<DynamicObject> rangeList = new ArrayList<>();

@@ -388,14 +388,11 @@ public class JobLevelGradeRangeCheck {
     }
 
     /**
-     * Runs once per class. The later entries reuse suppliers registered above, so those puts must
-     * stay after them.
+     * Runs once per class, under the class lock so that no instance reads a half-filled map. The
+     * later entries reuse suppliers registered above, so those puts must stay after them.
      */
     private void initMessageTips() {
-        if (maps.size() > 0) {
-            return;
-        }
-        synchronized (this) {
+        synchronized (JobLevelGradeRangeCheck.class) {
             if (maps.size() > 0) {
                 return;
             }

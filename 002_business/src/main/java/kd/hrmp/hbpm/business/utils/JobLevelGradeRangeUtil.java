@@ -409,7 +409,7 @@ public class JobLevelGradeRangeUtil {
     /**
      * Writes the low and high ids and a display text. Both names empty gives "". One name empty
      * gives the other name. Equal names give one name. Otherwise the text is "low-high", e.g. "P3"
-     * and "P5" give "P3-P5". A null end leaves its id field unchanged.
+     * and "P5" give "P3-P5". A null end clears its id field.
      */
     public void setFieldRange(String fieldPositionObject, DynamicObject lowObject, String lowField,
                               DynamicObject highObject, String highField, IDataModel model) {
@@ -419,11 +419,15 @@ public class JobLevelGradeRangeUtil {
         if (lowObject != null) {
             lowPositionString = PositionServiceHelper.getLocalValue(lowObject, "name");
             model.setValue(lowField, lowObject.getLong("id"));
+        } else {
+            model.setValue(lowField, null);
         }
 
         if (highObject != null) {
             highPositionString = PositionServiceHelper.getLocalValue(highObject, "name");
             model.setValue(highField, highObject.getLong("id"));
+        } else {
+            model.setValue(highField, null);
         }
 
         // The display text depends on whether the names are empty, not on null objects. An object

@@ -209,9 +209,8 @@ public class PositionJobRangeServiceHelper {
             if (CollectionUtils.isEmpty(jobScmOrJobFamilyMaps)) {
                 continue;
             }
-            // Families are written again for every scm that has data. The scm visited last wins
-            // for a family, even when its map for that family is empty, and the set's iteration
-            // order is not fixed.
+            // Families are written for every scm that has data for them; a scm without a family
+            // leaves that family's range as it is.
             parseJobFamilyRange(jobFamilyIds, jobScmOrJobFamilyMaps);
             parseJobScmRange(jobScmId, jobScmOrJobFamilyMaps);
         }
@@ -243,7 +242,9 @@ public class PositionJobRangeServiceHelper {
         }
         for (Long jobFamilyId : jobFamilyIds) {
             Map<String, List<DynamicObject>> levelAndGradeRange = getLevelAndGradeRange(jobFamilyId, jobScmOrJobFamilyMaps);
-            jobFamilyAndRangeMap.put(jobFamilyId, levelAndGradeRange);
+            if (!levelAndGradeRange.isEmpty()) {
+                jobFamilyAndRangeMap.put(jobFamilyId, levelAndGradeRange);
+            }
         }
     }
 

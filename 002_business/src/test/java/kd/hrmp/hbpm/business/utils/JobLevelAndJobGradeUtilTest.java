@@ -24,4 +24,18 @@ class JobLevelAndJobGradeUtilTest {
         assertEquals(List.of(80203L), ranges.get("jobgrade").stream().map(l -> l.getLong("id")).collect(Collectors.toList()));
         assertEquals(203, JobLevelAndJobGradeUtil.queryStdPostionOrPositionLevelAndGrade(new DynamicObject[0]).get("code"));
     }
+
+    @Test
+    void boundsFromTwoRowsOfOnePositionAreKeptAsGiven() {
+        JobSeed.init();
+        DynamicObject low = JobSeed.object("hbpm_positionhr", 80503L, "P3");
+        low.set("lowjoblevel", 80102L);
+        low.set("lowjobgrade", 80201L);
+        low.set("highjobgrade", 80202L);
+        DynamicObject high = JobSeed.object("hbpm_positionhr", 80503L, "P3");
+        high.set("highjoblevel", 80104L);
+        Map<String, Object> result = JobLevelAndJobGradeUtil.queryStdPostionOrPositionLevelAndGrade(new DynamicObject[]{low, high});
+        List<DynamicObject> levels = ((Map<Long, Map<String, List<DynamicObject>>>) result.get("data")).get(80503L).get("joblevel");
+        assertEquals(List.of(80102L, 80104L), levels.stream().map(l -> l.getLong("id")).collect(Collectors.toList()));
+    }
 }

@@ -3,8 +3,12 @@ package kd.hrmp.hbpm.business.utils;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,5 +66,38 @@ class JobLevelGradeRangeCheckTest {
         position.set("highjoblevel", 80104L);
         assertNull(check.checkRangeWithInJobRange(position, position.getDynamicObject("jobscm"), job, JobLevelGradeRangeEnum.LEVEL));
         assertEquals(List.of("“最低职级”、“最高职级”无效。"), check.checkRangeWithInJobRange(position, null, job, JobLevelGradeRangeEnum.LEVEL));
+    }
+
+    @Test
+    void anInstanceMadeWhileAnotherFillsTheMessagesWaitsForThem() throws Exception {
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        Thread other = new Thread(() -> {
+            try {
+                new JobLevelGradeRangeCheck().checkLevelGradeScmValid(null, "G9", null, JobLevelGradeRangeEnum.GRADE);
+            } catch (Throwable e) {
+                errors.add(e);
+            }
+        });
+        Field maps = JobLevelGradeRangeCheck.class.getDeclaredField("maps");
+        maps.setAccessible(true);
+        // The other thread starts right after the first message is put and gets 200 ms to run.
+        maps.set(null, new HashMap<String, Supplier<String>>() {
+            @Override
+            public Supplier<String> put(String key, Supplier<String> value) {
+                Supplier<String> old = super.put(key, value);
+                if (size() == 1) {
+                    other.start();
+                    try {
+                        other.join(200);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return old;
+            }
+        });
+        new JobLevelGradeRangeCheck();
+        other.join();
+        assertEquals(List.of(), errors);
     }
 }

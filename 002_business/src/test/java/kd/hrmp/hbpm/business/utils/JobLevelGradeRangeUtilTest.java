@@ -63,6 +63,11 @@ class JobLevelGradeRangeUtilTest {
         util.closedCallBack(model, chosen, "hjm_joblevelrange");
         assertEquals("L4", model.getValue("joblevelrange"));
         assertEquals(80104L, model.getDataEntity().getLong("lowjoblevel"));
+        chosen.put("lowjoblevel", JobSeed.object("hbjm_joblevelhr", 80103L, "L3"));
+        model.setValue("highjoblevel", 80104L);
+        util.closedCallBack(model, chosen, "hjm_joblevelrange");
+        assertEquals("L3", model.getValue("joblevelrange"));
+        assertNull(model.getValue("highjoblevel"));
 
         util.propertyChanged(model, view, "jobscm");
         assertNull(model.getValue("job"));

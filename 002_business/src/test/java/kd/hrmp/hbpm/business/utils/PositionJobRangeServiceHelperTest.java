@@ -3,6 +3,7 @@ package kd.hrmp.hbpm.business.utils;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -12,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hrmp.hbpm.business.SeedRows;
 
 class PositionJobRangeServiceHelperTest {
     private static List<String> numbers(Map<String, List<DynamicObject>> range, String key) {
@@ -45,5 +47,18 @@ class PositionJobRangeServiceHelperTest {
         assertEquals(List.of("G1", "G2", "G3"), numbers(ofScheme, "jobgradescm"));
         assertTrue(ofScheme.get("joblevelscm").isEmpty());
         assertTrue(helper.getLevelAndGradeRange(null, null, null, null).isEmpty());
+    }
+
+    @Test
+    void familyRangeIsKeptWhenAnotherSchemeLacksTheFamily() {
+        JobSeed.init();
+        SeedRows.save("hbjm_jobscmhr", "id", 80310L, "number", "JS2", "jobgradescm", 80200L);
+        SeedRows.save("hbjm_jobfamilyscm", "id", 80611L, "number", "F2", "jobscm", 80310L, "jobfamily", 80610L, "joblevelscm", 80100L);
+        DynamicObject job = JobSeed.object("hbjm_jobhr", 80402L, "J3");
+        job.set("jobscm", 80310L);
+        job.set("jobfamily", 80610L);
+        PositionJobRangeServiceHelper helper = new PositionJobRangeServiceHelper();
+        helper.initData(new LinkedHashSet<>(List.of(80310L, 80300L)), Set.of(), Set.of(80610L));
+        assertEquals(5, helper.getLevelAndGradeRange(null, null, job, job.getDynamicObject("jobscm")).get("joblevelscm").size());
     }
 }

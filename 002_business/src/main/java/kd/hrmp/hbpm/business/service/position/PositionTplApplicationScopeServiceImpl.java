@@ -58,9 +58,9 @@ public class PositionTplApplicationScopeServiceImpl implements IPositionTplAppli
 
     /**
      * Reads every scope row and looks up each admin org's current long number. With subordinates,
-     * a row matches when that number occurs in longStructNumber. Without subordinates, it must
-     * equal longStructNumber. Example: "01.02" with subordinates matches "01.02.05", and without
-     * only "01.02".
+     * a row matches when that number is not empty and longStructNumber equals it or starts with it
+     * plus "!". Without subordinates, it must equal longStructNumber. Example: "01!02" with
+     * subordinates matches "01!02!05" but not "01!025", and without only "01!02".
      */
     private List<Long> getMatchScopePositionTplIdList(String scopeAdminField, String containssubordinateField, String sql, String tableName, String longStructNumber) {
         List<Map<String, Object>> result = new ArrayList<>();
@@ -108,7 +108,7 @@ public class PositionTplApplicationScopeServiceImpl implements IPositionTplAppli
             boolean isContainssubordinate = (Boolean)temp.get("containssubordinate");
             String longnumber = (String)adminorgIdToLongnumberMap.getOrDefault(adminorgId, "");
             if (isContainssubordinate) {
-                if (longStructNumber.contains(longnumber)) {
+                if (!longnumber.isEmpty() && (longStructNumber.equals(longnumber) || longStructNumber.startsWith(longnumber + "!"))) {
                     matchTplIds.add(id);
                 }
             } else if (longStructNumber.equals(longnumber)) {

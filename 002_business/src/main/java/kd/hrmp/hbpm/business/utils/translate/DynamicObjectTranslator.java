@@ -162,6 +162,8 @@ public class DynamicObjectTranslator<T> {
      * @param obj 实体对象
      */
     private void fillUpValue(List<Map<String, Object>> objects, ValueHandlerContext typeHandlerContext, Map<String, Class<?>> propertyTypeMap, long[] ids, int idx, DynamicObject obj) {
+        // A row without an id entry keeps the generated one.
+        obj.set("id", ids[idx]);
         for (Map.Entry<String, Object> entry : objects.get(idx).entrySet()) {
             String key = entry.getKey();
             Object value = entry.getValue();

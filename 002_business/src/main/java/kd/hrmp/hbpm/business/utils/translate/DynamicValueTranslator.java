@@ -17,8 +17,9 @@ import kd.hr.hbp.common.util.HRStringUtils;
 public class DynamicValueTranslator implements IValueTranslator<Class<String>, DynamicObject> {
     /**
      * Matches the string value against records preloaded for the key. One match is returned as is;
-     * with several, the one whose iscurrentversion is "true" wins. A non-blank value with no match
-     * records an error, except for parent, which just returns null.
+     * with several, the one whose iscurrentversion is "true" wins, and with none current an error is
+     * recorded. A non-blank value with no match records an error, except for parent, which just
+     * returns null.
      */
     @Override
     public DynamicObject translate(ValueHandlerContext context, int index, String key, Object value, Class<String> stringClass) {
@@ -49,12 +50,13 @@ public class DynamicValueTranslator implements IValueTranslator<Class<String>, D
             if(dynamicObjects != null && dynamicObjects.size() > 1){
                 DynamicObject dynamicObject = dynamicObjects.get(0);
                 // If the records lack iscurrentversion, or none is current so get(0) throws, null
-                // is returned and no error is recorded.
+                // is returned and the value is recorded as an error.
                 try {
                     dynamicObject.get("iscurrentversion");
                     List<DynamicObject> collect = dynamicObjects.stream().filter(dyn -> "true".equals(dyn.getString("iscurrentversion"))).collect(Collectors.toList());
                     return collect.get(0);
                 }catch (Exception e){
+                    context.getErrorsMsg().computeIfAbsent(index, x -> new ArrayList<>()).add(String.format(Locale.ROOT, ResManager.loadKDString("属性[%1$s]的值[%2$s]查询结果不存在,请修改", "DynamicValueTranslator_0", "hrmp-hbpm-business", new Object[0]), key, value));
                     return null;
                 }
             }

@@ -25,6 +25,7 @@ class PositionTplApplicationScopeServiceImplTest {
         org(41002L, "P2C", 41001L);
         template(41010L, 41000L, true, 41002L);
         template(41011L, 41001L, false, 0L);
+        template(41012L, 41099L, true, 0L);
     }
 
     private static void template(long id, long scopeOrg, boolean subordinates, long exceptionOrg) {
@@ -56,6 +57,12 @@ class PositionTplApplicationScopeServiceImplTest {
         assertEquals(List.of(), mine(service.queryApplicationScope(41002L, "P2A!P2B!P2C")));
         assertTrue(service.contansApplicationScope(41011L, 41001L, "P2A!P2B"));
         assertFalse(service.contansApplicationScope(41011L, 41002L, "P2A!P2B!P2C"));
+    }
+
+    @Test
+    void subordinateScopeMatchesOnlyItsOwnSubtree() {
+        // 41099 has no long number; "P2A" is only a text prefix of "P2AX".
+        assertEquals(List.of(), mine(service.queryApplicationScope(41003L, "P2AX!P2B")));
     }
 
     @Test
