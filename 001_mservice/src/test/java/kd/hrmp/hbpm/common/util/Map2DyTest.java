@@ -1,6 +1,7 @@
 package kd.hrmp.hbpm.common.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
@@ -45,5 +46,19 @@ class Map2DyTest {
         RuntimeException error = assertThrows(RuntimeException.class,
                 () -> convert("hbpm_position_api", Collections.singletonMap("colour", "red")));
         assertEquals("convert dynamic object error: colour is not exist in hbpm_position_api", error.getMessage());
+    }
+
+    @Test
+    void multiBasedataWithoutIdsGivesNoRows() {
+        Map<String, Object> data = new HashMap<>();
+        data.put("fieldrange", Collections.emptyList());
+        assertEquals(0, convert("hbpm_positiontpl", data).get(0).getDynamicObjectCollection("fieldrange").size());
+        data.put("fieldrange", null);
+        assertEquals(0, convert("hbpm_positiontpl", data).get(0).getDynamicObjectCollection("fieldrange").size());
+    }
+
+    @Test
+    void nullDateIsLeftEmpty() {
+        assertNull(convert("hbpm_position_api", Collections.singletonMap("bsed", null)).get(0).getDate("bsed"));
     }
 }

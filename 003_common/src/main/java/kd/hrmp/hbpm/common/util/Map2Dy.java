@@ -66,11 +66,13 @@ public class Map2Dy {
                     DynamicObject mainDy;
                     // The original key's value is looked up after Integer-to-Long conversion,
                     // since an Integer id of 5 would not match a loaded pk of 5L. Original objects
-                    // are reused in place, so each set key overwrites their current value.
+                    // are reused in place, so each set key overwrites their current value. A row
+                    // whose original is missing or not found gets a new object.
                     if (useOriginal) {
                         // 此处不进行对象的拆分(deserializeFromString):
                         // 若无修改,使用原对象;若有修改可通过自定义Key值方式进行处理。
-                        mainDy = pkVsOriginal.get(convertLongIfInteger(data.get(dyMapModel.getOriginalKey())));
+                        mainDy = Optional.ofNullable(pkVsOriginal.get(convertLongIfInteger(data.get(dyMapModel.getOriginalKey()))))
+                                .orElseGet(() -> new DynamicObject(mainEntityType));
                     } else {
                         mainDy = new DynamicObject(mainEntityType);
                     }
@@ -190,6 +192,7 @@ public class Map2Dy {
                     .filter(Objects::nonNull)
                     .toArray();
             if (idList.length == 0) {
+                this.pkVsOriginal = Collections.emptyMap();
                 return;
             }
             // Only rows with a non-null original key are loaded.
@@ -256,7 +259,7 @@ public class Map2Dy {
     }
 
     private void setValue(DynamicObject mainDy, String key, Object convertedVal) {
-        DynamicProperty property = mainEntityType.getProperty(key);
+        DynamicProperty property = mainDy.getDynamicObjectType().getProperty(key);
         // Long reference-id properties are never written, so a map value for them has no effect.
         if (property instanceof LongProp && ((LongProp) property).isRefId()) {
             return;
@@ -326,9 +329,9 @@ public class Map2Dy {
     private Object convertCollectionValue(DynamicProperty property, Object value) {
         if (property instanceof MulBasedataProp) {
             // Each element is converted from Integer to Long before the lookup in the cache filled
-            // by initMultiBaseDataCache.
-            List<Object> pkFieldList = (List<Object>) value;
-            Map<Object, DynamicObject> pkFieldVsDy = dynamicObjectCache.get(property.getName());
+            // by initMultiBaseDataCache. A null value gives an empty list.
+            List<Object> pkFieldList = value == null ? new ArrayList<>() : (List<Object>) value;
+            Map<Object, DynamicObject> pkFieldVsDy = dynamicObjectCache.getOrDefault(property.getName(), Collections.emptyMap());
             return pkFieldList.stream()
                     .map(this::convertLongIfInteger)
                     .map(pkFieldVsDy::get)
@@ -371,12 +374,11 @@ public class Map2Dy {
         if (property instanceof TextProp) {
             return convertTextValue(property, value);
         } else if (property instanceof DateTimeProp) {
-            // String.valueOf turns null into "null", so a missing date reaches the parser as that
-            // text. Any parse failure aborts the whole conversion.
+            // A null date stays null. Any parse failure aborts the whole conversion.
             Date date = null;
             try {
                 // 此方法需要规范的日期格式
-                date = HRDateTimeUtils.parseDate(String.valueOf(value));
+                date = value == null ? null : HRDateTimeUtils.parseDate(String.valueOf(value));
             } catch (ParseException e) {
                 throw new RuntimeException(e);
             }
