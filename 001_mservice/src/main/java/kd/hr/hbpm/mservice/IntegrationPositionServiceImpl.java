@@ -90,8 +90,7 @@ public class IntegrationPositionServiceImpl implements IIntegrationPositionServi
         DyMapModel dyMapModel = new DyMapModel();
         dyMapModel.setData(data);
         dyMapModel.setMetadata(entityName);
-        List<DynamicObject> list = map2Dy.map2DynamicObject(dyMapModel);
-        return list;
+        return map2Dy.map2DynamicObject(dyMapModel);
     }
 
     @Override
@@ -387,8 +386,7 @@ public class IntegrationPositionServiceImpl implements IIntegrationPositionServi
         if(PositionUtils.isArrayEmpty(jobLevelOrGradeScm)){
             return jobLevelOrGradeScmMap;
         }
-        jobLevelOrGradeScmMap = Arrays.stream(jobLevelOrGradeScm).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy,(v1,v2) -> v1));
-        return jobLevelOrGradeScmMap;
+        return Arrays.stream(jobLevelOrGradeScm).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy,(v1,v2) -> v1));
     }
 
     /**
