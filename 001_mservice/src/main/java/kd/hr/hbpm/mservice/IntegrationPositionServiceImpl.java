@@ -380,9 +380,9 @@ public class IntegrationPositionServiceImpl implements IIntegrationPositionServi
         if (CollectionUtils.isEmpty(ids)) {
             return jobLevelOrGradeScmMap;
         }
-        HRBaseServiceHelper jobLevelScm = new HRBaseServiceHelper(entityNumber);
+        HRBaseServiceHelper scmHelper = new HRBaseServiceHelper(entityNumber);
         QFilter idFilter = new QFilter("id", "in",ids);
-        DynamicObject[] jobLevelOrGradeScm = jobLevelScm.loadDynamicObjectArray(new QFilter[] {idFilter});
+        DynamicObject[] jobLevelOrGradeScm = scmHelper.loadDynamicObjectArray(new QFilter[] {idFilter});
         if(PositionUtils.isArrayEmpty(jobLevelOrGradeScm)){
             return jobLevelOrGradeScmMap;
         }
