@@ -39,6 +39,8 @@ import kd.hr.hbpm.mservice.api.IIntegrationPositionService;
 import kd.hrmp.hbpm.business.domain.repository.position.PositionQueryRepository;
 import kd.hrmp.hbpm.business.utils.PositionJobRangeServiceHelper;
 import kd.hrmp.hbpm.business.utils.PositionUtils;
+import kd.hrmp.hbpm.common.constants.HBPMProjectNameConstants;
+import kd.hrmp.hbpm.common.constants.PositionEntityConstants;
 import kd.hrmp.hbpm.common.model.DyMapModel;
 import kd.hrmp.hbpm.common.util.Map2Dy;
 
@@ -75,13 +77,13 @@ public class IntegrationPositionServiceImpl implements IIntegrationPositionServi
     public Map<String, Object> savePositionTest(List<Map<String,Object>> data){
         // Maps are turned into API entity objects first, so these test entry points go through the
         // same checks as the typed ones.
-        List<DynamicObject> list = convertToDynList("hbpm_position_api", data);
+        List<DynamicObject> list = convertToDynList(HBPMProjectNameConstants.PAGE_HBPM_POSITION_API, data);
         return savePosition(new ArrayList<>(list));
     }
 
     @Override
     public Map<String, Object> changePositionTest(List<Map<String,Object>> data){
-        List<DynamicObject> list = convertToDynList("hbpm_position_api", data);
+        List<DynamicObject> list = convertToDynList(HBPMProjectNameConstants.PAGE_HBPM_POSITION_API, data);
         return changePosition(new ArrayList<>(list));
     }
 
@@ -106,8 +108,8 @@ public class IntegrationPositionServiceImpl implements IIntegrationPositionServi
         Set<Long> jobScmIds = new HashSet<>(16);
         Set<Long> jobIds = new HashSet<>(16);
         Set<Long> jobFamilyIds = new HashSet<>(16);
-        MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType("hbpm_position_api");
-        long[] ids = ORM.create().genLongIds("hbpm_position_api", positions.size());
+        MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType(HBPMProjectNameConstants.PAGE_HBPM_POSITION_API);
+        long[] ids = ORM.create().genLongIds(HBPMProjectNameConstants.PAGE_HBPM_POSITION_API, positions.size());
         List<Long> parentIds = new ArrayList<>(positions.size());
         List<Long> positionIds = new ArrayList<>(positions.size());
         for (int idx = 0; idx < positions.size(); idx++) {
@@ -235,8 +237,8 @@ public class IntegrationPositionServiceImpl implements IIntegrationPositionServi
                 jobGradeScmIds.add(jobGradeScmId);
             }
         }
-        Map<Long, DynamicObject> jobLevelScmMap = queryJobLevelOrGradeScm(jobLevelScmIds, "hbjm_joblevelscmhr");
-        Map<Long, DynamicObject> jobGradeScmMap = queryJobLevelOrGradeScm(jobGradeScmIds, "hbjm_jobgradescmhr");
+        Map<Long, DynamicObject> jobLevelScmMap = queryJobLevelOrGradeScm(jobLevelScmIds, PositionEntityConstants.JOB_LEVEL_SCM);
+        Map<Long, DynamicObject> jobGradeScmMap = queryJobLevelOrGradeScm(jobGradeScmIds, PositionEntityConstants.JOB_GRADE_SCM);
 
         for (DynamicObject position : positions) {
             long jobLevelScmId = position.getLong("joblevelscm.id");
@@ -435,7 +437,7 @@ public class IntegrationPositionServiceImpl implements IIntegrationPositionServi
     }
 
     private Map<Long,DynamicObject> getPositionById(List<Long> posIds){
-        HRBaseServiceHelper positionhr = new HRBaseServiceHelper("hbpm_positionhr");
+        HRBaseServiceHelper positionhr = new HRBaseServiceHelper(HBPMProjectNameConstants.PAGE_POSITION);
         QFilter idFilter = new QFilter("boid", "in",posIds);
         // Only the current version of each business object is loaded, so a change is checked and
         // filled from the latest stored data.
@@ -458,7 +460,7 @@ public class IntegrationPositionServiceImpl implements IIntegrationPositionServi
             return;
         }
         CompareDiffApiInputParam param = new CompareDiffApiInputParam();
-        param.setEntityNumber("hbpm_positionhr");
+        param.setEntityNumber(HBPMProjectNameConstants.PAGE_POSITION);
         param.setDynamicObjects(changePositions.toArray(new DynamicObject[0]));
         // Fields in IGNORE_FIELDS do not count as changes, so a row that differs only in them is
         // treated as unchanged.
@@ -482,7 +484,7 @@ public class IntegrationPositionServiceImpl implements IIntegrationPositionServi
     }
 
     private List<DynamicObject> buildPositionInits(List<DynamicObject> changePositions){
-        MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType("hbpm_position_api");
+        MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType(HBPMProjectNameConstants.PAGE_HBPM_POSITION_API);
         List<DynamicObject> positionInits = new ArrayList<>(changePositions.size());
         for(DynamicObject position : changePositions){
             DynamicObject positionInit = new DynamicObject(dataEntityType);
