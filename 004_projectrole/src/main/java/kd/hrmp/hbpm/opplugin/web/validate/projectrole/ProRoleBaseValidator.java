@@ -66,12 +66,12 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
     /**
      * Errors are attached to the role being checked (extendedDataEntity), whatever role dyn holds.
      */
-    void addBizErrMessage(List<String> checkName, DynamicObject dyn, String systemType) {
-        if (ObjectUtils.isEmpty(checkName)) {
+    void addBizErrMessage(List<String> checkKeys, DynamicObject dyn, String systemType) {
+        if (ObjectUtils.isEmpty(checkKeys)) {
             return;
         }
-        for (String mess : checkName) {
-            this.addBizErrorMessage(extendedDataEntity, getErrMsgInfo(dyn, systemType, mess));
+        for (String checkKey : checkKeys) {
+            this.addBizErrorMessage(extendedDataEntity, getErrMsgInfo(dyn, systemType, checkKey));
         }
     }
 
@@ -79,13 +79,13 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
      * Returns an empty list for null or empty keys. An unknown key adds a null entry, so callers
      * must allow for nulls.
      */
-    List<String> getErrMsgInfo(List<String> checkName, DynamicObject dyn, String systemType) {
+    List<String> getErrMsgInfo(List<String> checkKeys, DynamicObject dyn, String systemType) {
         List<String> errMsgList = new ArrayList(0);
-        if (ObjectUtils.isEmpty(checkName)) {
+        if (ObjectUtils.isEmpty(checkKeys)) {
             return errMsgList;
         }
-        for (String mess : checkName) {
-            errMsgList.add(getErrMsgInfo(dyn, systemType, mess));
+        for (String checkKey : checkKeys) {
+            errMsgList.add(getErrMsgInfo(dyn, systemType, checkKey));
         }
         return errMsgList;
     }
@@ -93,10 +93,10 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
     /**
      * Maps a check result key to its localized message. Unknown keys fall through to null.
      */
-    String getErrMsgInfo(DynamicObject dyn, String systemType, String mess) {
+    String getErrMsgInfo(DynamicObject dyn, String systemType, String checkKey) {
         String errMsg = null;
         String formatStr;
-        switch (mess) {
+        switch (checkKey) {
             case "NumberExist":
                 errMsg = String.format(Locale.ROOT,
                             ResManager.loadKDString("%s：项目角色编码已存在，请修改", "ProRoleBaseValidator_0", systemType, dyn.getString("number")));
@@ -195,7 +195,7 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
         // Every locale value of this role's name is compared with every locale value of each other
         // role's name. A match across different languages also counts as a duplicate. Empty values
         // are skipped.
-        label:
+        nextRole:
         for (DynamicObject proDyn : proRoleDynList) {
             OrmLocaleValue roleName = (OrmLocaleValue)proDyn.get("name");
             Long dataId = proDyn.getLong("id");
@@ -205,14 +205,14 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
                 // 遍历重复
                 Set<Map.Entry<String, String>> dataNameEntries = dataNameObj.entrySet(); // 实体里的数据
                 for (Map.Entry<String, String> dataEntry : dataNameEntries) {
-                    for (Map.Entry<String, String> roleNameMap : roleName.entrySet()) {
+                    for (Map.Entry<String, String> roleNameEntry : roleName.entrySet()) {
                         String nameValue = dataEntry.getValue();
-                        if (HRStringUtils.isNotEmpty(nameValue) && nameValue.equals(roleNameMap.getValue())) {
+                        if (HRStringUtils.isNotEmpty(nameValue) && nameValue.equals(roleNameEntry.getValue())) {
                             this.addBizErrorMessage(this.extendedDataEntity, this.getErrMsgInfo(this.proRoleDyn, SYSTEM_TYPE, "NameExist"));
                             // Stops comparing against this role after the first match, so each
                             // clashing role gives at most one error. Two clashing roles still give
                             // two identical messages.
-                            continue label;
+                            continue nextRole;
                         }
                     }
                 }
@@ -292,14 +292,14 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
         String newSaveErrMsg = ResManager.loadKDString("%1$s：生效日期不能早于协作角色[%2$s]的最早生效日期%3$s，请修改","ProRoleBaseValidator_12", SYSTEM_TYPE);
         for (DynamicObject coopInfo : coopInfoList) {
             // 新增的协同关系不能早于协作角色的最早生效日期
-            Date orgTeamFirstBSed = ProjectRoleValidateHelper.formatDateYYYYMMDD(coopInfo.getDate("parent.firstbsed"));
+            Date coopRoleFirstBsed = ProjectRoleValidateHelper.formatDateYYYYMMDD(coopInfo.getDate("parent.firstbsed"));
             // Only unsaved entries (id 0) are held to the partner role's earliest effective date.
             // Stored entries are checked below against the old relations.
-            if (coopInfo.getLong("id") == 0 && curProCoopEffDate.before(orgTeamFirstBSed)) {
+            if (coopInfo.getLong("id") == 0 && curProCoopEffDate.before(coopRoleFirstBsed)) {
                 String message = String.format(Locale.ROOT, newSaveErrMsg,
                     this.proRoleDyn.getString("number"),
                     coopInfo.getString("parent.name"),
-                    DateUtils.formatDate(orgTeamFirstBSed, "yyyy-MM-dd"));
+                    DateUtils.formatDate(coopRoleFirstBsed, "yyyy-MM-dd"));
                 this.addErrorMessage(this.extendedDataEntity, message);
             }
         }
@@ -333,19 +333,19 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
 
         proTeamDelErrList.forEach(coopInfo -> {
             // For a deleted relation, the message shows that relation's own effective date.
-            Date orgTeamFirstBSed = coopInfo.getDate("bsed");
+            Date coopRelEffDate = coopInfo.getDate("bsed");
             String message = String.format(Locale.ROOT, ResManager.loadKDString("%1$s：生效日期不能早于当前生效日期%2$s，请修改", "ProRoleBaseValidator_14", SYSTEM_TYPE),
                 this.proRoleDyn.getString("number"),
-                DateUtils.formatDate(orgTeamFirstBSed, "yyyy-MM-dd"));
+                DateUtils.formatDate(coopRelEffDate, "yyyy-MM-dd"));
             this.addErrorMessage(this.extendedDataEntity, message);
         });
     }
 
     /** 操作类型是否为新增保存 */
-    private boolean isNewSaveChangeType(String changeType) {
+    private boolean isNewSaveChangeType(String operateKey) {
         // These two operation keys count as new saves. Any other key is treated as a change to an
         // existing role.
-        return "save_donothing".equals(changeType) || "donothing_saveandnew".equals(changeType);
+        return "save_donothing".equals(operateKey) || "donothing_saveandnew".equals(operateKey);
     }
 
     /** 校验主负责角色 */
