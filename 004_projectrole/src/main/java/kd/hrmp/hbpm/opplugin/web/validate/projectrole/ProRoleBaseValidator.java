@@ -97,60 +97,60 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
         String errMsg = null;
         String formatStr;
         switch (checkKey) {
-            case "NumberExist":
+            case NUMBER_EXIST:
                 errMsg = String.format(Locale.ROOT,
                             ResManager.loadKDString("%s：项目角色编码已存在，请修改", "ProRoleBaseValidator_0", systemType, dyn.getString("number")));
                 break;
-            case "NameExist":
+            case EXIST:
                 errMsg = String.format(Locale.ROOT,
                             ResManager.loadKDString("%s：项目角色名称已存在，请修改", "ProRoleBaseValidator_1", systemType, dyn.getString("number")));
                 break;
-            case "specialsymbols":
+            case SPECIAL_SYMBOLS:
                 formatStr = ResManager.loadKDString("%s：项目角色名称不允许有特殊的分隔符（!_/\\），请修改", "ProRoleBaseValidator_2", systemType);
                 errMsg = String.format(Locale.ROOT, formatStr, dyn.getString("name"));
                 break;
-            case "projteam":
+            case PROJTEAM:
                 formatStr = ResManager.loadKDString("%1$s：所属项目团队已禁用，请修改", "ProRoleBaseValidator_3", systemType);
                 errMsg = String.format(Locale.ROOT, formatStr, dyn.getString("projteam.name"));
                 break;
-            case "superroles":
+            case SUPERROLES:
                 formatStr = ResManager.loadKDString("%1$s：上级角色已禁用，请修改", "ProRoleBaseValidator_4", systemType);
                 errMsg = String.format(Locale.ROOT, formatStr, dyn.getString("name"));
                 break;
-            case "subordinateRelations":
+            case SUBORDINATE_RELATIONS:
                 formatStr = ResManager.loadKDString("%1$s：不能选择自己的下级角色为上级角色，请修改", "ProRoleBaseValidator_5", systemType);
                 errMsg = String.format(Locale.ROOT, formatStr, dyn.getString("name"));
                 break;
-            case "designBeforeEst":
+            case DESIGN_BEFORE_EST:
                 formatStr = ResManager.loadKDString("%1$s：设立日期不能早于所属项目团队的成立日期%2$s，请修改", "ProRoleBaseValidator_6", systemType);
                 errMsg = String.format(Locale.ROOT, formatStr, dyn.getString("number"),
                                 HRDateTimeUtils.format(dyn.getDate("projteam.establishmentdate"),
                                 "yyyy-MM-dd"));
                 break;
-            case "efiBeforeDesign":
+            case EFI_BEFORE_DESIGN:
                 formatStr = ResManager.loadKDString("%1$s：生效日期不能早于项目角色的设立日期%2$s，请修改", "ProRoleBaseValidator_7", systemType);
                 errMsg = String.format(Locale.ROOT, formatStr, dyn.getString("number"),
                                 HRDateTimeUtils.format(dyn.getDate("design"), "yyyy-MM-dd"));
                 break;
-            case "efiBeforeProEarliestEfi":
+            case EFI_BEFORE_PRO_EARLIEST_EFI:
                 formatStr = ResManager.loadKDString("%1$s：生效日期不能早于所属项目团队的最早生效日期%2$s，请修改", "ProRoleBaseValidator_8", systemType);
                 errMsg = String.format(Locale.ROOT, formatStr,
                                 dyn.getString("number"),
                                 HRDateTimeUtils.format(dyn.getDate("projteam.firstbsed"),
                                 "yyyy-MM-dd"));
                 break;
-            case "designBeforeEarliestEfi":
+            case DESIGN_BEFORE_PRO_EARLIEST_EFI:
                 formatStr = ResManager.loadKDString("%1$s：设立日期不能早于所属项目团队的最早生效日期%2$s，请修改", "ProRoleBaseValidator_9", systemType);
                 errMsg = String.format(Locale.ROOT, formatStr, dyn.getString("number"),
                                 HRDateTimeUtils.format(dyn.getDate("projteam.firstbsed"), "yyyy-MM-dd"));
                 break;
-            case "atLeastOneLeader":
+            case AT_LEAST_ONE_LEADER:
                 formatStr = ResManager.loadKDString("%1$s：项目团队中至少需要有一个主负责角色", "ProRoleBaseValidator_10", systemType);
                 errMsg = String.format(Locale.ROOT, formatStr, dyn.getString("projteam.name"));
                 break;
             // The subclass supplies this format string, so it must take exactly one %s for the
             // role number.
-            case "addAnotherLeader":
+            case ADD_ANOTHER_LEADER_NOT_TODAY_EFFECT:
                 formatStr = this.getAddAnotherLeaderMsg();
                 errMsg = String.format(Locale.ROOT, formatStr, dyn.getString("number"));
                 break;
@@ -176,7 +176,7 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
 
     void checkNumberUnique(boolean isExistProRoleNumber) {
         if (isExistProRoleNumber) {
-            this.addBizErrorMessage(this.extendedDataEntity, this.getErrMsgInfo(this.proRoleDyn, SYSTEM_TYPE, "NumberExist"));
+            this.addBizErrorMessage(this.extendedDataEntity, this.getErrMsgInfo(this.proRoleDyn, SYSTEM_TYPE, NUMBER_EXIST));
         }
     }
 
@@ -208,7 +208,7 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
                     for (Map.Entry<String, String> roleNameEntry : roleName.entrySet()) {
                         String nameValue = dataEntry.getValue();
                         if (HRStringUtils.isNotEmpty(nameValue) && nameValue.equals(roleNameEntry.getValue())) {
-                            this.addBizErrorMessage(this.extendedDataEntity, this.getErrMsgInfo(this.proRoleDyn, SYSTEM_TYPE, "NameExist"));
+                            this.addBizErrorMessage(this.extendedDataEntity, this.getErrMsgInfo(this.proRoleDyn, SYSTEM_TYPE, EXIST));
                             // Stops comparing against this role after the first match, so each
                             // clashing role gives at most one error. Two clashing roles still give
                             // two identical messages.
@@ -248,7 +248,7 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
 
     void checkCommonDateValidity() {
         String operateKey = getOperateKey();
-        if (HRStringUtils.equals("save_coop_change", operateKey)) {
+        if (HRStringUtils.equals(SAVE_COOP_CHANGE, operateKey)) {
             // 协同关系变更
             DynamicObjectCollection coopInfoList = this.proRoleDyn.getDynamicObjectCollection("entryentity");
             // An entry with id 0 has not been stored yet. Only a newly added cooperation relation
@@ -264,7 +264,7 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
             Date designDate = this.proRoleDyn.getDate("design");
             // The check against the superior role's date runs only for save_donothing. Other save
             // keys skip it.
-            if (HRStringUtils.equals("save_donothing", operateKey)
+            if (HRStringUtils.equals(SAVE_DO_NOTHING, operateKey)
                         && !ProjectRoleValidateHelper.checkSuperRolesEffDate(this.proRoleDyn.getLong("superroles.id"), designDate)) {
                 Date superRoleDesignDate = this.proRoleDyn.getDate("superroles.firstbsed");
                 String errMsg = String.format(Locale.ROOT,
@@ -345,7 +345,7 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
     private boolean isNewSaveChangeType(String operateKey) {
         // These two operation keys count as new saves. Any other key is treated as a change to an
         // existing role.
-        return "save_donothing".equals(operateKey) || "donothing_saveandnew".equals(operateKey);
+        return SAVE_DO_NOTHING.equals(operateKey) || DONOTHING_SAVE_AND_NEW.equals(operateKey);
     }
 
     /** 校验主负责角色 */
