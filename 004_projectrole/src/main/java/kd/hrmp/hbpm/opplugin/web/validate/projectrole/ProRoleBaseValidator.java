@@ -125,24 +125,24 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
                 formatStr = ResManager.loadKDString("%1$s：设立日期不能早于所属项目团队的成立日期%2$s，请修改", "ProRoleBaseValidator_6", systemType);
                 errMsg = String.format(Locale.ROOT, formatStr, dyn.getString("number"),
                                 HRDateTimeUtils.format(dyn.getDate("projteam.establishmentdate"),
-                                "yyyy-MM-dd"));
+                                DEFAULT_DATA_PATTERN));
                 break;
             case EFI_BEFORE_DESIGN:
                 formatStr = ResManager.loadKDString("%1$s：生效日期不能早于项目角色的设立日期%2$s，请修改", "ProRoleBaseValidator_7", systemType);
                 errMsg = String.format(Locale.ROOT, formatStr, dyn.getString("number"),
-                                HRDateTimeUtils.format(dyn.getDate("design"), "yyyy-MM-dd"));
+                                HRDateTimeUtils.format(dyn.getDate("design"), DEFAULT_DATA_PATTERN));
                 break;
             case EFI_BEFORE_PRO_EARLIEST_EFI:
                 formatStr = ResManager.loadKDString("%1$s：生效日期不能早于所属项目团队的最早生效日期%2$s，请修改", "ProRoleBaseValidator_8", systemType);
                 errMsg = String.format(Locale.ROOT, formatStr,
                                 dyn.getString("number"),
                                 HRDateTimeUtils.format(dyn.getDate("projteam.firstbsed"),
-                                "yyyy-MM-dd"));
+                                DEFAULT_DATA_PATTERN));
                 break;
             case DESIGN_BEFORE_PRO_EARLIEST_EFI:
                 formatStr = ResManager.loadKDString("%1$s：设立日期不能早于所属项目团队的最早生效日期%2$s，请修改", "ProRoleBaseValidator_9", systemType);
                 errMsg = String.format(Locale.ROOT, formatStr, dyn.getString("number"),
-                                HRDateTimeUtils.format(dyn.getDate("projteam.firstbsed"), "yyyy-MM-dd"));
+                                HRDateTimeUtils.format(dyn.getDate("projteam.firstbsed"), DEFAULT_DATA_PATTERN));
                 break;
             case AT_LEAST_ONE_LEADER:
                 formatStr = ResManager.loadKDString("%1$s：项目团队中至少需要有一个主负责角色", "ProRoleBaseValidator_10", systemType);
@@ -269,7 +269,7 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
                 Date superRoleDesignDate = this.proRoleDyn.getDate("superroles.firstbsed");
                 String errMsg = String.format(Locale.ROOT,
                                 ResManager.loadKDString("%1$s：设立日期不能早于上级角色的设立日期%2$s，请修改", "ProRoleBaseValidator_11", SYSTEM_TYPE),
-                                new Object[] { this.proRoleDyn.getString("number"), HRDateTimeUtils.format(superRoleDesignDate, "yyyy-MM-dd") });
+                                new Object[] { this.proRoleDyn.getString("number"), HRDateTimeUtils.format(superRoleDesignDate, DEFAULT_DATA_PATTERN) });
                 this.addErrorMessage(this.extendedDataEntity, errMsg);
             }
         }
@@ -299,7 +299,7 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
                 String message = String.format(Locale.ROOT, newSaveErrMsg,
                     this.proRoleDyn.getString("number"),
                     coopInfo.getString("parent.name"),
-                    DateUtils.formatDate(coopRoleFirstBsed, "yyyy-MM-dd"));
+                    DateUtils.formatDate(coopRoleFirstBsed, DEFAULT_DATA_PATTERN));
                 this.addErrorMessage(this.extendedDataEntity, message);
             }
         }
@@ -327,7 +327,7 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
             Date lastDate = coopRelChgLastDateMap.get(coopInfo.getLong("id"));
             String message = String.format(Locale.ROOT, ResManager.loadKDString("%1$s：生效日期不能早于当前生效日期%2$s，请修改", "ProRoleBaseValidator_13", SYSTEM_TYPE),
                 this.proRoleDyn.getString("number"),
-                DateUtils.formatDate(lastDate, "yyyy-MM-dd"));
+                DateUtils.formatDate(lastDate, DEFAULT_DATA_PATTERN));
             this.addErrorMessage(this.extendedDataEntity, message);
         });
 
@@ -336,7 +336,7 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
             Date coopRelEffDate = coopInfo.getDate("bsed");
             String message = String.format(Locale.ROOT, ResManager.loadKDString("%1$s：生效日期不能早于当前生效日期%2$s，请修改", "ProRoleBaseValidator_14", SYSTEM_TYPE),
                 this.proRoleDyn.getString("number"),
-                DateUtils.formatDate(coopRelEffDate, "yyyy-MM-dd"));
+                DateUtils.formatDate(coopRelEffDate, DEFAULT_DATA_PATTERN));
             this.addErrorMessage(this.extendedDataEntity, message);
         });
     }
@@ -363,7 +363,7 @@ public abstract class ProRoleBaseValidator extends HRDataBaseValidator implement
         Date effDate = ProjectRoleValidateHelper.formatDateYYYYMMDD(this.proRoleDyn.getDate("bsed"));
         if (effDate.before(dbEffDate)) {
             String message = String.format(Locale.ROOT, ResManager.loadKDString("%1$s：生效日期不能早于当前生效日期%2$s，请修改", "ProRoleBaseValidator_14", SYSTEM_TYPE),
-                    this.proRoleDyn.getString("number"), DateUtils.formatDate(dbEffDate, "yyyy-MM-dd"));
+                    this.proRoleDyn.getString("number"), DateUtils.formatDate(dbEffDate, DEFAULT_DATA_PATTERN));
             this.addBizErrorMessage(this.extendedDataEntity, message);
         }
     }
