@@ -226,7 +226,7 @@ public class Map2Dy {
             }
             // Ids are loaded with the type of the referenced basedata, not the collection row
             // type.
-            BasedataProp refBaseProp = (BasedataProp) prop.getRefBaseProp();
+            BasedataProp refBaseProp = prop.getRefBaseProp();
             Map<Object, DynamicObject> pkFieldVsDy = getIdVsDynamicObjectMap(refBaseProp, idList);
             dynamicObjectCache.put(prop.getName(), pkFieldVsDy);
         });
@@ -243,7 +243,7 @@ public class Map2Dy {
         // Ids that load does not find are absent from the map, so later lookups for them return
         // null. Keys are the loaded pk values, which is why callers convert Integer ids to Long
         // first.
-        DynamicObjectType complexType = (DynamicObjectType) prop.getComplexType();
+        DynamicObjectType complexType = prop.getComplexType();
         DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(idList, complexType);
         return Arrays.stream(dynamicObjects).collect(Collectors.toMap(DynamicObject::getPkValue, dy -> dy));
     }
