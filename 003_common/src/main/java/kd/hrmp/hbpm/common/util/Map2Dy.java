@@ -306,11 +306,11 @@ public class Map2Dy {
     /**
      * Also used for entry rows with the entry type, so an unknown key inside a row throws as well.
      */
-    private Object convertValue(String key, Object value, DynamicObjectType mainEntityType) {
-        DynamicProperty property = mainEntityType.getProperty(key);
+    private Object convertValue(String key, Object value, DynamicObjectType entityType) {
+        DynamicProperty property = entityType.getProperty(key);
         if (null == property) {
             throw new RuntimeException(String.format("convert dynamic object error: %s is not exist in %s", key,
-                    mainEntityType.getName()));
+                    entityType.getName()));
         }
         return convertValue(property, value);
     }
