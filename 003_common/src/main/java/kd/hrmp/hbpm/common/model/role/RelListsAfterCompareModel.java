@@ -34,30 +34,30 @@ public class RelListsAfterCompareModel {
     /**
      * No null or duplicate check; the same object can land in several lists.
      */
-    public void addNewReportingRel(DynamicObject reportingRelModel) {
-        newReportList.add(reportingRelModel);
+    public void addNewReportingRel(DynamicObject reportingRel) {
+        newReportList.add(reportingRel);
     }
 
-    public void addDeleteReportingRel(DynamicObject reportingRelModel) {
-        deleteReportList.add(reportingRelModel);
+    public void addDeleteReportingRel(DynamicObject reportingRel) {
+        deleteReportList.add(reportingRel);
     }
 
-    public void addChangeReportingRel(DynamicObject reportingRelModel) {
-        changeReportList.add(reportingRelModel);
+    public void addChangeReportingRel(DynamicObject reportingRel) {
+        changeReportList.add(reportingRel);
     }
 
     /**
      * A null collection makes addAll throw NullPointerException.
      */
-    public void addAllNewReportingRel(Collection<DynamicObject> reportingRelModels) {
-        newReportList.addAll(reportingRelModels);
+    public void addAllNewReportingRel(Collection<DynamicObject> reportingRels) {
+        newReportList.addAll(reportingRels);
     }
 
-    public void addAllDeleteReportingRel(Collection<DynamicObject> reportingRelModels) {
-        deleteReportList.addAll(reportingRelModels);
+    public void addAllDeleteReportingRel(Collection<DynamicObject> reportingRels) {
+        deleteReportList.addAll(reportingRels);
     }
 
-    public void addAllChangeReportingRel(Collection<DynamicObject> reportingRelModels) {
-        changeReportList.addAll(reportingRelModels);
+    public void addAllChangeReportingRel(Collection<DynamicObject> reportingRels) {
+        changeReportList.addAll(reportingRels);
     }
 }
