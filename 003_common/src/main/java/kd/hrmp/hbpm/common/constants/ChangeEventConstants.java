@@ -65,7 +65,7 @@ public interface ChangeEventConstants {
         static final long serialVersionUID = 1L;
         {
             put(SOURCETYPE_POSITION, HBPMProjectNameConstants.PAGE_POSITION);
-            put(SOURCETYPE_PROJECT_ROLE, "hbpm_projectrolesdetail");
+            put(SOURCETYPE_PROJECT_ROLE, ProjectRoleConstants.ENTITY_HBPM_PROJECTROLESDETAIL);
         }
     };
 }

@@ -253,7 +253,7 @@ public interface ProjectRoleConstants {
 	 */
 	QFilter FILTER_IS_CURRENT_VERSION = new QFilter(FIELD_ISCURRENTVERSION, "=", "1");
 	/** 有效 */
-	QFilter Q_FILTER_ENABLE = new QFilter(ENABLE, "=", "1");
+	QFilter Q_FILTER_ENABLE = new QFilter(ENABLE, "=", ENABLED);
 
 
 	/**
