@@ -45,7 +45,7 @@ public interface IDarkPositionApplication {
      */
     void updateDarkPosition(List<DynamicObject> darkPositions);
 
-    void maintainDarkPositionRelation(List<DynamicObject> darkPositions, boolean includeSub, boolean includeLeader);
+    void maintainDarkPositionRelation(List<DynamicObject> positions, boolean operationChange, boolean handleMemory);
 
     /**
      * 清空暗岗及暗岗直属上级关系信息，暗岗基础关系信息从参数传入
@@ -69,7 +69,7 @@ public interface IDarkPositionApplication {
      */
     void fixDarkPositionRelation(Set<Long> ids);
 
-    void handleLeaderDardPositionUpReport(Long positionId, Date date);
+    void handleLeaderDardPositionUpReport(Long orgId, Date bsed);
 
     /**
      * Each key is a dark position paired with its own Date, so one call can carry different dates
@@ -78,13 +78,13 @@ public interface IDarkPositionApplication {
     void handleDarkPositionToBeLeader(Map<DynamicObject, Date> darkPositionDateMap);
 
     /**
-     * Same map as handleDarkPositionToBeLeader plus a userId; the cancelMainDutyDarkPosition pair
+     * Same map as handleDarkPositionToBeLeader plus an adminOrgId; the cancelMainDutyDarkPosition pair
      * follows the same pattern.
      */
-    void handleDarkPositionToBeLeaderV2(Map<DynamicObject, Date> darkPositionDateMap, long userId);
+    void handleDarkPositionToBeLeaderV2(Map<DynamicObject, Date> darkPositionDateMap, long adminOrgId);
 
     void cancelMainDutyDarkPosition(Map<DynamicObject, Date> darkPositionDateMap);
 
-    void cancelMainDutyDarkPositionV2(Map<DynamicObject, Date> darkPositionDateMap, long userId);
+    void cancelMainDutyDarkPositionV2(Map<DynamicObject, Date> darkPositionDateMap, long adminOrgId);
 
 }

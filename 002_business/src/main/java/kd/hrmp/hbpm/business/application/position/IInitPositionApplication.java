@@ -7,7 +7,7 @@ public interface IInitPositionApplication {
     Map<String, Object> refreshInitStatus(Map<String, Object> dataMap);
 
     /**
-     * rollbackPosition takes only orgPerId and returns a loosely typed result map.
+     * rollbackPosition takes only initBatch and returns a loosely typed result map.
      */
-    Map<String, Object> rollbackPosition(long orgPerId);
+    Map<String, Object> rollbackPosition(long initBatch);
 }

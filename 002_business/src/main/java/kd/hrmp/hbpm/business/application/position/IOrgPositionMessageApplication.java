@@ -8,9 +8,9 @@ public interface IOrgPositionMessageApplication {
     void orgDisablePosition(List<Long> orgIds);
 
     /**
-     * Unlike orgDisablePosition, this also takes a msgId alongside the organization ids.
+     * Unlike orgDisablePosition, this also takes a toBeDisable value alongside the organization ids.
      */
-    void orgChangePosition(List<Long> orgIds, String msgId);
+    void orgChangePosition(List<Long> orgIds, String toBeDisable);
 
-    void positionChangeOrg(Long orgId, Long positionId, Date eventDate);
+    void positionChangeOrg(Long adminOrgId, Long orgId, Date eventDate);
 }

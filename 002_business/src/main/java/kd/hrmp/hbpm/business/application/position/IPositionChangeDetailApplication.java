@@ -7,8 +7,8 @@ import kd.hrmp.hbpm.business.domain.bo.position.ChangeDetailBo;
 public interface IPositionChangeDetailApplication {
 
     /**
-     * Returns one combined list of ChangeDetailBo for all requested position ids.
+     * Returns one combined list of ChangeDetailBo for all requested detail ids.
      */
-    List<ChangeDetailBo> getChangeDetail(List<Long> positionIds);
+    List<ChangeDetailBo> getChangeDetail(List<Long> detailIds);
 
 }

@@ -5,9 +5,9 @@ import java.util.List;
 public interface IPositionInitServiceApplication {
 
     /**
-     * orgId is passed as a String here, while personId is a primitive long.
+     * sourceStatus is passed as a String here, while batchNumber is a primitive long.
      */
-    List<Long> changeInitStatus(long personId, String orgId, String status);
+    List<Long> changeInitStatus(long batchNumber, String sourceStatus, String targetStatus);
 
-    List<Long> rollback(long sourcePersonId);
+    List<Long> rollback(long batchNumber);
 }

@@ -8,5 +8,5 @@ public interface IPositionJobServiceApplication {
     /**
      * The outer map is keyed by Long id, with one inner map of named values each.
      */
-    Map<Long, Map<String, Object>> queryPositionRefJobHisInfo(List<Long> positionId, Date date);
+    Map<Long, Map<String, Object>> queryPositionRefJobHisInfo(List<Long> positionBoIds, Date effectDate);
 }

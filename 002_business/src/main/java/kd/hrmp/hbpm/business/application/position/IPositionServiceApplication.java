@@ -25,9 +25,9 @@ public interface IPositionServiceApplication {
     void changePositionRelation(List<DynamicObject> positions, Map<String, DynamicObjectCollection> dataMap, boolean fromPage);
 
     /**
-     * modifier is passed as a plain String.
+     * enable is passed as a plain String.
      */
-    void changePositionEnable(DynamicObject[] positions, String modifier);
+    void changePositionEnable(DynamicObject[] positions, String enable);
 
     void deletePosition(DynamicObject[] positions);
 

@@ -7,9 +7,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public interface IDutyWorkRoleServiceApplication {
 
-    List<DynamicObject> createNewDutyRole(List<DynamicObject> dutyRoles);
+    List<DynamicObject> createNewDutyRole(List<DynamicObject> positions);
 
-    List<DynamicObject> updateDutyRole(List<DynamicObject> dutyRoles);
+    List<DynamicObject> updateDutyRole(List<DynamicObject> positions);
 
     void addDutyRoles(List<DynamicObject> dutyRoles);
 

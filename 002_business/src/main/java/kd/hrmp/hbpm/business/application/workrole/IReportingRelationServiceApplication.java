@@ -10,7 +10,7 @@ import kd.hrmp.hbpm.common.constants.EffectiveStatusEnum;
 
 public interface IReportingRelationServiceApplication {
 
-    List<DynamicObject> createSysReportRel(List<DynamicObject> reportRelations);
+    List<DynamicObject> createSysReportRel(List<DynamicObject> workRoles);
 
     /**
      * Takes records to create together with delParams and delSysReportRels, so creation and
@@ -18,16 +18,16 @@ public interface IReportingRelationServiceApplication {
      */
     List<DynamicObject> createNewReportRelationAndSysReportRel(List<DynamicObject> reportRelations, Map<String, DynamicObjectCollection> delParams, List<DynamicObject> delSysReportRels);
 
-    void updateReportRelation(List<DynamicObject> reportRelations, Map<String, DynamicObjectCollection> delEntries);
+    void updateReportRelation(List<DynamicObject> positions, Map<String, DynamicObjectCollection> reportRelationEntryEntity);
 
     /**
      * status is typed as EffectiveStatusEnum, so only its constants can be passed.
      */
-    void updateSysReportRel(List<DynamicObject> sysReportRels, EffectiveStatusEnum status);
+    void updateSysReportRel(List<DynamicObject> positions, EffectiveStatusEnum status);
 
-    void reviseSysReportRel(DynamicObject proxy, Long aLong);
+    void reviseSysReportRel(DynamicObject position, Long oldParentRoleId);
 
-    void batchReviseSysReportRel(List<DynamicObject> reviseImpactSysRels);
+    void batchReviseSysReportRel(List<DynamicObject> positions);
 
     void addReportRelations(List<DynamicObject> reportRelations);
 
@@ -42,5 +42,5 @@ public interface IReportingRelationServiceApplication {
 
     void changeReportRelationsProp(String msgMode, List<DynamicObject> reportRelations);
 
-    void importRelation(List<DynamicObject> modelData);
+    void importRelation(List<DynamicObject> positions);
 }
