@@ -107,13 +107,13 @@ public class InitPositionApplicationImpl implements IInitPositionApplication {
         boolean openNewTX = isOpenNewTX();
         if(openNewTX) {
             boolean positionDelFail = deleteDataByInitBatchInNewTX("hbpm_positionhr", initBatch);
-            boolean workroleDelExFail = deleteDataByInitBatchInNewTX("hbpm_dutyworkroles", initBatch);
-            boolean dutyworkroleDelFail = deleteDataByInitBatchInNewTX("hbpm_workroleshr", initBatch);
+            boolean dutyWorkRoleDelFail = deleteDataByInitBatchInNewTX("hbpm_dutyworkroles", initBatch);
+            boolean workRoleDelFail = deleteDataByInitBatchInNewTX("hbpm_workroleshr", initBatch);
             boolean relationDelFail = deleteDataByInitBatchInNewTX("hbpm_reportingrelation", initBatch);
 
             // If any table failed, the result is 201 with an empty message. The cause is only in
             // the log.
-            if(positionDelFail == true || workroleDelExFail == true || dutyworkroleDelFail == true || relationDelFail == true ) {
+            if(positionDelFail == true || dutyWorkRoleDelFail == true || workRoleDelFail == true || relationDelFail == true ) {
                 return buildSuccessResult(201, "", null);
             }
         } else {
@@ -219,8 +219,8 @@ public class InitPositionApplicationImpl implements IInitPositionApplication {
         QFilter[] qFilters = new QFilter[]{
                 new QFilter("initbatch", "=", initBatch)
         };
-        HRBaseServiceHelper eventsumHelper = new HRBaseServiceHelper(entityNumber);
-        eventsumHelper.deleteByFilter(qFilters);
+        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entityNumber);
+        serviceHelper.deleteByFilter(qFilters);
         logger.info("{} delete_end, initbatch: {}, cost time {} ms", entityNumber, initBatch, System.currentTimeMillis() - startTime);
     }
 

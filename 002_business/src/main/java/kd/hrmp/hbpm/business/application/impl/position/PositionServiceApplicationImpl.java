@@ -61,10 +61,10 @@ public class PositionServiceApplicationImpl extends AbstractPositionServiceAppli
         if (CollectionUtils.isEmpty(positions) || PositionUtils.isArrayEmpty(hisPosition)) {
             return;
         }
-        Map<Long, Long> collect = Arrays.stream(hisPosition).collect(
+        Map<Long, Long> sourceVidMap = Arrays.stream(hisPosition).collect(
                 Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getLong("sourcevid"), (v1, v2) -> v1));
         for (DynamicObject position : positions) {
-            position.set("sourcevid", collect.get(position.getLong("id")));
+            position.set("sourcevid", sourceVidMap.get(position.getLong("id")));
         }
     }
 

@@ -33,15 +33,15 @@ public class PreviousPositionServiceApplication extends AbstractPositionServiceA
         // one position per boid.
         Map<Long, Date> boIdAndBSedMap = positions.stream().collect(Collectors.toMap(dy -> dy.getLong("boid"),
                 dy -> dy.getDate("bsed")));
-        Map<Long, DynamicObject> longDateMap =
+        Map<Long, DynamicObject> preVersionMap =
                 PositionQueryRepository.getInstance().queryPositionHisVersionBSled(boIdAndBSedMap);
-        if (CollectionUtils.isEmpty(longDateMap)) {
+        if (CollectionUtils.isEmpty(preVersionMap)) {
             return;
         }
 
         for (DynamicObject position : positions) {
             // A position with no version covering its bsed is left as it is, as when none has one.
-            DynamicObject prePosition = longDateMap.get(position.getLong("boid"));
+            DynamicObject prePosition = preVersionMap.get(position.getLong("boid"));
             if (prePosition == null) {
                 continue;
             }

@@ -256,26 +256,26 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 		
 		// If the same id appears twice, the first position is kept. Results follow the order of
 		// the input, not of the query.
-		Map<Long, DynamicObject> collect = Arrays.stream(positions).collect(Collectors.toMap(
+		Map<Long, DynamicObject> positionMap = Arrays.stream(positions).collect(Collectors.toMap(
 				dy -> (Long) dy.getLong("id"), dy -> dy , (v1, v2) -> v1));
 		if (HRStringUtils.equals(enable, "enable")) {
-			positions = sortPositionForEnAbleStatus(info, result, collect,stack);
+			positions = sortPositionForEnAbleStatus(info, result, positionMap,stack);
 		} else if (HRStringUtils.equals(enable, "disable")) {
-			positions = sortPositionForDisAbleStatus(info, result, collect,stack);
+			positions = sortPositionForDisAbleStatus(info, result, positionMap,stack);
 		}
 		return positions;
 	}
 
 	private DynamicObject[] sortPositionForDisAbleStatus(List<Map<String, Object>> info,
-			List<Map<String, Object>> result, Map<Long, DynamicObject> collect, Stack<Boolean> stack) {
-		List<DynamicObject> lists = new ArrayList<DynamicObject>(collect.size());
+			List<Map<String, Object>> result, Map<Long, DynamicObject> positionMap, Stack<Boolean> stack) {
+		List<DynamicObject> lists = new ArrayList<DynamicObject>(positionMap.size());
 		
-		List<Long> removeIds = new ArrayList<Long>(collect.size());
-		List<Long> removeWorkRoleIds = new ArrayList<Long>(collect.size());
+		List<Long> removeIds = new ArrayList<Long>(positionMap.size());
+		List<Long> removeWorkRoleIds = new ArrayList<Long>(positionMap.size());
 		
 		info.forEach(map -> {
 			Long id = (Long) map.get("position");
-			DynamicObject dy = collect.get(id);
+			DynamicObject dy = positionMap.get(id);
 			if (HRObjectUtils.isEmpty(dy)) {
 				result.add(buildResultMap(id, Boolean.FALSE,  ResManager.loadKDString("该岗位ID不存在","StandardPositionApplicationImpl_0","hrmp-hbpm-business")));
 			} else {
@@ -307,11 +307,11 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 	}
 
 	private DynamicObject[] sortPositionForEnAbleStatus(List<Map<String, Object>> info,
-			List<Map<String, Object>> result, Map<Long, DynamicObject> collect,Stack<Boolean> stack) {
-		List<DynamicObject> lists = new ArrayList<DynamicObject>(collect.size());
+			List<Map<String, Object>> result, Map<Long, DynamicObject> positionMap,Stack<Boolean> stack) {
+		List<DynamicObject> lists = new ArrayList<DynamicObject>(positionMap.size());
 		info.forEach(map -> {
 			Long id = (Long) map.get("position");
-			DynamicObject dy = collect.get(id);
+			DynamicObject dy = positionMap.get(id);
 			if (HRObjectUtils.isEmpty(dy)) {
 				result.add(buildResultMap(id, Boolean.FALSE,  ResManager.loadKDString("该岗位ID不存在","StandardPositionApplicationImpl_0","hrmp-hbpm-business")));
 			} else {
@@ -563,7 +563,7 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 		}
 		
 		Map<Long, DynamicObject> standardpositionmap = standardPositions.stream()
-				.collect(Collectors.toMap(aa -> aa.getLong(pkKey), standardPosition1 -> standardPosition1, (v1, v2) -> v2));
+				.collect(Collectors.toMap(standardPosition -> standardPosition.getLong(pkKey), standardPosition -> standardPosition, (v1, v2) -> v2));
 	
 		for(Map.Entry<Long, List<PersonSourceEntity>> entry:map.entrySet()) {
 			List<PersonSourceEntity> datas = entry.getValue();
@@ -593,7 +593,7 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 		}
 		
 		Map<Long, DynamicObject> map = standardPositions.stream()
-				.collect(Collectors.toMap(aa -> aa.getLong("id"), standardPosition -> standardPosition, (v1, v2) -> v2));
+				.collect(Collectors.toMap(standardPosition -> standardPosition.getLong("id"), standardPosition -> standardPosition, (v1, v2) -> v2));
 		for(PersonSourceEntity source:sourceDatas) {
 			Long stdId = source.getStandardposition();
 			DynamicObject standardDyn = map.get(stdId);
@@ -775,8 +775,8 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 				.collect(Collectors.groupingBy(pos ->  pos.getString("adminorg.id") + pos.getString("stposition.id") + pos.getString("person")));
 			
 		for(PersonSourceEntity personInfo:info) {
-			String happyKey = String.valueOf(personInfo.getOrg()) + String.valueOf(personInfo.getStandardposition()) + String.valueOf(personInfo.getUser());
-			List<DynamicObject> posList = hasDealDarkPositionMap.get(happyKey);
+			String positionKey = String.valueOf(personInfo.getOrg()) + String.valueOf(personInfo.getStandardposition()) + String.valueOf(personInfo.getUser());
+			List<DynamicObject> posList = hasDealDarkPositionMap.get(positionKey);
 			if(CollectionUtils.isEmpty(posList)) {
 				continue;
 			}
@@ -826,7 +826,7 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 		List<Map<String, Object>> orgs = HaosMServiceHelper.haosBatchGetSupOrgTeamInfo(orgIds, new Date(), StandardPositionOrgBo.ORGCOOPTYPE);
 		if (orgs != null && orgs.size() > 0) {
 			// If an org has several parent entries, the last one wins.
-			Map<Long, Long> orgAndParentOrgMap = orgs.stream().collect(Collectors.toMap(data -> (Long) data.get("orgTeamId"), da -> (Long) da.get("coopOrgTeamId"), (v1, v2) -> v2));
+			Map<Long, Long> orgAndParentOrgMap = orgs.stream().collect(Collectors.toMap(data -> (Long) data.get("orgTeamId"), data -> (Long) data.get("coopOrgTeamId"), (v1, v2) -> v2));
 			for (StandardPositionOrgBo bo : bos) {
 				setParentOrg(bo, bo.getOrgId(), orgAndParentOrgMap);
 			}

@@ -126,7 +126,7 @@ public class ReportingRelationServiceApplicationImpl implements IReportingRelati
         // distinct business object with a start date.
         Map<Long, Date> boIdAndBSedMap = positionList.stream()
                 .collect(Collectors.toMap(dy -> dy.getLong("boid"), dy -> dy.getDate("bsed")));
-        Map<Long, DynamicObject> longDateMap = PositionQueryRepository.getInstance().queryPositionHisVersionBSled(boIdAndBSedMap);
+        Map<Long, DynamicObject> preVersionMap = PositionQueryRepository.getInstance().queryPositionHisVersionBSled(boIdAndBSedMap);
 
         List<DynamicObject> modifyReportRelations = new ArrayList<>();
         List<Long> workRoleId = positionList.stream()
@@ -140,7 +140,7 @@ public class ReportingRelationServiceApplicationImpl implements IReportingRelati
 
         for (DynamicObject position : positionList) {
             long boid = position.getLong("boid");
-            DynamicObject preVersion = longDateMap.get(boid);
+            DynamicObject preVersion = preVersionMap.get(boid);
             // A position with no earlier version has no old parent to compare against, so it is
             // skipped.
             if (preVersion == null) {
@@ -173,12 +173,12 @@ public class ReportingRelationServiceApplicationImpl implements IReportingRelati
     /**
      * 勾选汇报关系是否生效
      *
-     * @param reportRelationIdList 岗位拥有的汇报关系
+     * @param reportRelations 岗位拥有的汇报关系
      * @param enable       0 或者 1, 是否生效
      */
     @Override
-    public void enableOrDisableReportRelations(List<DynamicObject> reportRelationIdList, String enable) {
-        ApiResult apiResult = ReportRelationApiServiceHelper.changeReportRelationsStatus(enable, reportRelationIdList);
+    public void enableOrDisableReportRelations(List<DynamicObject> reportRelations, String enable) {
+        ApiResult apiResult = ReportRelationApiServiceHelper.changeReportRelationsStatus(enable, reportRelations);
         if (!apiResult.getSuccess()) {
             throw new KDBizException(apiResult.getMessage());
         }
@@ -189,8 +189,8 @@ public class ReportingRelationServiceApplicationImpl implements IReportingRelati
      * Same as the two-argument version, but the status change takes effectDate.
      */
     @Override
-    public void enableOrDisableReportRelations(List<DynamicObject> reportRelationIdList, String enable, Date effectDate) {
-        ApiResult apiResult = ReportRelationApiServiceHelper.changeReportRelationsStatus(enable, reportRelationIdList, effectDate);
+    public void enableOrDisableReportRelations(List<DynamicObject> reportRelations, String enable, Date effectDate) {
+        ApiResult apiResult = ReportRelationApiServiceHelper.changeReportRelationsStatus(enable, reportRelations, effectDate);
         if (!apiResult.getSuccess()) {
             throw new KDBizException(apiResult.getMessage());
         }
@@ -200,11 +200,11 @@ public class ReportingRelationServiceApplicationImpl implements IReportingRelati
      * 修改汇报关系的属性
      *
      * @param opType 操作类型
-     * @param roles  岗位的汇报关系列表
+     * @param reportRelations  岗位的汇报关系列表
      */
     @Override
-    public void changeReportRelationsProp(String opType, List<DynamicObject> roles) {
-        ApiResult apiResult = ReportRelationApiServiceHelper.changeReportRelationsProp(opType, roles);
+    public void changeReportRelationsProp(String opType, List<DynamicObject> reportRelations) {
+        ApiResult apiResult = ReportRelationApiServiceHelper.changeReportRelationsProp(opType, reportRelations);
         if (!apiResult.getSuccess()) {
             throw new KDBizException(apiResult.getMessage());
         }
@@ -242,14 +242,14 @@ public class ReportingRelationServiceApplicationImpl implements IReportingRelati
             handleReportRelation(reportRelationEntryEntity, position, newReportRelations, modifyReportRelations, reportRelationForDB,
                     modifyIds,"boid");
 
-            List<Long> collect = Lists.newArrayListWithExpectedSize(16);
+            List<Long> removedIds = Lists.newArrayListWithExpectedSize(16);
             if (!CollectionUtils.isEmpty(reportRelationForDB)) {
-                collect = reportRelationForDB.keySet().stream().filter(id -> !modifyIds.contains(id)).collect(Collectors.toList());
+                removedIds = reportRelationForDB.keySet().stream().filter(id -> !modifyIds.contains(id)).collect(Collectors.toList());
             }
 
 
-            if (!CollectionUtils.isEmpty(collect)) {
-                for (Long id : collect) {
+            if (!CollectionUtils.isEmpty(removedIds)) {
+                for (Long id : removedIds) {
                     DynamicObject reportRelation = reportRelationForDB.get(id);
                     if (!HRObjectUtils.isEmpty(reportRelation)) {
                         // A relation removed from the bill is not deleted. It is disabled from the

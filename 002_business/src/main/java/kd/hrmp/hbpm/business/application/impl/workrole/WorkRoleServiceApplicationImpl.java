@@ -66,16 +66,16 @@ public class WorkRoleServiceApplicationImpl implements IWorkRoleServiceApplicati
     }
 
     @Override
-    public void enableOrDisableRoles(String enable, List<DynamicObject> workRoleIdList) {
-        ApiResult apiResult = WorkRolesApiServiceHelper.changeWorkRolesStatus(enable, workRoleIdList);
+    public void enableOrDisableRoles(String enable, List<DynamicObject> workRoles) {
+        ApiResult apiResult = WorkRolesApiServiceHelper.changeWorkRolesStatus(enable, workRoles);
         if (!apiResult.getSuccess()) {
             throw new KDBizException(apiResult.getMessage());
         }
     }
 
     @Override
-    public void enableOrDisableRoles(String enable, List<DynamicObject> workRoleIdList, Date effectDate) {
-        ApiResult apiResult = WorkRolesApiServiceHelper.changeWorkRolesStatus(enable, workRoleIdList, effectDate);
+    public void enableOrDisableRoles(String enable, List<DynamicObject> workRoles, Date effectDate) {
+        ApiResult apiResult = WorkRolesApiServiceHelper.changeWorkRolesStatus(enable, workRoles, effectDate);
         if (!apiResult.getSuccess()) {
             throw new KDBizException(apiResult.getMessage());
         }
