@@ -20,7 +20,6 @@ import java.util.stream.Stream;
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.ObjectUtils;
 import kd.bos.db.DBRoute;
@@ -257,7 +256,7 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 		// If the same id appears twice, the first position is kept. Results follow the order of
 		// the input, not of the query.
 		Map<Long, DynamicObject> positionMap = Arrays.stream(positions).collect(Collectors.toMap(
-				dy -> (Long) dy.getLong("id"), dy -> dy , (v1, v2) -> v1));
+				dy -> dy.getLong("id"), dy -> dy , (v1, v2) -> v1));
 		if (HRStringUtils.equals(enable, "enable")) {
 			positions = sortPositionForEnAbleStatus(info, result, positionMap,stack);
 		} else if (HRStringUtils.equals(enable, "disable")) {
@@ -883,7 +882,7 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 						if (exist) {
 							//将包含该组织的岗位加入
 							List<DynamicObject> standardPositions = Optional.ofNullable(bo.getStandardPositions()).orElseGet(() -> new ArrayList<>());
-							DynamicObject newObject = new DynamicObject((DynamicObjectType) dy.getDataEntityType());
+							DynamicObject newObject = new DynamicObject(dy.getDataEntityType());
 							HRDynamicObjectUtils.copy(dy, newObject, ignoreKeys);
 							newObject.set("id",dy.get("id"));
 							standardPositions.add(newObject);
