@@ -9,6 +9,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hrmp.hbpm.business.utils.PositionUtils;
+import kd.hrmp.hbpm.common.constants.ChangeEventConstants;
 
 /**
  * Import variant of the position save and modify flow. Change events are raised against the
@@ -33,7 +34,7 @@ public class PositionImptServiceApplication extends PositionServiceApplicationIm
         Map<Long, DynamicObject> workRoleMap = PositionUtils.listToMap(newWorkRole, "position.id");
         handlePositionWorkRole(workRoleMap, positions);
         reportingRelationServiceApplication.createNewReportRelationAndSysReportRel(positions, reportRelationEntryEntity, newWorkRole);
-        handleChangeEvent(null, hisVersions, 1010L, 1010L,
+        handleChangeEvent(null, hisVersions, ChangeEventConstants.ADD, ChangeEventConstants.SCENE_ADD,
                 true);
         Map<String, Object> result = Maps.newHashMapWithExpectedSize(8);
         result.put("workRoleMap", workRoleMap);
@@ -57,6 +58,6 @@ public class PositionImptServiceApplication extends PositionServiceApplicationIm
         dutyWorkRoleServiceApplication.updateDutyRole(positions);
         reportingRelationServiceApplication.updateSysReportRel(positions, getEffectiveStatus());
         handleChangeEvent(getPositionHisVersions(positions), hisVersions,
-                1020L, 1020L, true);
+                ChangeEventConstants.UPDATE, ChangeEventConstants.SCENE_INFO_UPDATE, true);
     }
 }
