@@ -20,7 +20,6 @@ import java.util.stream.Stream;
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.ObjectUtils;
 import kd.bos.db.DBRoute;
@@ -256,26 +255,26 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 		
 		// If the same id appears twice, the first position is kept. Results follow the order of
 		// the input, not of the query.
-		Map<Long, DynamicObject> collect = Arrays.stream(positions).collect(Collectors.toMap(
-				dy -> (Long) dy.getLong("id"), dy -> dy , (v1, v2) -> v1));
+		Map<Long, DynamicObject> positionMap = Arrays.stream(positions).collect(Collectors.toMap(
+				dy -> dy.getLong("id"), dy -> dy , (v1, v2) -> v1));
 		if (HRStringUtils.equals(enable, "enable")) {
-			positions = sortPositionForEnAbleStatus(info, result, collect,stack);
+			positions = sortPositionForEnAbleStatus(info, result, positionMap,stack);
 		} else if (HRStringUtils.equals(enable, "disable")) {
-			positions = sortPositionForDisAbleStatus(info, result, collect,stack);
+			positions = sortPositionForDisAbleStatus(info, result, positionMap,stack);
 		}
 		return positions;
 	}
 
 	private DynamicObject[] sortPositionForDisAbleStatus(List<Map<String, Object>> info,
-			List<Map<String, Object>> result, Map<Long, DynamicObject> collect, Stack<Boolean> stack) {
-		List<DynamicObject> lists = new ArrayList<DynamicObject>(collect.size());
+			List<Map<String, Object>> result, Map<Long, DynamicObject> positionMap, Stack<Boolean> stack) {
+		List<DynamicObject> lists = new ArrayList<DynamicObject>(positionMap.size());
 		
-		List<Long> removeIds = new ArrayList<Long>(collect.size());
-		List<Long> removeWorkRoleIds = new ArrayList<Long>(collect.size());
+		List<Long> removeIds = new ArrayList<Long>(positionMap.size());
+		List<Long> removeWorkRoleIds = new ArrayList<Long>(positionMap.size());
 		
 		info.forEach(map -> {
 			Long id = (Long) map.get("position");
-			DynamicObject dy = collect.get(id);
+			DynamicObject dy = positionMap.get(id);
 			if (HRObjectUtils.isEmpty(dy)) {
 				result.add(buildResultMap(id, Boolean.FALSE,  ResManager.loadKDString("该岗位ID不存在","StandardPositionApplicationImpl_0","hrmp-hbpm-business")));
 			} else {
@@ -307,11 +306,11 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 	}
 
 	private DynamicObject[] sortPositionForEnAbleStatus(List<Map<String, Object>> info,
-			List<Map<String, Object>> result, Map<Long, DynamicObject> collect,Stack<Boolean> stack) {
-		List<DynamicObject> lists = new ArrayList<DynamicObject>(collect.size());
+			List<Map<String, Object>> result, Map<Long, DynamicObject> positionMap,Stack<Boolean> stack) {
+		List<DynamicObject> lists = new ArrayList<DynamicObject>(positionMap.size());
 		info.forEach(map -> {
 			Long id = (Long) map.get("position");
-			DynamicObject dy = collect.get(id);
+			DynamicObject dy = positionMap.get(id);
 			if (HRObjectUtils.isEmpty(dy)) {
 				result.add(buildResultMap(id, Boolean.FALSE,  ResManager.loadKDString("该岗位ID不存在","StandardPositionApplicationImpl_0","hrmp-hbpm-business")));
 			} else {
@@ -563,7 +562,7 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 		}
 		
 		Map<Long, DynamicObject> standardpositionmap = standardPositions.stream()
-				.collect(Collectors.toMap(aa -> aa.getLong(pkKey), standardPosition1 -> standardPosition1, (v1, v2) -> v2));
+				.collect(Collectors.toMap(standardPosition -> standardPosition.getLong(pkKey), standardPosition -> standardPosition, (v1, v2) -> v2));
 	
 		for(Map.Entry<Long, List<PersonSourceEntity>> entry:map.entrySet()) {
 			List<PersonSourceEntity> datas = entry.getValue();
@@ -593,7 +592,7 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 		}
 		
 		Map<Long, DynamicObject> map = standardPositions.stream()
-				.collect(Collectors.toMap(aa -> aa.getLong("id"), standardPosition -> standardPosition, (v1, v2) -> v2));
+				.collect(Collectors.toMap(standardPosition -> standardPosition.getLong("id"), standardPosition -> standardPosition, (v1, v2) -> v2));
 		for(PersonSourceEntity source:sourceDatas) {
 			Long stdId = source.getStandardposition();
 			DynamicObject standardDyn = map.get(stdId);
@@ -775,8 +774,8 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 				.collect(Collectors.groupingBy(pos ->  pos.getString("adminorg.id") + pos.getString("stposition.id") + pos.getString("person")));
 			
 		for(PersonSourceEntity personInfo:info) {
-			String happyKey = String.valueOf(personInfo.getOrg()) + String.valueOf(personInfo.getStandardposition()) + String.valueOf(personInfo.getUser());
-			List<DynamicObject> posList = hasDealDarkPositionMap.get(happyKey);
+			String positionKey = String.valueOf(personInfo.getOrg()) + String.valueOf(personInfo.getStandardposition()) + String.valueOf(personInfo.getUser());
+			List<DynamicObject> posList = hasDealDarkPositionMap.get(positionKey);
 			if(CollectionUtils.isEmpty(posList)) {
 				continue;
 			}
@@ -826,7 +825,7 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 		List<Map<String, Object>> orgs = HaosMServiceHelper.haosBatchGetSupOrgTeamInfo(orgIds, new Date(), StandardPositionOrgBo.ORGCOOPTYPE);
 		if (orgs != null && orgs.size() > 0) {
 			// If an org has several parent entries, the last one wins.
-			Map<Long, Long> orgAndParentOrgMap = orgs.stream().collect(Collectors.toMap(data -> (Long) data.get("orgTeamId"), da -> (Long) da.get("coopOrgTeamId"), (v1, v2) -> v2));
+			Map<Long, Long> orgAndParentOrgMap = orgs.stream().collect(Collectors.toMap(data -> (Long) data.get("orgTeamId"), data -> (Long) data.get("coopOrgTeamId"), (v1, v2) -> v2));
 			for (StandardPositionOrgBo bo : bos) {
 				setParentOrg(bo, bo.getOrgId(), orgAndParentOrgMap);
 			}
@@ -883,7 +882,7 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 						if (exist) {
 							//将包含该组织的岗位加入
 							List<DynamicObject> standardPositions = Optional.ofNullable(bo.getStandardPositions()).orElseGet(() -> new ArrayList<>());
-							DynamicObject newObject = new DynamicObject((DynamicObjectType) dy.getDataEntityType());
+							DynamicObject newObject = new DynamicObject(dy.getDataEntityType());
 							HRDynamicObjectUtils.copy(dy, newObject, ignoreKeys);
 							newObject.set("id",dy.get("id"));
 							standardPositions.add(newObject);
