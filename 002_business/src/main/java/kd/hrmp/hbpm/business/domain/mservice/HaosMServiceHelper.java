@@ -19,10 +19,9 @@ public class HaosMServiceHelper {
         boolean needLongInfo) {
         // The cast is unchecked, so the inner map types are only checked when callers read the
         // entries. The arguments must stay in the order idList, date, needLongInfo.
-        Map<String, Map<String, Object>> res = (Map<String, Map<String, Object>>)HRMServiceHelper.invokeHRMPService(
+        return (Map<String, Map<String, Object>>)HRMServiceHelper.invokeHRMPService(
             "haos", "IHAOSBatchAdminOrgStructQueryService", "adminOrgStructQuery",
             new Object[] {idList, date, needLongInfo});
-        return res;
     }
 
     /**
@@ -31,10 +30,9 @@ public class HaosMServiceHelper {
     public static List<Map<String, Object>> haosBatchGetSupOrgTeamInfo(List<Long> orgIds,
         Date date, Long coopType) {
         // Unchecked cast as above. Arguments are passed in the order orgIds, date, coopType.
-        List<Map<String, Object>> res = (List<Map<String, Object>>)HRMServiceHelper.invokeHRMPService(
+        return (List<Map<String, Object>>)HRMServiceHelper.invokeHRMPService(
             "haos", "IHAOSOrgTeamService", "batchGetSupOrgTeamInfo",
             new Object[] {orgIds, date, coopType});
-        return res;
     }
 
 }

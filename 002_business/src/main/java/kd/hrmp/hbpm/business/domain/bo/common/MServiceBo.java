@@ -77,8 +77,7 @@ public class MServiceBo implements Serializable {
         } catch (Exception e) {
             LOGGER.info("kd.hrmp.hbpm.business.bo.MServiceBo.getObjectReadFields error {}", e.getMessage());
         }
-        Map<String, Object> result = toMap(param, hasLoadFields);
-        return result;
+        return toMap(param, hasLoadFields);
     }
 
     /**

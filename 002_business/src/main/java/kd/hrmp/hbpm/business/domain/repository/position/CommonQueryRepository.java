@@ -34,8 +34,7 @@ public class CommonQueryRepository {
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityNumber);
         QFilter boidQFilter = new QFilter("boid", "in", boidSet);
         QFilter isCurrentQFiter = new QFilter("iscurrentversion", "=", "1");
-        DynamicObject[] dyns = hrBaseServiceHelper.loadDynamicObjectArray(new QFilter[]{boidQFilter, isCurrentQFiter});
-        return dyns;
+        return hrBaseServiceHelper.loadDynamicObjectArray(new QFilter[]{boidQFilter, isCurrentQFiter});
     }
 
     /**

@@ -27,8 +27,7 @@ public class DutyWorkRoleQueryRepository {
         DynamicObject[] dutyWorkRoles = queryDutyWorkRoleByIds(positionIds);
         // Keyed by id, not boid. Collectors.toMap throws IllegalStateException if two loaded rows
         // share an id.
-        Map<Long, DynamicObject> dutyWorkRolesMap = Arrays.stream(dutyWorkRoles).collect(Collectors.toMap(dutyWorkRole -> dutyWorkRole.getLong("id"), dutyWorkRole -> dutyWorkRole));
-        return dutyWorkRolesMap;
+        return Arrays.stream(dutyWorkRoles).collect(Collectors.toMap(dutyWorkRole -> dutyWorkRole.getLong("id"), dutyWorkRole -> dutyWorkRole));
     }
     /**
      * 根据ID获取岗位信息

@@ -116,7 +116,6 @@ public class MserviceQueryRepository {
     }
 
     public Map<Long, Set<Long>> queryAllUsersByPosition(List<Long> positionIds) {
-        Map<Long, Set<Long>> allUsersOfPosition = (Map)HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIPersonService", "getAllUsersOfPosition", new Object[]{"1", positionIds});
-        return allUsersOfPosition;
+        return (Map)HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIPersonService", "getAllUsersOfPosition", new Object[]{"1", positionIds});
     }
 }

@@ -51,8 +51,7 @@ public class PositionBillQueryRepository {
      */
     public DynamicObject findById(Long id){
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("homs_positionbill");
-        DynamicObject positionBill = serviceHelper.queryOne(id);
-        return positionBill;
+        return serviceHelper.queryOne(id);
     }
 
 

@@ -39,8 +39,7 @@ public class WorkRoleQueryRepository {
         DynamicObject[] workRoles = queryWorkRoleByIds(workRoleIds);
         // Collectors.toMap throws IllegalStateException if two rows share an id. Ids with no
         // matching row get no entry.
-        Map<Long, DynamicObject> workRoleMap = Arrays.stream(workRoles).collect(Collectors.toMap(workRole -> workRole.getLong("id"),workRole -> workRole));
-        return workRoleMap;
+        return Arrays.stream(workRoles).collect(Collectors.toMap(workRole -> workRole.getLong("id"),workRole -> workRole));
     }
 
     /**
@@ -53,8 +52,7 @@ public class WorkRoleQueryRepository {
         // 构建条件
         QFilter idFilter = new QFilter("id", "in", workRoleIds);
 
-        DynamicObject[] workRules = serviceHelper.loadDynamicObjectArray(new QFilter[]{idFilter});
-        return workRules;
+        return serviceHelper.loadDynamicObjectArray(new QFilter[]{idFilter});
     }
 
     /**
@@ -69,8 +67,7 @@ public class WorkRoleQueryRepository {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbpm_workroleshr");
         // Current versions only, loaded as full objects. queryByDutyRoleIds4Disable selects just a
         // few columns.
-        DynamicObject[] dynamicObjects = serviceHelper.loadDynamicObjectArray(new QFilter[]{dutyRoleFilter, curVersionFilter});
-        return dynamicObjects;
+        return serviceHelper.loadDynamicObjectArray(new QFilter[]{dutyRoleFilter, curVersionFilter});
     }
 
     /**
@@ -90,8 +87,7 @@ public class WorkRoleQueryRepository {
         QFilter dateFilter = new QFilter("bsled", ">=", bsed);
 
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbpm_workroleshr");
-        DynamicObject[] dynamicObjects = serviceHelper.loadDynamicObjectArray(new QFilter[]{dutyRoleFilter, hisVersionFilter, dateFilter});
-        return dynamicObjects;
+        return serviceHelper.loadDynamicObjectArray(new QFilter[]{dutyRoleFilter, hisVersionFilter, dateFilter});
     }
 
     /**
@@ -105,9 +101,8 @@ public class WorkRoleQueryRepository {
 
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbpm_workroleshr");
         // Only the columns needed for disabling are selected, not full objects.
-        DynamicObject[] dynamicObjects = serviceHelper.query("id,boid,bsed,bsled,eventid",
+        return serviceHelper.query("id,boid,bsed,bsled,eventid",
                 new QFilter[]{dutyRoleFilter, curVersionFilter});
-        return dynamicObjects;
     }
 
     /**
@@ -129,8 +124,7 @@ public class WorkRoleQueryRepository {
         // Matches any version valid on date, with inclusive bounds, regardless of
         // iscurrentversion.
         QFilter idFilter = new QFilter("boid", "=", workroleId).and(new QFilter("bsed", "<=", date)).and(new QFilter("bsled", ">=", date).and(new QFilter("datastatus", "in", new String[]{"0", "1", "2"})));
-        DynamicObject workRole = serviceHelper.queryOne("number,name,roletype,adminorg,mainpeoincharge,parentrole,rolesourcetype,enable", idFilter);
-        return workRole;
+        return serviceHelper.queryOne("number,name,roletype,adminorg,mainpeoincharge,parentrole,rolesourcetype,enable", idFilter);
     }
 
     public DynamicObject[] queryWorkroleHis(List<Long> boids,Date date) {
@@ -237,8 +231,7 @@ public class WorkRoleQueryRepository {
     public DynamicObject getEmptyDyn() {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbpm_workroleshr");
         // The new object is not persisted until it is passed to saveWorkRoles.
-        DynamicObject dynamicObject = serviceHelper.generateEmptyDynamicObject();
-        return dynamicObject;
+        return serviceHelper.generateEmptyDynamicObject();
     }
 
 }

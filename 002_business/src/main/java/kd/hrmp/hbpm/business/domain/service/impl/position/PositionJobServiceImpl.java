@@ -55,8 +55,7 @@ public class PositionJobServiceImpl implements IPositionJobService {
         if (CollectionUtils.isEmpty(result)){
             return null;
         }
-        DynamicObject[] jobHisAndRefHis = (DynamicObject[]) result.get("data");
-        return jobHisAndRefHis;
+        return (DynamicObject[]) result.get("data");
     }
 
     @Override
@@ -90,15 +89,13 @@ public class PositionJobServiceImpl implements IPositionJobService {
      * positional arguments. The overload below omits the date.
      */
     private Map<String, Object> acquireJobInfoMicroService(String method, List<Long> boIds, Date effectDate) {
-        Map<String, Object> jobInfoResult = (Map<String, Object>) HRMServiceHelper.invokeHRMPService(
+        return (Map<String, Object>) HRMServiceHelper.invokeHRMPService(
                 "hbjm", "IHBJMHisVerService", method, new Object[]{boIds, effectDate});
-        return jobInfoResult;
     }
 
     private Map<String, Object> acquireJobInfoMicroService(String method, List<Long> jobIds) {
-        Map<String, Object> jobInfoResult = (Map<String, Object>) HRMServiceHelper.invokeHRMPService(
+        return (Map<String, Object>) HRMServiceHelper.invokeHRMPService(
                 "hbjm", "IHBJMHisVerService", method, new Object[]{jobIds});
-        return jobInfoResult;
     }
 
 

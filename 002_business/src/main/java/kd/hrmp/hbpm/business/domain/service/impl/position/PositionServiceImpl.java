@@ -133,10 +133,9 @@ public class PositionServiceImpl implements IPositionService {
         BatchVersionChangeRespData data = batchVersionChangeRespDataHisResponse.getData();
         // Only one parameter group is sent, so only the first response entry is read.
         DynamicObject[] newDynamicObjects = data.getVersionChangeRespDataList().get(0).getNewDynamicObjects();
-        newDynamicObjects = Arrays.stream(newDynamicObjects).filter(dyn -> {
+        return Arrays.stream(newDynamicObjects).filter(dyn -> {
             return !dyn.getBoolean("iscurrentversion");
         }).toArray(DynamicObject[]::new);
-        return newDynamicObjects;
     }
 
     @Override

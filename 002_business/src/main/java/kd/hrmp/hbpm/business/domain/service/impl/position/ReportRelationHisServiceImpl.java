@@ -161,7 +161,7 @@ public class ReportRelationHisServiceImpl implements IReportRelationHisService {
         if(ObjectUtils.isEmpty(dataVersions)){
             return new ArrayList<>(0);
         }
-      List<DynamicObject> result = Arrays.stream(dataVersions).sorted((data1, data2) -> {
+      return Arrays.stream(dataVersions).sorted((data1, data2) -> {
             Date bsed1 = data1.getDate("bsed");
             Date truncateBsed1 = HRDateTimeUtils.truncateDate(bsed1);
             Date bsed2 = data2.getDate("bsed");
@@ -177,8 +177,6 @@ public class ReportRelationHisServiceImpl implements IReportRelationHisService {
             }
 
         }).collect(Collectors.toList());
-
-      return result;
     }
 
     private static DynamicObject getPreVersion(List<DynamicObject> datas,Long compareId){
