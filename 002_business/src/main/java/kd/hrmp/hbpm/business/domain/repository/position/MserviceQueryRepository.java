@@ -66,7 +66,7 @@ public class MserviceQueryRepository {
             if (!jobFamilyLists.isEmpty()) {
                 DynamicObject[] dys = (DynamicObject[])HRMServiceHelper.invokeHRMPService("hbjm", "IHBJMService", "getJobFamilyScmDyobjsByJobScmIdsAndJobFamilyIds", new Object[]{scmLists, jobFamilyLists});
                 if (!PositionUtils.isArrayEmpty(dys)) {
-                    collects = (Map)Arrays.stream(dys).collect(Collectors.groupingBy((dy) -> {
+                    collects = Arrays.stream(dys).collect(Collectors.groupingBy((dy) -> {
                         return dy.getLong("jobscm.id");
                     }, Collectors.toMap((dy) -> {
                         return dy.getLong("jobfamily.id");
@@ -80,22 +80,22 @@ public class MserviceQueryRepository {
             if (!PositionUtils.isArrayEmpty(defaultScm)) {
                 // toMap has no merge function, so duplicate ids returned by getJobScmByIds throw
                 // IllegalStateException.
-                Map<Long, DynamicObject> collect = (Map)Arrays.stream(defaultScm).collect(Collectors.toMap((dy) -> {
+                Map<Long, DynamicObject> collect = Arrays.stream(defaultScm).collect(Collectors.toMap((dy) -> {
                     return dy.getLong("id");
                 }, Function.identity()));
                 Iterator iterator = collect.entrySet().iterator();
 
                 while(iterator.hasNext()) {
                     Map.Entry<Long, DynamicObject> entry = (Map.Entry)iterator.next();
-                    Long id = (Long)entry.getKey();
+                    Long id = entry.getKey();
                     // An scm with no family rows still gets an inner map holding just its own row.
-                    Map<Long, DynamicObject> temp = (Map)collects.get(id);
+                    Map<Long, DynamicObject> temp = collects.get(id);
                     if (Objects.isNull(temp)) {
                         temp = Maps.newHashMap();
                         collects.put(id, temp);
                     }
 
-                    ((Map)temp).put(id, entry.getValue());
+                    temp.put(id, entry.getValue());
                 }
             }
         }

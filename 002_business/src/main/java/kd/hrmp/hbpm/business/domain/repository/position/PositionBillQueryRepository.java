@@ -70,7 +70,7 @@ public class PositionBillQueryRepository {
             for(DynamicObject position : positions) {
                 // LinkedHashSet keeps the boids in query order and drops repeated boids for the
                 // same number.
-                Set<Long> idList = (Set)numberAndIdListMap.computeIfAbsent(position.getString("number"), (k) -> {
+                Set<Long> idList = numberAndIdListMap.computeIfAbsent(position.getString("number"), (k) -> {
                     return new LinkedHashSet();
                 });
                 idList.add(position.getLong("boid"));
