@@ -48,12 +48,12 @@ public class ProjectRoleQueryRepository {
      * @return {@link DynamicObject[]} 查询结果集
      */
     public DynamicObject[] queryByProjectTeamByRPC(List<Long> projectGroupIdList) {
-        QFilter hisDataFilter = new QFilter("iscurrentversion", QCP.equals, "1");
+        QFilter curVersionFilter = new QFilter("iscurrentversion", QCP.equals, "1");
         QFilter enableFilter = new QFilter("enable", QCP.equals, "1");
         QFilter prjTeamFilter = new QFilter("projteam", QCP.in, projectGroupIdList);
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbpm_projectroles");
         // Only the listed fields are read into the returned objects.
-        return serviceHelper.queryOriginalArray("id, boid, number, name, rolestype, isdutypers, projteam, superroles", new QFilter[]{prjTeamFilter, hisDataFilter, enableFilter});
+        return serviceHelper.queryOriginalArray("id, boid, number, name, rolestype, isdutypers, projteam, superroles", new QFilter[]{prjTeamFilter, curVersionFilter, enableFilter});
 
     }
 

@@ -250,7 +250,7 @@ public class ReportingrelationQueryRepository {
      */
     public DynamicObject[] queryRelationhis(List<Long>  roles, Date date){
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hbpm_reportingrelation");
-        QFilter boidFilter = new QFilter("role", QCP.in, roles);
+        QFilter roleFilter = new QFilter("role", QCP.in, roles);
         // Only non-current versions with datastatus 0, 1 or 2 are read.
         QFilter datastatusFilter = new QFilter("datastatus", QCP.in, new String[]{"1", "2", "0"});
 
@@ -265,7 +265,7 @@ public class ReportingrelationQueryRepository {
                         // 剔除无需加载的自动初始化数据
                         "0", "1"});
         String field = "id, role, parent, reportingtype";
-        return helper.queryOriginalArray(field, new QFilter[]{boidFilter,datastatusFilter,iscurrentVersionFilter,bsedFilter,bsledFilter, enableFilter,initStatusFilter});
+        return helper.queryOriginalArray(field, new QFilter[]{roleFilter,datastatusFilter,iscurrentVersionFilter,bsedFilter,bsledFilter, enableFilter,initStatusFilter});
     }
 
     /**
@@ -277,7 +277,7 @@ public class ReportingrelationQueryRepository {
      */
     public DynamicObject[] queryChildWorkRole(List<Long>  parent, Date date,Long reportRelationTypeId){
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hbpm_reportingrelation");
-        QFilter boidFilter = new QFilter("parent", QCP.in, parent);
+        QFilter parentFilter = new QFilter("parent", QCP.in, parent);
         QFilter datastatusFilter = new QFilter("datastatus", QCP.in, new String[]{"1", "2", "0"});
 
         QFilter iscurrentVersionFilter = new QFilter("iscurrentversion", QCP.equals, "0");
@@ -292,7 +292,7 @@ public class ReportingrelationQueryRepository {
         // Unlike the role-side query, this also restricts results to one given reporting type.
         QFilter reportRelationTypeFilter = new QFilter("reportingtype.id", QCP.equals, reportRelationTypeId);
         String field = "id, role, parent, reportingtype";
-        return helper.queryOriginalArray(field, new QFilter[]{boidFilter,datastatusFilter,iscurrentVersionFilter,bsedFilter,bsledFilter, enableFilter,initStatusFilter,reportRelationTypeFilter});
+        return helper.queryOriginalArray(field, new QFilter[]{parentFilter,datastatusFilter,iscurrentVersionFilter,bsedFilter,bsledFilter, enableFilter,initStatusFilter,reportRelationTypeFilter});
     }
 
 
@@ -305,7 +305,7 @@ public class ReportingrelationQueryRepository {
      */
     public List<DynamicObject> queryChangeRelationhis(List<Long>  roles, Date date){
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hbpm_reportingrelation");
-        QFilter boidFilter = new QFilter("role", QCP.in, roles);
+        QFilter roleFilter = new QFilter("role", QCP.in, roles);
         QFilter datastatusFilter = new QFilter("datastatus", QCP.in, new String[]{"1", "2", "0"});
 
         QFilter iscurrentVersionFilter = new QFilter("iscurrentversion", QCP.equals, "0");
@@ -314,7 +314,7 @@ public class ReportingrelationQueryRepository {
         // No initstatus filter here, so automatically initialized rows are included.
         QFilter enableFilter = new QFilter("enable", QCP.not_equals, "0");
         QFilter qFilter = new QFilter("reportingtype.id", QCP.not_equals, 1010);
-        DynamicObject[] dynamicObjects = helper.loadDynamicObjectArray(new QFilter[]{datastatusFilter, iscurrentVersionFilter, qFilter, bsedFilter, bsledFilter, boidFilter, enableFilter});
+        DynamicObject[] dynamicObjects = helper.loadDynamicObjectArray(new QFilter[]{datastatusFilter, iscurrentVersionFilter, qFilter, bsedFilter, bsledFilter, roleFilter, enableFilter});
         return  Arrays.asList(dynamicObjects);
     }
 
@@ -326,7 +326,7 @@ public class ReportingrelationQueryRepository {
      */
     public List<DynamicObject> queryPositionRelationhis(List<Long>  roles){
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hbpm_reportingrelation");
-        QFilter boidFilter = new QFilter("role", QCP.in, roles);
+        QFilter roleFilter = new QFilter("role", QCP.in, roles);
         QFilter datastatusFilter = new QFilter("datastatus", QCP.in, new String[]{"1", "2", "0"});
 
         QFilter iscurrentVersionFilter = new QFilter("iscurrentversion", QCP.equals, "0");
@@ -334,7 +334,7 @@ public class ReportingrelationQueryRepository {
         // period.
         QFilter enableFilter = new QFilter("enable", QCP.not_equals, "0");
         QFilter qFilter = new QFilter("reportingtype.id", QCP.not_equals, 1010);
-        DynamicObject[] dynamicObjects = helper.loadDynamicObjectArray(new QFilter[]{datastatusFilter, iscurrentVersionFilter, qFilter, boidFilter, enableFilter});
+        DynamicObject[] dynamicObjects = helper.loadDynamicObjectArray(new QFilter[]{datastatusFilter, iscurrentVersionFilter, qFilter, roleFilter, enableFilter});
         return  Arrays.asList(dynamicObjects);
     }
 
@@ -345,12 +345,12 @@ public class ReportingrelationQueryRepository {
      */
     public DynamicObject[] queryRelationHisVersions(List<Long> roles){
         HRBaseServiceHelper reportRelationServiceHelper = new HRBaseServiceHelper("hbpm_reportingrelation");
-        QFilter boIdFilter =new QFilter("role", QCP.in, roles);
+        QFilter roleFilter =new QFilter("role", QCP.in, roles);
         QFilter dataStatusFilter=new QFilter("datastatus", QCP.in, new String[]{"1","2","0"});
         QFilter isCurrentVersionFilter=new QFilter("iscurrentversion",QCP.equals,"0");
         // Sorted by bsed ascending, oldest version first.
         return reportRelationServiceHelper.queryOriginalArray("id, role, role.name, role.number, parent, reportingtype, role.adminorg, bsed, bsled",
-                new QFilter[]{boIdFilter, dataStatusFilter,isCurrentVersionFilter}, "bsed asc");
+                new QFilter[]{roleFilter, dataStatusFilter,isCurrentVersionFilter}, "bsed asc");
     }
 
     /**
@@ -380,13 +380,13 @@ public class ReportingrelationQueryRepository {
      */
     public DynamicObject[] queryAllNonAdministrativeRelationHisVersionsByDytyRoles(List<Long> dutyRoleIds) {
         HRBaseServiceHelper reportRelationServiceHelper = new HRBaseServiceHelper("hbpm_reportingrelation");
-        QFilter boIdFilter = new QFilter("role.position", QCP.in, dutyRoleIds);
+        QFilter dutyRoleFilter = new QFilter("role.position", QCP.in, dutyRoleIds);
         // Also accepts datastatus -2, which the other history queries leave out.
         QFilter dataStatusFilter = new QFilter("datastatus", QCP.in, new String[]{"1", "2", "-2", "0"});
         QFilter typeFilter = new QFilter("reportingtype", QCP.not_equals, 1010L);
         QFilter isCurrentVersionFilter = new QFilter("iscurrentversion", QCP.equals, "0");
         return reportRelationServiceHelper.queryOriginalArray("id, role, role.name, role.number,role.position,parent, reportingtype, role.adminorg, bsed, bsled,hisversion,sourcevid,datastatus,modifytime,modifier,boid",
-                new QFilter[]{boIdFilter, dataStatusFilter, isCurrentVersionFilter, typeFilter});
+                new QFilter[]{dutyRoleFilter, dataStatusFilter, isCurrentVersionFilter, typeFilter});
     }
 
     /**

@@ -35,9 +35,9 @@ public class StandardPositionRepository {
      */
     public DynamicObject[] queryAllStandardPosition(List<Long> ids) {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbpm_stposition");
-        QFilter orgFilter = new QFilter("id", "in", ids);
+        QFilter idFilter = new QFilter("id", "in", ids);
         QFilter isCurrentFilter = new QFilter("iscurrentversion", "=", "1");
-        QFilter[] qFilters = new QFilter[]{orgFilter, isCurrentFilter};
+        QFilter[] qFilters = new QFilter[]{idFilter, isCurrentFilter};
         return serviceHelper.query("id,number,name,positiontype,positionclassify,jobscm,job,lowjoblevel,highjoblevel,lowjobgrade,highjobgrade", qFilters);
     }
 
@@ -48,13 +48,13 @@ public class StandardPositionRepository {
      */
     public DynamicObject[] queryAllHasInitStandardPosition(List<Long> ids) {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbpm_stposition");
-        QFilter orgFilter = new QFilter("id", "in", ids);
+        QFilter idFilter = new QFilter("id", "in", ids);
         QFilter isCurrentFilter = new QFilter("iscurrentversion", "=", "1");
         // The return value is discarded, so this relies on and() adding the initstatus condition
         // to isCurrentFilter itself.
         isCurrentFilter.and(new QFilter("initstatus", "=", "2"));
         QFilter enableFilter = new QFilter("enable", "!=", "10");
-        QFilter[] qFilters = new QFilter[]{orgFilter, isCurrentFilter, enableFilter};
+        QFilter[] qFilters = new QFilter[]{idFilter, isCurrentFilter, enableFilter};
         return serviceHelper.query("id,number,boid,bsed,bsled,firstbsed,name,positiontype,positionclassify,jobscm,job,lowjoblevel,highjoblevel,lowjobgrade,highjobgrade", qFilters);
     }
 
@@ -164,13 +164,13 @@ public class StandardPositionRepository {
         // Unlike querySPHis(ids, date), the date gets no default, and only versions with
         // initstatus 2 are returned.
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbpm_stposition");
-        QFilter idFilter = new QFilter("number", "in", numbers);
-        idFilter.and(new QFilter("bsed", "<=", date));
-        idFilter.and(new QFilter("bsled", ">=", date));
-        idFilter.and(new QFilter("iscurrentversion", "=", "0"));
-        idFilter.and(new QFilter("initstatus", "=", "2"));
-        idFilter.and(new QFilter("datastatus", "in", Arrays.asList(new String[]{"0", "1", "2"})));
-        QFilter[] qFilters = new QFilter[]{idFilter};
+        QFilter numberFilter = new QFilter("number", "in", numbers);
+        numberFilter.and(new QFilter("bsed", "<=", date));
+        numberFilter.and(new QFilter("bsled", ">=", date));
+        numberFilter.and(new QFilter("iscurrentversion", "=", "0"));
+        numberFilter.and(new QFilter("initstatus", "=", "2"));
+        numberFilter.and(new QFilter("datastatus", "in", Arrays.asList(new String[]{"0", "1", "2"})));
+        QFilter[] qFilters = new QFilter[]{numberFilter};
         return serviceHelper.query("id,boid,number,name,enable,datastatus,firstbsed", qFilters);
     }
 
