@@ -112,9 +112,9 @@ public class MServiceBo implements Serializable {
         PropertyDescriptor pd = null;
         Map<String, Method> result = new HashMap(16);
         while (cls != null) {
-            Field[] vs = cls.getDeclaredFields();
-            if (vs != null && vs.length > 0) {
-                for (Field f : vs) {
+            Field[] fields = cls.getDeclaredFields();
+            if (fields != null && fields.length > 0) {
+                for (Field f : fields) {
                     String fieldName = f.getName();
                     if (!HRStringUtils.isEmpty(fieldName) && !HRStringUtils.equals(fieldName, "serialVersionUID")
                             && !HRStringUtils.equals(fieldName, "LOGGER")) {

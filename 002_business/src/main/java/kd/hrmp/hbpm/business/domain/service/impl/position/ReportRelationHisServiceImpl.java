@@ -37,12 +37,12 @@ public class ReportRelationHisServiceImpl implements IReportRelationHisService {
             return bos;
         }
 
-        List<Long> canDealIdDataIds = bos.stream().map(ReportRelationHisPreDataVersionBo::getPositionBoId)
+        List<Long> positionBoIds = bos.stream().map(ReportRelationHisPreDataVersionBo::getPositionBoId)
                                                   .collect(Collectors.toList());
 
         // 查询所有的符合要求的数据
         DynamicObject[] dataVersions = ReportingrelationQueryRepository.getInstance()
-                .queryAllNonAdministrativeRelationHisVersionsByDytyRoles(canDealIdDataIds);
+                .queryAllNonAdministrativeRelationHisVersionsByDytyRoles(positionBoIds);
 
         if(ObjectUtils.isEmpty(dataVersions)){
             return bos;
