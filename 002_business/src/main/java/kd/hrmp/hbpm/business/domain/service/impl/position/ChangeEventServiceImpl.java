@@ -81,7 +81,7 @@ public class ChangeEventServiceImpl implements ChangeEventService {
         for (DynamicObject after : afterData) {
             String datastatus = after.getString("datastatus");
             //来源数据明细为挂起，不对其生成事件及消息
-            if(HRStringUtils.equals(sourceType,"10") && HRStringUtils.equals("0",datastatus)) {
+            if(HRStringUtils.equals(sourceType,ChangeEventConstants.SOURCETYPE_POSITION) && HRStringUtils.equals("0",datastatus)) {
                 continue;
             }
             // Skipped records get no event id, no rows and no change detail.
@@ -98,7 +98,7 @@ public class ChangeEventServiceImpl implements ChangeEventService {
             DynamicObject operDetail = handleOperDetail(after,before, eventId, sourceType, now);
             opDetailList.add(operDetail);
             //机构初始化且生效的岗位不发变动提醒
-            if(HRStringUtils.equals(sourceType,"10") && HRStringUtils.equals(after.getString("initstatus"),"2") && isSendMsg){
+            if(HRStringUtils.equals(sourceType,ChangeEventConstants.SOURCETYPE_POSITION) && HRStringUtils.equals(after.getString("initstatus"),"2") && isSendMsg){
                 // Only collected when isSendMsg is true; handleChangeMsg makes messages for the
                 // records in this list, so initialisation loads and isSendMsg false get none.
                 excludeInitData.add(after);

@@ -23,6 +23,7 @@ import kd.bos.threads.ThreadPools;
 import kd.hrmp.hbpm.business.domain.repository.position.HBPMMsgRepository;
 import kd.hrmp.hbpm.business.domain.service.position.ChangeMsgService;
 import kd.hrmp.hbpm.business.task.PublishTask;
+import kd.hrmp.hbpm.common.constants.ChangeEventConstants;
 
 public class ChangeMsgServiceImpl implements ChangeMsgService {
     /**
@@ -101,7 +102,7 @@ public class ChangeMsgServiceImpl implements ChangeMsgService {
         boolean sortFromLowToHigh = false;
         // Only the first message's operation picks the order, so a batch is taken to share one
         // operation. With 1030 children come before parents; otherwise parents come first.
-        if (msgs.get(0).getLong("changeoperate.id") == 1030) {
+        if (msgs.get(0).getLong("changeoperate.id") == ChangeEventConstants.DISABLE) {
             sortFromLowToHigh = true;
         }
         // Keyed by position boid; if two messages share a boid, only the last one reaches the
@@ -177,7 +178,7 @@ public class ChangeMsgServiceImpl implements ChangeMsgService {
             // 变更类型1050不生成岗位变更信息
             long changetype = pos.getLong("changetype.id");
             // Positions of change type 1050 get no message at all.
-            if (changetype != 1050) {
+            if (changetype != ChangeEventConstants.TYPE_INIT) {
                 DynamicObject msg = new DynamicObject(dataEntityType);
                 setMsgValue(msg, pos);
                 msgList.add(msg);
@@ -224,22 +225,22 @@ public class ChangeMsgServiceImpl implements ChangeMsgService {
         String title;
         String tag;
         String desc;
-        if (changeoperate == 1010) {
+        if (changeoperate == ChangeEventConstants.ADD) {
             title = String.format(ResManager.loadKDString("新增岗位（编码：%1$s， 名称：%2$s）", "ChangeEventServiceImpl_0", "hrmp-hbpm-business", new Object[0]),
                     pos.getString("number"), pos.getString("name"));
             tag = ResManager.loadKDString("岗位新增", "ChangeEventServiceImpl_3", "hrmp-hbpm-business", new Object[0]);
             desc = ResManager.loadKDString("岗位新增通知", "ChangeEventServiceImpl_6", "hrmp-hbpm-business", new Object[0]);
-        } else if (changeoperate == 1020) {
+        } else if (changeoperate == ChangeEventConstants.UPDATE) {
             title = String.format(ResManager.loadKDString("变更岗位（编码：%1$s， 名称：%2$s）", "ChangeEventServiceImpl_1", "hrmp-hbpm-business", new Object[0]),
                     pos.getString("number"), pos.getString("name"));
             tag = ResManager.loadKDString("岗位变更", "ChangeEventServiceImpl_4", "hrmp-hbpm-business", new Object[0]);
             desc = ResManager.loadKDString("岗位变更通知", "ChangeEventServiceImpl_7", "hrmp-hbpm-business", new Object[0]);
-        } else if (changeoperate == 1030) {
+        } else if (changeoperate == ChangeEventConstants.DISABLE) {
             title = String.format(ResManager.loadKDString("禁用岗位（编码：%1$s， 名称：%2$s）", "ChangeEventServiceImpl_2", "hrmp-hbpm-business", new Object[0]),
                     pos.getString("number"), pos.getString("name"));
             tag = ResManager.loadKDString("岗位禁用", "ChangeEventServiceImpl_5", "hrmp-hbpm-business", new Object[0]);
             desc = ResManager.loadKDString("岗位禁用通知", "ChangeEventServiceImpl_8", "hrmp-hbpm-business", new Object[0]);
-        } else if (changeoperate == 1040) {
+        } else if (changeoperate == ChangeEventConstants.REVISE) {
             title = String.format(ResManager.loadKDString("修订岗位（编码：%1$s， 名称：%2$s）", "ChangeEventServiceImpl_9", "hrmp-hbpm-business", new Object[0]),
                     pos.getString("number"), pos.getString("name"));
             tag = ResManager.loadKDString("岗位修订", "ChangeEventServiceImpl_10", "hrmp-hbpm-business", new Object[0]);

@@ -25,6 +25,7 @@ import kd.hrmp.hbpm.business.domain.service.position.IChangeDetailService;
 import kd.hrmp.hbpm.business.domain.service.position.IReportRelationHisService;
 import kd.hrmp.hbpm.business.utils.DynamicConvertUtils;
 import kd.hrmp.hbpm.business.utils.model.ChangeDetailEntity;
+import kd.hrmp.hbpm.common.constants.ChangeEventConstants;
 import kd.hrmp.hbpm.common.constants.PositionDetailConstants;
 
 public class PositionChangeDetailServiceImpl implements IChangeDetailService {
@@ -77,7 +78,7 @@ public class PositionChangeDetailServiceImpl implements IChangeDetailService {
         for (ChangeDetailEntity data : changeDetails) {
             // Scene 1030 takes the reporting relation path, and every other scene is treated as an
             // attribute change.
-            if (data.getChangeSceneId() == 1030L) {
+            if (data.getChangeSceneId() == ChangeEventConstants.SCENE_RELATE_UPDATE) {
                 relationChangeDatas.add(data);
             }  else {
                 attrChangeDatas.add(data);
@@ -169,7 +170,7 @@ public class PositionChangeDetailServiceImpl implements IChangeDetailService {
             eventNewData.add(dyEvent);
             // 场景1010、1050及无变更前数据时不生成变更明细
             Long changeSceneId = data.getChangeSceneId();
-            if (changeSceneId != 1010L && changeSceneId != 1050L && data.getBefore() != null) {
+            if (changeSceneId != ChangeEventConstants.SCENE_ADD && changeSceneId != ChangeEventConstants.TYPE_INIT_ADD && data.getBefore() != null) {
                 //构建变更明细数据
                 List<DynamicObject> eventDetails = buildChangeEventDetailEntity(data, dyEvent.getLong("id"));
                 eventDetailNewData.addAll(eventDetails);

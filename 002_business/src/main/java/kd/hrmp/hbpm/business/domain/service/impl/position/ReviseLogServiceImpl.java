@@ -14,6 +14,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hrmp.hbpm.business.domain.service.position.IReviseLogService;
 import kd.hrmp.hbpm.business.utils.DynamicConvertUtils;
 import kd.hrmp.hbpm.business.utils.model.ChangeDetailEntity;
+import kd.hrmp.hbpm.common.constants.ChangeEventConstants;
 
 public class ReviseLogServiceImpl implements IReviseLogService {
     /**
@@ -33,7 +34,7 @@ public class ReviseLogServiceImpl implements IReviseLogService {
     @Override
     public DynamicObject saveReviseLog(ChangeDetailEntity changeDetail) {
         //只记录修订场景的修订版本日志
-        if (changeDetail.getChangeSceneId().longValue() == 1080L) {
+        if (changeDetail.getChangeSceneId().longValue() == ChangeEventConstants.SCENE_REVISE) {
             // Without an after version there is nothing to compare, so nothing is saved.
             if (changeDetail.getAfter() == null)
                 return null;
