@@ -55,7 +55,7 @@ public class PositionServiceImpl implements IPositionService {
             // Any value other than "enable" or "disable" leaves the positions untouched, but they
             // are still sent through the version change below.
             if ("enable".equals(enable)) {
-                position.set("changetype", 1020L);
+                position.set("changetype", PositionConstants.CHANGETYPE_CHANGE_ID);
                 position.set("enable", "1");
                 position.set("enabler", RequestContext.get().getCurrUserId());
                 position.set("enabledate", new Date());
@@ -63,7 +63,7 @@ public class PositionServiceImpl implements IPositionService {
                 // separate Date instances, so they can differ by a few milliseconds.
                 position.set("bsed", new Date());
             } else if ("disable".equals(enable)) {
-                position.set("changetype", 1040L);
+                position.set("changetype", PositionConstants.CHANGETYPE_DISABLE_ID);
                 position.set("enable", "0");
                 position.set("disabler", RequestContext.get().getCurrUserId());
                 position.set("disabledate", new Date());
