@@ -13,13 +13,13 @@ public interface ChangeEventService {
     /**
      * 处理雇佣记录变更事件
      * @param changeType 事件类型
-     * @param afterDataArr 变更后数据
      * @param beforeDataArr 变更前数据
+     * @param afterDataArr 变更后数据
      * @param boIdVidMap 雇佣关系BoIdVersionIdMap boId到vid的映射关系
      * @param isRelySync 是否同步
      * @param isDelEvent 是否处理删除任职事件
      */
-    void handleChangeEvent(String changeType, DynamicObject[] afterDataArr, DynamicObject[] beforeDataArr, Map<Long, Long> boIdVidMap, boolean isRelySync, boolean isDelEvent);
+    void handleChangeEvent(String changeType, DynamicObject[] beforeDataArr, DynamicObject[] afterDataArr, Map<Long, Long> boIdVidMap, boolean isRelySync, boolean isDelEvent);
 
     /**
      * 删除任职事件
