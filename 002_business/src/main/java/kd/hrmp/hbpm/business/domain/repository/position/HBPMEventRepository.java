@@ -47,30 +47,30 @@ public class HBPMEventRepository {
     }
 
     public void delEventDetail(Set<Long> eventIds){
-        HRBaseServiceHelper eventsumHelper = new HRBaseServiceHelper("hbpm_changetrandetail");
+        HRBaseServiceHelper eventDetailHelper = new HRBaseServiceHelper("hbpm_changetrandetail");
         QFilter [] qFilters=new QFilter[]{
             new QFilter("event","in", eventIds)
         };
         // Removes every change-detail row whose event is in eventIds.
-        eventsumHelper.deleteByFilter(qFilters);
+        eventDetailHelper.deleteByFilter(qFilters);
     }
 
     public void delOpDetail(Set<Long> eventIds){
-        HRBaseServiceHelper eventsumHelper = new HRBaseServiceHelper("hbpm_changeoperdetail");
+        HRBaseServiceHelper opDetailHelper = new HRBaseServiceHelper("hbpm_changeoperdetail");
         QFilter [] qFilters=new QFilter[]{
             new QFilter("event","in", eventIds)
         };
         // Removes every operation-detail row whose event is in eventIds.
-        eventsumHelper.deleteByFilter(qFilters);
+        opDetailHelper.deleteByFilter(qFilters);
     }
 
 
     public DynamicObject[] selectOpDetail(List<Long> eventIds){
-        HRBaseServiceHelper eventsumHelper = new HRBaseServiceHelper("hbpm_changeoperdetail");
+        HRBaseServiceHelper opDetailHelper = new HRBaseServiceHelper("hbpm_changeoperdetail");
         QFilter [] qFilters=new QFilter[]{
             new QFilter("event","in", eventIds)
         };
        // Loads full operation-detail objects for the given events.
-       return eventsumHelper.loadDynamicObjectArray(qFilters);
+       return opDetailHelper.loadDynamicObjectArray(qFilters);
     }
 }
