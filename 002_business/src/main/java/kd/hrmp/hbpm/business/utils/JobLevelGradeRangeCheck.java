@@ -69,7 +69,7 @@ public class JobLevelGradeRangeCheck {
             }
 
             if (Objects.nonNull(jobScm) &&
-                    (CollectionUtils.isEmpty(map) || CollectionUtils.isEmpty(list = (List<Long>) map.get("hbjm_jobscmhr")) || !list.contains(jobScm.getLong("id")))) {
+                    (CollectionUtils.isEmpty(map) || CollectionUtils.isEmpty(list = map.get("hbjm_jobscmhr")) || !list.contains(jobScm.getLong("id")))) {
                 results.add(ResManager.loadKDString("“职位体系方案.编码”与“职位体系管理组织.编码”不匹配。", "JobLevelGradeRangeUtil_22", "hrmp-hbpm-business"));
                 return results;
             }
@@ -145,12 +145,12 @@ public class JobLevelGradeRangeCheck {
 
         // 校验与bu-scm关系
         if (Objects.nonNull(jobGradeScm) &&
-                (CollectionUtils.isEmpty(map) || CollectionUtils.isEmpty(list = (List<Long>) map.get("hbjm_jobgradescmhr")) || !list.contains(jobGradeScm.getLong("id")))) {
+                (CollectionUtils.isEmpty(map) || CollectionUtils.isEmpty(list = map.get("hbjm_jobgradescmhr")) || !list.contains(jobGradeScm.getLong("id")))) {
             results.add(ResManager.loadKDString("“职等方案.编码”与“职位体系管理组织.编码”不匹配。", "JobLevelGradeRangeUtil_23", "hrmp-hbpm-business"));
         }
 
         if (Objects.nonNull(jobLevelScm) &&
-                (CollectionUtils.isEmpty(map) || CollectionUtils.isEmpty(list = (List<Long>) map.get("hbjm_joblevelscmhr")) || !list.contains(jobLevelScm.getLong("id")))) {
+                (CollectionUtils.isEmpty(map) || CollectionUtils.isEmpty(list = map.get("hbjm_joblevelscmhr")) || !list.contains(jobLevelScm.getLong("id")))) {
             results.add(ResManager.loadKDString("“职级方案.编码”与“职位体系管理组织.编码”不匹配。", "JobLevelGradeRangeUtil_24", "hrmp-hbpm-business"));
         }
 

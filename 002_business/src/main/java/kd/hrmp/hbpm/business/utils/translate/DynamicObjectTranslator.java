@@ -185,7 +185,7 @@ public class DynamicObjectTranslator<T> {
             // translated value has no language entries. The steps below must keep this order,
             // because each set replaces the value the next call reads.
             if (value != null && (propertyTypeMap.get(key) != null && propertyTypeMap.get(key) == ILocaleString.class)) {
-                ILocaleString localeString = (ILocaleString) obj.getLocaleString(key);
+                ILocaleString localeString = obj.getLocaleString(key);
                 if (localeString != null && localeString.size() == 0) {
                     obj.set(key, "1");
                     obj.set(key, "");

@@ -16,7 +16,7 @@ public class MultiLanguageValueTranslator implements IValueTranslator<Class<Map<
      */
     @Override
     public ILocaleString translate(ValueHandlerContext context, int index, String key, Object value, Class<Map<String, String>> mapClass) {
-        Map<String, String> cast = (Map<String, String>) mapClass.cast(value);
+        Map<String, String> cast = mapClass.cast(value);
         LocaleString string = new LocaleString();
         for (Lang lang : Lang.values()) {
             String multiValue = cast.get(lang.name());
