@@ -29,8 +29,7 @@ public class ProjectRoleCodeRuleHelper {
         // A KDException is rethrown as a KDBizException carrying only its message; the original is
         // not chained as the cause.
         try {
-            String[] batchNumber = CodeRuleServiceHelper.getBatchNumber(model.getEntityNumber(), getEmptyDataInfo(model), model.getOrgId(), count);
-            return batchNumber;
+            return CodeRuleServiceHelper.getBatchNumber(model.getEntityNumber(), getEmptyDataInfo(model), model.getOrgId(), count);
         } catch (KDException e) {
             throw new KDBizException(e.getMessage());
         }

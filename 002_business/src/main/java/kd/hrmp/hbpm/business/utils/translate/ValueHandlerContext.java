@@ -104,7 +104,7 @@ public class ValueHandlerContext {
         // One helper per base entity id, so properties pointing at the same entity share it.
         typeEntityMap.get(DynamicObject.class)
                 .forEach(entity -> {
-                    HRBaseServiceHelper helper = baseDataServiceHelperMap.computeIfAbsent(entity,
+                    baseDataServiceHelperMap.computeIfAbsent(entity,
                                 x -> new HRBaseServiceHelper(entity));
                 });
     }
