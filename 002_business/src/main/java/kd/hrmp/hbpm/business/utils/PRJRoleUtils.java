@@ -60,7 +60,7 @@ public class PRJRoleUtils implements ProjectRoleConstants {
 			.same("enable")
 			.same("bsed")
 			.same("bsled")
-			.set("rolesourcetype", 1030L)
+			.set("rolesourcetype", ROLE_SOURCE_PROJECT)
 			.set("orgtype", 1020L)
 			.set("teamtype", 1010L)
 			.setFromSource("mainpeoincharge", "isdutypers")
@@ -69,7 +69,7 @@ public class PRJRoleUtils implements ProjectRoleConstants {
 			.setOnlyId("position", "boid")
 			.setOrg("org", "org")
 			.set("rolesourcetype", ROLE_SOURCE_PROJECT) // 项目角色
-			.set("initstatus", "2") // 初始化状态改为2
+			.set("initstatus", INIT_STATUS_FINISH) // 初始化状态改为2
 			.build();
 	}
 
@@ -89,7 +89,7 @@ public class PRJRoleUtils implements ProjectRoleConstants {
 			.set("role", projectRole.getLong("boid"))
 			.set("parent", WorkRoleNewHisUtils.smartGetId(projectRole, "superroles")) // 上级角色
 			.set("sourcetype", 1030L)
-			.set("initstatus", "2") // 初始化状态改为2
+			.set("initstatus", INIT_STATUS_FINISH) // 初始化状态改为2
 			.build();
 	}
 
@@ -116,7 +116,7 @@ public class PRJRoleUtils implements ProjectRoleConstants {
 			// Entry rows carry no effective date of their own here, so all relations take the
 			// role's bsed.
 			relation.set("bsed", effectDate);
-			relation.set("initstatus", "2"); // 初始化状态改为2
+			relation.set("initstatus", INIT_STATUS_FINISH); // 初始化状态改为2
 		}
 
 		return relations;
@@ -207,7 +207,7 @@ public class PRJRoleUtils implements ProjectRoleConstants {
 			.same("bsed")
 			// 禁用的话，失效日期是生效日期
 			.set("disabledate", sourceDy.getDate("bsed"))
-			.set("enable", "0")
+			.set("enable", DISABLED)
 			.set("createtime", new Date());
 	}
 
@@ -240,7 +240,7 @@ public class PRJRoleUtils implements ProjectRoleConstants {
 			// 单据状态设为C
 			.set("status", "C")
 			// 将启用状态改为启用
-			.set("enable", "1");
+			.set("enable", ENABLED);
 	}
 
 	// ---------------------------------- 公共的基础功能（平台重构） ----------------------------------
@@ -507,7 +507,7 @@ public class PRJRoleUtils implements ProjectRoleConstants {
 
 		HRBaseServiceHelper helper = new HRBaseServiceHelper("hbpm_projectrolesdetail");
 		QFilter idFilter = new QFilter("id", "in", idList);
-		QFilter[] filters = new QFilter[]{idFilter,new QFilter("enable","=", "0")};
+		QFilter[] filters = new QFilter[]{idFilter,new QFilter("enable","=", DISABLED)};
 		DynamicObject[] disableDynArr = helper.queryOriginalArray("id", filters);
 		// Returns true when the number of disabled rows found differs from idList.size(). For
 		// example, 3 ids with 1 disabled returns true, and 3 ids with 3 disabled returns false. A
@@ -520,7 +520,7 @@ public class PRJRoleUtils implements ProjectRoleConstants {
 	public static boolean checkIsEnable(Long proRoleId) {
 		HRBaseServiceHelper helper = new HRBaseServiceHelper("hbpm_projectrolesdetail");
 		QFilter idFilter = new QFilter("id", "=", proRoleId);
-		idFilter.and(new QFilter("enable","=", "1"));
+		idFilter.and(new QFilter("enable","=", ENABLED));
 		if (helper.isExists(idFilter)) {
 			return true;
 		}

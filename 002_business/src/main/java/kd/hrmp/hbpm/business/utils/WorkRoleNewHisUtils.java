@@ -280,7 +280,7 @@ public class WorkRoleNewHisUtils {
         copyValueByField(reportRelList, workRoles, SYSTEM_DEFAULT_VALUE_LIST);
         // The event and bsed/bsled fields are copied after the system fields, so the relation
         // matches the role's event and date range.
-        copyValueByField(reportRelList, workRoles, Arrays.asList("eventid", "bsed", "bsled"));
+        copyValueByField(reportRelList, workRoles, Arrays.asList(EVENT_ID, "bsed", "bsled"));
         return reportRelList;
     }
 
@@ -309,7 +309,7 @@ public class WorkRoleNewHisUtils {
         List<DynamicObject> workRoles = Collections.singletonList(workRole);
         // 仅复制系统字段
         copyValueByField(reportRelList, workRoles, SYSTEM_DEFAULT_VALUE_LIST);
-        copyValueByField(reportRelList, workRoles, Arrays.asList("eventid", "bsed", "bsled"));
+        copyValueByField(reportRelList, workRoles, Arrays.asList(EVENT_ID, "bsed", "bsled"));
         return reportRelation;
     }
 
