@@ -130,32 +130,32 @@ public class JobLevelAndJobGradeUtil {
         map.put(dyn.getLong("id"), allData);
     }
 
-    private static void putJobLevelOrJobGrade(Set<Long> scms, Map<Long, Long> positionToJobLevelScm, DynamicObject dyn, List<DynamicObject> joblevel, DynamicObject lowjoblevel, DynamicObject highjoblevel, String whatScm) {
+    private static void putJobLevelOrJobGrade(Set<Long> scms, Map<Long, Long> positionToScm, DynamicObject dyn, List<DynamicObject> bounds, DynamicObject low, DynamicObject high, String whatScm) {
         // Called for both levels and grades; whatScm names the scheme field on the bound.
-        if (!Objects.isNull(lowjoblevel) && lowjoblevel.getLong("id") != 0L && !Objects.isNull(highjoblevel) && highjoblevel.getLong("id") != 0L) {
-            Long lowId = lowjoblevel.getLong("id");
-            Long highId = highjoblevel.getLong("id");
+        if (!Objects.isNull(low) && low.getLong("id") != 0L && !Objects.isNull(high) && high.getLong("id") != 0L) {
+            Long lowId = low.getLong("id");
+            Long highId = high.getLong("id");
             // Equal bounds give a single item and need no range lookup.
             if (lowId.equals(highId)) {
-                joblevel.add(lowjoblevel);
+                bounds.add(low);
             } else {
-                joblevel.add(lowjoblevel);
-                joblevel.add(highjoblevel);
+                bounds.add(low);
+                bounds.add(high);
                 // The range is looked up in the lower bound's scheme only.
-                positionToJobLevelScm.put(dyn.getLong("id"), lowjoblevel.getDynamicObject(whatScm).getLong("id"));
-                scms.add(lowjoblevel.getDynamicObject(whatScm).getLong("id"));
+                positionToScm.put(dyn.getLong("id"), low.getDynamicObject(whatScm).getLong("id"));
+                scms.add(low.getDynamicObject(whatScm).getLong("id"));
             }
 
-        } else if (!Objects.isNull(lowjoblevel) && lowjoblevel.getLong("id") != 0L || Objects.isNull(highjoblevel) || highjoblevel.getLong("id") == 0L) {
+        } else if (!Objects.isNull(low) && low.getLong("id") != 0L || Objects.isNull(high) || high.getLong("id") == 0L) {
             // 上限为空（或id为0）时只放入下限
-            if ((Objects.isNull(highjoblevel) || highjoblevel.getLong("id") == 0L) && !Objects.isNull(lowjoblevel) && lowjoblevel.getLong("id") != 0L) {
+            if ((Objects.isNull(high) || high.getLong("id") == 0L) && !Objects.isNull(low) && low.getLong("id") != 0L) {
                 // Reached when the lower bound is set and the upper one is missing. If both are
                 // missing, nothing is added.
-                joblevel.add(lowjoblevel);
+                bounds.add(low);
             }
         } else {
             // 下限为空（或id为0）时只放入上限
-            joblevel.add(highjoblevel);
+            bounds.add(high);
         }
     }
 

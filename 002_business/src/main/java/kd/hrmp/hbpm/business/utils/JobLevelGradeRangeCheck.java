@@ -37,7 +37,7 @@ public class JobLevelGradeRangeCheck {
      * "AllNotFound" etc.). The map is static and shared by all instances. A sign with no
      * registered key makes get() return null and the chained get() throw.
      */
-    private static Map<String, Supplier<String>> maps = Maps.newHashMapWithExpectedSize(14);
+    private static Map<String, Supplier<String>> messageTips = Maps.newHashMapWithExpectedSize(14);
 
     /**
      * 检查体系相关
@@ -252,23 +252,23 @@ public class JobLevelGradeRangeCheck {
 
         if (Objects.isNull(low) && Objects.isNull(high)) {
             LOGGER.info(MessageFormat.format("JobLevelGradeRangeCheck:{2},checkJobLevelGradeRangeValid errInfo {0},{1} is null", rangeEnum.getLowSign(), rangeEnum.getHighSign(), dy.getString("number")));
-            return maps.get(rangeEnum.getSign() + "AllNotFound").get();
+            return messageTips.get(rangeEnum.getSign() + "AllNotFound").get();
         }
 
         if (Objects.isNull(low)) {
             LOGGER.info(MessageFormat.format("JobLevelGradeRangeCheck:{1},checkJobLevelGradeRangeValid errInfo {0} is null", rangeEnum.getLowSign(), dy.getString("number")));
-            return maps.get(rangeEnum.getSign() + "LowNotFound").get();
+            return messageTips.get(rangeEnum.getSign() + "LowNotFound").get();
         }
 
         if (Objects.isNull(high)) {
             LOGGER.info(MessageFormat.format("JobLevelGradeRangeCheck:{1},checkJobLevelGradeRangeValid errInfo {0} is null", rangeEnum.getHighSign(), dy.getString("number")));
 
-            return maps.get(rangeEnum.getSign() + "HighNotFound").get();
+            return messageTips.get(rangeEnum.getSign() + "HighNotFound").get();
         }
 
         // 高范围小于低范围, max(seq)
         if (getSeq(rangeEnum.getSeqSign(), low) > getSeq(rangeEnum.getSeqSign(), high)) {
-            return maps.get(rangeEnum.getSign() + "HighLessThanLow").get();
+            return messageTips.get(rangeEnum.getSign() + "HighLessThanLow").get();
         }
 
         return null;
@@ -281,18 +281,18 @@ public class JobLevelGradeRangeCheck {
 
         if (Objects.isNull(low) && Objects.isNull(high)) {
             LOGGER.info(MessageFormat.format("checkJobRangeValid errInfo {0},{1} is null", rangeEnum.getLowSign(), rangeEnum.getHighSign()));
-            return maps.get(rangeEnum.getSign() + "AllNotFound").get();
+            return messageTips.get(rangeEnum.getSign() + "AllNotFound").get();
         }
 
         if (Objects.isNull(low)) {
             LOGGER.info(MessageFormat.format("checkJobRangeValid errInfo {0} is null", rangeEnum.getLowSign()));
-            return maps.get(rangeEnum.getSign() + "LowNotFound").get();
+            return messageTips.get(rangeEnum.getSign() + "LowNotFound").get();
         }
 
         if (Objects.isNull(high)) {
             LOGGER.info(MessageFormat.format("checkJobRangeValid errInfo {0} is null", rangeEnum.getHighSign()));
 
-            return maps.get(rangeEnum.getSign() + "HighNotFound").get();
+            return messageTips.get(rangeEnum.getSign() + "HighNotFound").get();
         }
 
         return null;
@@ -304,7 +304,7 @@ public class JobLevelGradeRangeCheck {
     public String checkLevelGradeScmValid(DynamicObject levelGradeScm, String low, String high, JobLevelGradeRangeEnum rangeEnum) {
         if (HRObjectUtils.isEmpty(levelGradeScm)) {
             if (HRStringUtils.isNotEmpty(low) || HRStringUtils.isNotEmpty(high)) {
-                return maps.get(rangeEnum.getSign() + "AllNotFound").get();
+                return messageTips.get(rangeEnum.getSign() + "AllNotFound").get();
             }
         }
         return null;
@@ -327,7 +327,7 @@ public class JobLevelGradeRangeCheck {
         if ((Objects.isNull(rangeScm = dy.getDynamicObject(rangeEnum.getScmSign())) &&
                 (Objects.isNull(scmDy) || Objects.isNull(rangeScm = scmDy.getDynamicObject(rangeEnum.getScmSign()))))) {
             LOGGER.info(MessageFormat.format("JobLevelGradeRangeCheck:{0},checkRangeWithInJobRange high large than job", dy.getString("number")));
-            result.add(maps.get(rangeEnum.getSign() + "ScmNotMatch").get());
+            result.add(messageTips.get(rangeEnum.getSign() + "ScmNotMatch").get());
             return result;
         }
 
@@ -335,7 +335,7 @@ public class JobLevelGradeRangeCheck {
         if (!HRObjectUtils.equals(rangeScm, getLevelGradeParent(rangeEnum, low)) ||
                 !HRObjectUtils.equals(rangeScm, getLevelGradeParent(rangeEnum, high))) {
             LOGGER.info(MessageFormat.format("JobLevelGradeRangeCheck:{3},checkRangeWithInJobRange errInfo :{0},{1},{2}", rangeScm.getPkValue(), low.getPkValue(), high.getPkValue(), dy.getString("number")));
-            result.add(maps.get(rangeEnum.getSign() + "ScmNotMatch").get());
+            result.add(messageTips.get(rangeEnum.getSign() + "ScmNotMatch").get());
             return result;
         }
 
@@ -351,13 +351,13 @@ public class JobLevelGradeRangeCheck {
             // min(seq)
             if (lowQuery != null && getSeq(rangeEnum.getSeqSign(), low) < getSeq(rangeEnum.getSeqSign(), lowQuery)) {
                 LOGGER.info(MessageFormat.format("JobLevelGradeRangeCheck:{0},checkRangeWithInJobRange low less than job", dy.getString("number")));
-                result.add(maps.get(rangeEnum.getSign() + "LowLessThanJob").get());
+                result.add(messageTips.get(rangeEnum.getSign() + "LowLessThanJob").get());
             }
             // 高范围与职位不匹配
             // max(seq)
             if (highQuery != null && getSeq(rangeEnum.getSeqSign(), high) > getSeq(rangeEnum.getSeqSign(), highQuery)) {
                 LOGGER.info(MessageFormat.format("JobLevelGradeRangeCheck:{0},checkRangeWithInJobRange high large than job", dy.getString("number")));
-                result.add(maps.get(rangeEnum.getSign() + "HighLargeThanJob").get());
+                result.add(messageTips.get(rangeEnum.getSign() + "HighLargeThanJob").get());
             }
 
             if (!result.isEmpty()) {
@@ -379,11 +379,11 @@ public class JobLevelGradeRangeCheck {
      * If reading the seq field throws anything, it retries with every "_" removed from the name. A
      * second failure propagates.
      */
-    private int getSeq(String seqSign, DynamicObject low) {
+    private int getSeq(String seqSign, DynamicObject levelOrGrade) {
         try {
-            return low.getInt(seqSign);
+            return levelOrGrade.getInt(seqSign);
         } catch (Exception e) {
-            return low.getInt(seqSign.replace("_", ""));
+            return levelOrGrade.getInt(seqSign.replace("_", ""));
         }
     }
 
@@ -393,25 +393,25 @@ public class JobLevelGradeRangeCheck {
      */
     private void initMessageTips() {
         synchronized (JobLevelGradeRangeCheck.class) {
-            if (maps.size() > 0) {
+            if (messageTips.size() > 0) {
                 return;
             }
-            maps.put("joblevelAllNotFound", () -> ResManager.loadKDString("“最低职级”、“最高职级”无效。", "JobLevelGradeRangeUtil_4", "hrmp-hbpm-business"));
-            maps.put("jobgradeAllNotFound", () -> ResManager.loadKDString("“最低职等”、“最高职等”无效。", "JobLevelGradeRangeUtil_5", "hrmp-hbpm-business"));
-            maps.put("joblevelLowNotFound", () -> ResManager.loadKDString("“最低职级”无效。", "JobLevelGradeRangeUtil_6", "hrmp-hbpm-business"));
-            maps.put("jobgradeLowNotFound", () -> ResManager.loadKDString("“最低职等”无效。", "JobLevelGradeRangeUtil_7", "hrmp-hbpm-business"));
-            maps.put("joblevelHighNotFound", () -> ResManager.loadKDString("“最高职级”无效。", "JobLevelGradeRangeUtil_8", "hrmp-hbpm-business"));
-            maps.put("jobgradeHighNotFound", () -> ResManager.loadKDString("“最高职等”无效。", "JobLevelGradeRangeUtil_9", "hrmp-hbpm-business"));
-            maps.put("joblevelHighLessThanLow", () -> ResManager.loadKDString("“最高职级”必须大于“最低职级”。", "JobLevelGradeRangeUtil_10", "hrmp-hbpm-business"));
-            maps.put("jobgradeHighLessThanLow", () -> ResManager.loadKDString("“最高职等”必须大于“最低职等”。", "JobLevelGradeRangeUtil_11", "hrmp-hbpm-business"));
+            messageTips.put("joblevelAllNotFound", () -> ResManager.loadKDString("“最低职级”、“最高职级”无效。", "JobLevelGradeRangeUtil_4", "hrmp-hbpm-business"));
+            messageTips.put("jobgradeAllNotFound", () -> ResManager.loadKDString("“最低职等”、“最高职等”无效。", "JobLevelGradeRangeUtil_5", "hrmp-hbpm-business"));
+            messageTips.put("joblevelLowNotFound", () -> ResManager.loadKDString("“最低职级”无效。", "JobLevelGradeRangeUtil_6", "hrmp-hbpm-business"));
+            messageTips.put("jobgradeLowNotFound", () -> ResManager.loadKDString("“最低职等”无效。", "JobLevelGradeRangeUtil_7", "hrmp-hbpm-business"));
+            messageTips.put("joblevelHighNotFound", () -> ResManager.loadKDString("“最高职级”无效。", "JobLevelGradeRangeUtil_8", "hrmp-hbpm-business"));
+            messageTips.put("jobgradeHighNotFound", () -> ResManager.loadKDString("“最高职等”无效。", "JobLevelGradeRangeUtil_9", "hrmp-hbpm-business"));
+            messageTips.put("joblevelHighLessThanLow", () -> ResManager.loadKDString("“最高职级”必须大于“最低职级”。", "JobLevelGradeRangeUtil_10", "hrmp-hbpm-business"));
+            messageTips.put("jobgradeHighLessThanLow", () -> ResManager.loadKDString("“最高职等”必须大于“最低职等”。", "JobLevelGradeRangeUtil_11", "hrmp-hbpm-business"));
             // Falling outside the job's range shows the same text as an invalid bound, and a
             // scheme mismatch shows the "all invalid" text.
-            maps.put("joblevelLowLessThanJob", maps.get("joblevelLowNotFound"));
-            maps.put("jobgradeLowLessThanJob", maps.get("jobgradeLowNotFound"));
-            maps.put("joblevelHighLargeThanJob", maps.get("joblevelHighNotFound"));
-            maps.put("jobgradeHighLargeThanJob", maps.get("jobgradeHighNotFound"));
-            maps.put("joblevelScmNotMatch", maps.get("joblevelAllNotFound"));
-            maps.put("jobgradeScmNotMatch", maps.get("jobgradeAllNotFound"));
+            messageTips.put("joblevelLowLessThanJob", messageTips.get("joblevelLowNotFound"));
+            messageTips.put("jobgradeLowLessThanJob", messageTips.get("jobgradeLowNotFound"));
+            messageTips.put("joblevelHighLargeThanJob", messageTips.get("joblevelHighNotFound"));
+            messageTips.put("jobgradeHighLargeThanJob", messageTips.get("jobgradeHighNotFound"));
+            messageTips.put("joblevelScmNotMatch", messageTips.get("joblevelAllNotFound"));
+            messageTips.put("jobgradeScmNotMatch", messageTips.get("jobgradeAllNotFound"));
         }
     }
 

@@ -317,11 +317,11 @@ public class PositionJobRelationCheckUtil {
     }
 
     //获取序号，取值失败时改用去掉下划线的字段名
-    private int getSeq(String seqSign, DynamicObject low) {
+    private int getSeq(String seqSign, DynamicObject levelOrGrade) {
         try {
-            return low.getInt(seqSign);
+            return levelOrGrade.getInt(seqSign);
         } catch (Exception e) {
-            return low.getInt(seqSign.replace("_", ""));
+            return levelOrGrade.getInt(seqSign.replace("_", ""));
         }
     }
 }

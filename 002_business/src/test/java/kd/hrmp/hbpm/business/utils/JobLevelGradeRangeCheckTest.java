@@ -78,10 +78,10 @@ class JobLevelGradeRangeCheckTest {
                 errors.add(e);
             }
         });
-        Field maps = JobLevelGradeRangeCheck.class.getDeclaredField("maps");
-        maps.setAccessible(true);
+        Field messageTips = JobLevelGradeRangeCheck.class.getDeclaredField("messageTips");
+        messageTips.setAccessible(true);
         // The other thread starts right after the first message is put and gets 200 ms to run.
-        maps.set(null, new HashMap<String, Supplier<String>>() {
+        messageTips.set(null, new HashMap<String, Supplier<String>>() {
             @Override
             public Supplier<String> put(String key, Supplier<String> value) {
                 Supplier<String> old = super.put(key, value);

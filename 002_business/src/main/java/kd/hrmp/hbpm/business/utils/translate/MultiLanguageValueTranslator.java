@@ -16,18 +16,18 @@ public class MultiLanguageValueTranslator implements IValueTranslator<Class<Map<
      */
     @Override
     public ILocaleString translate(ValueHandlerContext context, int index, String key, Object value, Class<Map<String, String>> mapClass) {
-        Map<String, String> cast = mapClass.cast(value);
-        LocaleString string = new LocaleString();
+        Map<String, String> valueMap = mapClass.cast(value);
+        LocaleString localeString = new LocaleString();
         for (Lang lang : Lang.values()) {
-            String multiValue = cast.get(lang.name());
+            String multiValue = valueMap.get(lang.name());
             if (multiValue != null) {
                 if ("".equals(multiValue)) {
-                    string.put(lang.name(), " ");
+                    localeString.put(lang.name(), " ");
                 } else {
-                    string.put(lang.name(), multiValue);
+                    localeString.put(lang.name(), multiValue);
                 }
             }
         }
-        return string;
+        return localeString;
     }
 }
