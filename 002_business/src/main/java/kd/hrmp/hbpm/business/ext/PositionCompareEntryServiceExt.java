@@ -35,7 +35,7 @@ public class PositionCompareEntryServiceExt {
             extend -> {
                 // The lambda never returns null: a null plugin or a null plugin result becomes an
                 // empty result.
-                IPositionCompareEntryServiceExtend plugin = (IPositionCompareEntryServiceExtend)extend;
+                IPositionCompareEntryServiceExtend plugin = extend;
                 if(plugin != null){
                     PositionCompareEntryResult result = plugin.getEntryComparentResult(before,after,entryKey);
                     if(result != null) {

@@ -29,7 +29,7 @@ public class PositionF7TreeOrgTreeIdsServiceExt {
         List<List<Long>> list = new ArrayList<>(10);
         pluginProxy.callReplaceIfPresent(
             extend -> {
-                IPositionF7OrgTreeOrgIdsServiceExtend plugin = (IPositionF7OrgTreeOrgIdsServiceExtend)extend;
+                IPositionF7OrgTreeOrgIdsServiceExtend plugin = extend;
                 if(plugin != null){
                     List<Long> positionF7TreeOrgIdsExt = plugin.getPositionF7TreeOrgIds();
                     // An empty or null plugin answer is stored as an empty list, so callers can

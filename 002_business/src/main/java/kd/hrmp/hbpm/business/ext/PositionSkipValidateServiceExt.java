@@ -28,7 +28,7 @@ public class PositionSkipValidateServiceExt {
         List<String> skipValidateMethods = new ArrayList<>();
         pluginProxy.callReplaceIfPresent(
             extend -> {
-                IPositionSkipValidateServiceExtend plugin = (IPositionSkipValidateServiceExtend)extend;
+                IPositionSkipValidateServiceExtend plugin = extend;
                 if(plugin != null){
                     List<String> skipValidateMethodsExt = plugin.getSkipValidateMethods();
                     if (!CollectionUtils.isEmpty(skipValidateMethodsExt)) {

@@ -49,7 +49,7 @@ public class PositionChangeDetailTask extends AbstractTask {
         // 排除已生成明细的事件，减小查询范围
         DynamicObject[] changeDetailEvents = PositionChangeDetailRepository.getInstance().getAllEventInfo();
         if (changeDetailEvents != null && changeDetailEvents.length > 0) {
-            excludeIds = Arrays.stream(changeDetailEvents).map(data -> (Long)data.getLong("event")).collect(Collectors.toList());
+            excludeIds = Arrays.stream(changeDetailEvents).map(data -> data.getLong("event")).collect(Collectors.toList());
         }
         LOG.info("--PositionChangeDetailTask execute events query by excludeIds : {}",excludeIds);
         DynamicObject[] events = HisEventRepository.getInstance().getEventDetailDataByExcludeEventIds(excludeIds);
@@ -79,7 +79,7 @@ public class PositionChangeDetailTask extends AbstractTask {
      * once, then create one ChangeDetailEntity per op detail.
      */
     private void doEventService(List<DynamicObject> events) {
-        Set<Long> eventIds = events.stream().map(data -> (Long)data.getLong("event")).collect(Collectors.toSet());
+        Set<Long> eventIds = events.stream().map(data -> data.getLong("event")).collect(Collectors.toSet());
         DynamicObject[] opDetails = HisEventRepository.getInstance().getOpDetailDataByEventIds(eventIds);
         if (opDetails != null && opDetails.length > 0) {
             Set<Long> positionIds = new HashSet<>(opDetails.length * 2);
@@ -114,11 +114,11 @@ public class PositionChangeDetailTask extends AbstractTask {
                     positionDatas.add(newPosition);
                 }
                 // If an id appears twice, the later object wins.
-                positionDataMap = positionDatas.stream().collect(Collectors.toMap(data -> (Long)data.getLong("id"), v1 -> v1, (v1, v2) -> v2));
+                positionDataMap = positionDatas.stream().collect(Collectors.toMap(data -> data.getLong("id"), v1 -> v1, (v1, v2) -> v2));
             }
 
             // Op details are keyed by event id so each batch event can find its own details.
-            Map<Long,List<DynamicObject>> opDetailMap = Arrays.stream(opDetails).collect(Collectors.groupingBy(data ->(Long)data.getLong("event")));
+            Map<Long,List<DynamicObject>> opDetailMap = Arrays.stream(opDetails).collect(Collectors.groupingBy(data ->data.getLong("event")));
 
             List<ChangeDetailEntity> changeDetails = Lists.newArrayListWithExpectedSize(events.size());
             for (DynamicObject event:events ) {

@@ -106,7 +106,7 @@ public class PositionTplApplicationScopeServiceImpl implements IPositionTplAppli
             long id = (Long)temp.get("id");
             String adminorgId = String.valueOf(temp.get("adminorg"));
             boolean isContainssubordinate = (Boolean)temp.get("containssubordinate");
-            String longnumber = (String)adminorgIdToLongnumberMap.getOrDefault(adminorgId, "");
+            String longnumber = adminorgIdToLongnumberMap.getOrDefault(adminorgId, "");
             if (isContainssubordinate) {
                 if (!longnumber.isEmpty() && (longStructNumber.equals(longnumber) || longStructNumber.startsWith(longnumber + "!"))) {
                     matchTplIds.add(id);

@@ -56,7 +56,7 @@ public class PositionFieldValueConverter {
             dataModel.setValue(fieldName, (DynamicObject) value);
         } else  if (value instanceof DynamicObjectCollection) {
             MainEntityType mainEntityType = dataModel.getDataEntityType();
-            EntityType entryType = (EntityType) mainEntityType.getAllEntities().get(fieldName);
+            EntityType entryType = mainEntityType.getAllEntities().get(fieldName);
             // No entity under this name means the collection is a multi-select field rather than
             // an entry. It is written through setValue. Entry rows are set straight on the data
             // entity instead.
