@@ -45,8 +45,7 @@ public class DutyAndOrgSynServiceHelper {
             HRAppCache.get("hbp").put(PAGE_HBSS_NUMBERPREFIX, modelMap);
         }
         // Always returns the cached map, so all instances see the same prefixes.
-        modelMap = (Map) HRAppCache.get("hbp").get(PAGE_HBSS_NUMBERPREFIX, Map.class);
-        return modelMap;
+        return HRAppCache.get("hbp").get(PAGE_HBSS_NUMBERPREFIX, Map.class);
     }
 
     /**

@@ -163,8 +163,7 @@ public class PositionChangeDetailTask extends AbstractTask {
 
 
     private List<DynamicObject> getEmptyList(int size, int index) {
-        List<DynamicObject> eventsBatch = new ArrayList<>(calSize(size,index));
-        return eventsBatch;
+        return new ArrayList<>(calSize(size,index));
     }
 
     // 剩余数量，最多为一批的大小

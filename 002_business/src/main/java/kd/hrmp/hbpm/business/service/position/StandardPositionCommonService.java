@@ -340,7 +340,6 @@ public class StandardPositionCommonService {
         hisVersionParamBo.setHisDyns(dyns);
         hisVersionParamBo.setOperateType(EnumHisOperateType.SAVE_VERSION.getType());
         HisResponse<VersionChangeRespData> versionChangeRespDataHisResponse = HisModelController.getInstance().hisVersionChange(hisVersionParamBo);
-        DynamicObject[] newDynamicObjects = versionChangeRespDataHisResponse.getData().getNewDynamicObjects();
-        return newDynamicObjects;
+        return versionChangeRespDataHisResponse.getData().getNewDynamicObjects();
     }
 }

@@ -217,8 +217,7 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
      * Fixes datasource to "20" and passes no bill map.
      */
     private static void handleChangeEvent(DynamicObject[] afterData,DynamicObject[] beforeData,Long changeSceneId){
-        String datasourceProRole = ProjRoleChangeEvent.DATASOURCE_PROJECT_ROLE;
-        ProjRoleChangeEvent.getInstance().handleChangeEvent(datasourceProRole,beforeData,afterData,null,false,changeSceneId);
+        ProjRoleChangeEvent.getInstance().handleChangeEvent(ProjRoleChangeEvent.DATASOURCE_PROJECT_ROLE,beforeData,afterData,null,false,changeSceneId);
     }
 
     /**

@@ -115,8 +115,7 @@ public class DutyRolesApiServiceHelper {
     private static OperationResult callOp(String opKey, DynamicObject[] dutyRoles) {
         OperationServiceImpl opImpl = new OperationServiceImpl();
         OperateOption operateOption = OperateOption.create();
-        OperationResult opResult = opImpl.localInvokeOperation(opKey, dutyRoles, operateOption);
-        return opResult;
+        return opImpl.localInvokeOperation(opKey, dutyRoles, operateOption);
     }
 
     /**
