@@ -31,7 +31,7 @@ public class DutyAndOrgSynServiceHelper {
         Map<String, String> modelMap = new HashMap<>();
         // On a cache miss, every numberprefix row is loaded unfiltered and the whole map is
         // cached.
-        if (HRAppCache.get("hbp").get(PAGE_HBSS_NUMBERPREFIX, Map.class) == null) {
+        if (HRAppCache.get(APP_KEY).get(PAGE_HBSS_NUMBERPREFIX, Map.class) == null) {
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(PAGE_HBSS_NUMBERPREFIX);
             DynamicObject[] dynamicObject = serviceHelper
                 .query("numberprefix,type,teamtype,orgtype", new QFilter[0]);
@@ -42,10 +42,10 @@ public class DutyAndOrgSynServiceHelper {
                 value = dynamicObject[i].get(NUMBER_PREFIX).toString();
                 modelMap.put(key, value);
             }
-            HRAppCache.get("hbp").put(PAGE_HBSS_NUMBERPREFIX, modelMap);
+            HRAppCache.get(APP_KEY).put(PAGE_HBSS_NUMBERPREFIX, modelMap);
         }
         // Always returns the cached map, so all instances see the same prefixes.
-        return HRAppCache.get("hbp").get(PAGE_HBSS_NUMBERPREFIX, Map.class);
+        return HRAppCache.get(APP_KEY).get(PAGE_HBSS_NUMBERPREFIX, Map.class);
     }
 
     /**

@@ -85,8 +85,8 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
                                    Long oldMainDutyProRoleBoId, Long newMainDutyProRoleBoId, long changeReasonId
                                    ){
         List<DynamicObject> afterDynList = new ArrayList<>(16);
-        HRBaseServiceHelper projectRoleHelper = new HRBaseServiceHelper("hbpm_projectroles");
-        DynamicObject changeReasonDyn = new HRBaseServiceHelper("hbpm_rolechangereason").generateEmptyDynamicObject();
+        HRBaseServiceHelper projectRoleHelper = new HRBaseServiceHelper(HBPM_PROJECTROLES);
+        DynamicObject changeReasonDyn = new HRBaseServiceHelper(PRO_ROLE_CHANGE_REASON_PAGE).generateEmptyDynamicObject();
         HRBaseServiceHelper proRoleChangeTypeHelper = new HRBaseServiceHelper(HAOS_PROJ_CHANGE_TYPE);
         HRBaseServiceHelper proRoleChangeOperateHelper = new HRBaseServiceHelper(HAOS_PROJ_CHANGE_OPERATE);
         Map<Long,DynamicObject> beforeMap = new HashMap<>(16);
@@ -205,7 +205,7 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
      */
     public static void handleChangeEvent(DynamicObject[] projTeamDy,long changeType, long changeOperate,Long changeSceneId,Long changeReasonId){
         long sourceVid = projTeamDy[0].getLong("sourcevid");
-        HRBaseServiceHelper prjRoleHelper = new HRBaseServiceHelper("hbpm_projectroles");
+        HRBaseServiceHelper prjRoleHelper = new HRBaseServiceHelper(HBPM_PROJECTROLES);
         // Without a source version the given role is the after record and there is no before record.
         DynamicObject hisDyn = sourceVid > 0 ? prjRoleHelper.queryOne(sourceVid) : projTeamDy[0];
         DynamicObject[] hisDynArr = Collections.singletonList(hisDyn).toArray(new DynamicObject[0]);
@@ -225,7 +225,7 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
      */
     private static void setChange(DynamicObject[] afterData,long changeType,long changeOperate,long changeReasonId){
         DynamicObject changeOperationDy = new HRBaseServiceHelper(HAOS_PROJ_CHANGE_OPERATE).generateEmptyDynamicObject();
-        DynamicObject changeReasonDyn = new HRBaseServiceHelper("hbpm_rolechangereason").generateEmptyDynamicObject();
+        DynamicObject changeReasonDyn = new HRBaseServiceHelper(PRO_ROLE_CHANGE_REASON_PAGE).generateEmptyDynamicObject();
         DynamicObject changeTypeDy = new HRBaseServiceHelper(HAOS_PROJ_CHANGE_TYPE).generateEmptyDynamicObject();
         changeOperationDy.set("id",changeOperate);
         changeTypeDy.set("id",changeType);
@@ -242,7 +242,7 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
      * same order.
      */
     private static DynamicObject[] getBeforeDate(DynamicObject[] afterData){
-        HRBaseServiceHelper projectRoleHelper = new HRBaseServiceHelper("hbpm_projectroles");
+        HRBaseServiceHelper projectRoleHelper = new HRBaseServiceHelper(HBPM_PROJECTROLES);
         List<DynamicObject> beforeData = new ArrayList<>(16);
         for (DynamicObject position:afterData) {
             DynamicObject object = projectRoleHelper.generateEmptyDynamicObject();
@@ -326,7 +326,7 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
 
         {
             this.put(ProjRoleChangeEvent.DATASOURCE_POSITION, "hbpm_positionhr");
-            this.put(ProjRoleChangeEvent.DATASOURCE_PROJECT_ROLE, "hbpm_projectrolesdetail");
+            this.put(ProjRoleChangeEvent.DATASOURCE_PROJECT_ROLE, ENTITY_HBPM_PROJECTROLESDETAIL);
         }
     };
 
