@@ -95,14 +95,14 @@ public class PositionParentValidateServiceHelper {
         // initMap "data" must be a list of row maps. Rows without a parent are skipped, and a
         // later row with the same number overwrites an earlier one.
         List<Map<String, Object>> mapData = (List)initMap.get("data");
-        Map<String,String> idAndNumberMaps = Maps.newHashMapWithExpectedSize(mapData.size());
-        String number;
+        Map<String,String> numberToParentNumber = Maps.newHashMapWithExpectedSize(mapData.size());
+        String parentNumber;
         for (Map<String, Object> data : mapData) {
-            number = (String)data.get("parent");
-            if(HRStringUtils.isNotEmpty(number)){
-                idAndNumberMaps.put((String) data.get("number"),number);
+            parentNumber = (String)data.get("parent");
+            if(HRStringUtils.isNotEmpty(parentNumber)){
+                numberToParentNumber.put((String) data.get("number"),parentNumber);
             }
         }
-        return idAndNumberMaps;
+        return numberToParentNumber;
     }
 }
