@@ -37,8 +37,8 @@ public class PositionTplImportUpgradeService implements IUpgradeService {
     }
 
     private void upgradeTpl() {
-        DynamicObject hbpm_positiontpl = ParameterReader.getBillParameter("hbpm_positiontpl");
-        String billuniquekeys = hbpm_positiontpl.getString("billuniquekeys");
+        DynamicObject billParameter = ParameterReader.getBillParameter("hbpm_positiontpl");
+        String billuniquekeys = billParameter.getString("billuniquekeys");
         LOGGER.info("PositionTplImportUpgradeService afterExecuteSqlWithResult current billuniquekeys: {}", billuniquekeys);
         // Only an empty value or one already equal to ",number," is written; any other configured
         // value is left as it is.
@@ -51,8 +51,8 @@ public class PositionTplImportUpgradeService implements IUpgradeService {
     }
 
     private void upgradeTplType() {
-        DynamicObject hbpm_positiontpl = ParameterReader.getBillParameter("hbpm_positiontpltype");
-        String billuniquekeys = hbpm_positiontpl.getString("billuniquekeys");
+        DynamicObject billParameter = ParameterReader.getBillParameter("hbpm_positiontpltype");
+        String billuniquekeys = billParameter.getString("billuniquekeys");
         LOGGER.info("hbpm_positiontpltype PositionTplImportUpgradeService afterExecuteSqlWithResult current billuniquekeys: {}", billuniquekeys);
         // Same rule as for hbpm_positiontpl.
         if (!"".equals(billuniquekeys) && !",number,".equals(billuniquekeys)) {

@@ -82,24 +82,24 @@ public class PositionTplUpgradeTask extends AbstractTask {
         DynamicObject[] fields = PositionTplFieldRepository.getInstance().queryAll();
 
         //补数据操作组织、状态，默认全字段权控，适用范围为本组织及下级
-        Arrays.asList(tplDatas).forEach(temp -> {
-            temp.set("org", orgId);
-            temp.set("status", "C");
-            temp.set("issetscope", "1");
-            temp.set("ablemodifyfield", "1");
-            DynamicObjectCollection fieldrangeDynCollection = temp.getDynamicObjectCollection("fieldrange");
+        Arrays.asList(tplDatas).forEach(tpl -> {
+            tpl.set("org", orgId);
+            tpl.set("status", "C");
+            tpl.set("issetscope", "1");
+            tpl.set("ablemodifyfield", "1");
+            DynamicObjectCollection fieldrangeDynCollection = tpl.getDynamicObjectCollection("fieldrange");
             // Cleared first so repeated runs don't add duplicate rows. Each template ends up with
             // one row for every field returned by queryAll.
             fieldrangeDynCollection.clear();
             DynamicObjectType fieldrangeDynType = fieldrangeDynCollection.getDynamicObjectType();
             for (DynamicObject field : fields) {
                 DynamicObject fieldrangeDyn = new DynamicObject(fieldrangeDynType);
-                fieldrangeDyn.set("fbasedataid", temp.getLong("id"));
+                fieldrangeDyn.set("fbasedataid", tpl.getLong("id"));
                 fieldrangeDyn.set("fbasedataid_id", field.getLong("id"));
                 fieldrangeDynCollection.add(fieldrangeDyn);
             }
 
-            DynamicObjectCollection applicationscope = temp.getDynamicObjectCollection("applicationscope");
+            DynamicObjectCollection applicationscope = tpl.getDynamicObjectCollection("applicationscope");
             // The scope is replaced with a single row: the root org, including subordinates.
             applicationscope.clear();
             DynamicObjectType applicationscopeType = applicationscope.getDynamicObjectType();
@@ -118,12 +118,12 @@ public class PositionTplUpgradeTask extends AbstractTask {
         //补数据创建组织、操作组织、适用组织,管控策略
         DynamicObject[] tplTypeDatas = PositionTplTypeRepository.getInstance().queryUpgradeData();
 
-        Arrays.asList(tplTypeDatas).forEach(temp -> {
-            temp.set("createorg", orgId);
-            temp.set("org", orgId);
-            temp.set("useorg", orgId);
-            temp.set("ctrlstrategy", "5");
-            temp.set("status", "C");
+        Arrays.asList(tplTypeDatas).forEach(tplType -> {
+            tplType.set("createorg", orgId);
+            tplType.set("org", orgId);
+            tplType.set("useorg", orgId);
+            tplType.set("ctrlstrategy", "5");
+            tplType.set("status", "C");
         });
         PositionTplTypeRepository.getInstance().updateTplType(tplTypeDatas);
 
