@@ -97,8 +97,8 @@ public class PositionInitDomainDataServiceImpl extends AbstractInitDomainDataSer
         if (validateResult != null && !CollectionUtils.isEmpty(validateResult.getValidateErrors())) {
             List<ValidateResult> validateErrors = validateResult.getValidateErrors();
             for (ValidateResult validateError : validateErrors) {
-                List<OperateErrorInfo> errorPkIdList = validateError.getAllErrorInfo();
-                errorPkIdList.forEach(err -> {
+                List<OperateErrorInfo> errorInfos = validateError.getAllErrorInfo();
+                errorInfos.forEach(err -> {
                     // Pk values must be Long. They must match idMapping keys for buildInitOutParam
                     // to find them.
                     Long pkValue = (Long) err.getPkValue();

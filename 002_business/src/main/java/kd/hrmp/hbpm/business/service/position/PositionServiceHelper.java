@@ -117,7 +117,7 @@ public class PositionServiceHelper {
         MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType("hbpm_positionhr");
         for(DynamicObject positionBill : positionBills){
             // Set before the copy so the position inherits enable "1".
-            changeEnableFromBSed(positionBill);
+            setEnable(positionBill);
             DynamicObject position = new DynamicObject(dataEntityType);
             HRDynamicObjectUtils.copy(positionBill, position);
             Long positionBillId = positionBill.getLong("id");
@@ -143,7 +143,7 @@ public class PositionServiceHelper {
         return positions;
     }
 
-    private static void changeEnableFromBSed(DynamicObject positionBill) {
+    private static void setEnable(DynamicObject positionBill) {
         positionBill.set("enable", "1");
     }
 

@@ -39,18 +39,18 @@ public class PositionTplApplicationScopeServiceImpl implements IPositionTplAppli
         OrgTreeParam param = new OrgTreeParam();
         param.setOrgViewNumber("21");
         param.setId(orgId);
-        List<Map<String, Object>> rootInfoMap = OrgUnitServiceHelper.getTreeChildrenMap(param);
+        List<Map<String, Object>> childOrgMaps = OrgUnitServiceHelper.getTreeChildrenMap(param);
         // Children without an id map to 0.
-        List<Long> buId = rootInfoMap.stream().map( temp -> (Long)temp.getOrDefault("id",0L)).collect(Collectors.toList());
+        List<Long> orgIds = childOrgMaps.stream().map( childOrg -> (Long)childOrg.getOrDefault("id",0L)).collect(Collectors.toList());
         // The org itself is appended after its children.
-        buId.add(orgId);
-        return buId;
+        orgIds.add(orgId);
+        return orgIds;
     }
 
     @Override
     public boolean contansApplicationScope(Long positionTplId,Long adminorgId, String longStructNumber){
-        List<Long> longs = queryApplicationScope(adminorgId, longStructNumber);
-        if( longs.contains(positionTplId)){
+        List<Long> tplIds = queryApplicationScope(adminorgId, longStructNumber);
+        if( tplIds.contains(positionTplId)){
             return true;
         }
         return false;
@@ -102,10 +102,10 @@ public class PositionTplApplicationScopeServiceImpl implements IPositionTplAppli
             adminorgIdToLongnumberMap.put(key, longnumber);
         });
         List<Long> matchTplIds = new ArrayList<>(16);
-        result.forEach((temp) -> {
-            long id = (Long)temp.get("id");
-            String adminorgId = String.valueOf(temp.get("adminorg"));
-            boolean isContainssubordinate = (Boolean)temp.get("containssubordinate");
+        result.forEach((scopeRow) -> {
+            long id = (Long)scopeRow.get("id");
+            String adminorgId = String.valueOf(scopeRow.get("adminorg"));
+            boolean isContainssubordinate = (Boolean)scopeRow.get("containssubordinate");
             String longnumber = adminorgIdToLongnumberMap.getOrDefault(adminorgId, "");
             if (isContainssubordinate) {
                 if (!longnumber.isEmpty() && (longStructNumber.equals(longnumber) || longStructNumber.startsWith(longnumber + "!"))) {

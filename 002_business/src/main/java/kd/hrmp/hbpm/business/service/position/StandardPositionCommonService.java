@@ -54,7 +54,7 @@ public class StandardPositionCommonService {
 
         // Only the first-creation copy sets positiontype; the change copy leaves it as it is on
         // the target.
-        std.set("positiontype", buildPositionToDarkStandardPosition());
+        std.set("positiontype", getDarkStandardPositionType());
         std.set("boid", job.get("boid"));
 
         // 复制岗位到标准岗位
@@ -227,7 +227,7 @@ public class StandardPositionCommonService {
      * Returns the position type from this thread's map when selectCoin is present and not "false";
      * otherwise loads the hbpm_positiontype record with the job position-type id.
      */
-    private static DynamicObject buildPositionToDarkStandardPosition() {
+    private static DynamicObject getDarkStandardPositionType() {
         Map<String, Object> data = threadLocal.get();
         if (ObjectUtils.isEmpty(data)
                 || ObjectUtils.isEmpty(data.get(SELECT_COIN))
@@ -252,18 +252,18 @@ public class StandardPositionCommonService {
         return dyns;
     }
 
-    public static void buildAndSaveStandardPositionHisEventInfo(DynamicObject[] hisEvent_datas) {
+    public static void buildAndSaveStandardPositionHisEventInfo(DynamicObject[] jobHisEvents) {
         // Null or empty input returns without saving anything.
-        if(ObjectUtils.isEmpty(hisEvent_datas)){
+        if(ObjectUtils.isEmpty(jobHisEvents)){
             return;
         }
         // One empty hbpm_poshisevent object is generated per input and paired with it by index, so
         // both sides have the same length.
-        List<DynamicObject> standHisEvent = HisEventRepository.getInstance().generateEmptyObject("hbpm_poshisevent", hisEvent_datas.length);
+        List<DynamicObject> standHisEvent = HisEventRepository.getInstance().generateEmptyObject("hbpm_poshisevent", jobHisEvents.length);
 
-        for (int index = 0; index < hisEvent_datas.length; index++) {
+        for (int index = 0; index < jobHisEvents.length; index++) {
             DynamicObject standardHisEvent = standHisEvent.get(index);
-            DynamicObject jobHisEvent = hisEvent_datas[index];
+            DynamicObject jobHisEvent = jobHisEvents[index];
 
             copyHisEventFromJobToPosition(jobHisEvent, standardHisEvent);
         }
@@ -271,16 +271,16 @@ public class StandardPositionCommonService {
         HisEventRepository.getInstance().saveBatch("hbpm_poshisevent", standHisEvent);
     }
 
-    public static void buildAndSaveStandardPositionBizEventInfo(DynamicObject[] bizvent_datas) {
-        if(ObjectUtils.isEmpty(bizvent_datas)){
+    public static void buildAndSaveStandardPositionBizEventInfo(DynamicObject[] jobBizEvents) {
+        if(ObjectUtils.isEmpty(jobBizEvents)){
             return;
         }
         // Same pairing by index as for history events, one empty hbpm_posbizevent per input.
-        List<DynamicObject> standBizEvenst = HisEventRepository.getInstance().generateEmptyObject("hbpm_posbizevent", bizvent_datas.length);
+        List<DynamicObject> standBizEvenst = HisEventRepository.getInstance().generateEmptyObject("hbpm_posbizevent", jobBizEvents.length);
 
-        for (int index = 0; index < bizvent_datas.length; index++) {
+        for (int index = 0; index < jobBizEvents.length; index++) {
             DynamicObject standardBizEvent = standBizEvenst.get(index);
-            DynamicObject jobBizEvent = bizvent_datas[index];
+            DynamicObject jobBizEvent = jobBizEvents[index];
 
             copyBizEventFromJobToPosition(jobBizEvent, standardBizEvent);
         }
@@ -288,30 +288,30 @@ public class StandardPositionCommonService {
         HisEventRepository.getInstance().saveBatch("hbpm_posbizevent", standBizEvenst);
     }
 
-    public static void buildAndSaveStandardPositionEventInfo(DynamicObject[] event_datas) {
-        if(ObjectUtils.isEmpty(event_datas)){
+    public static void buildAndSaveStandardPositionEventInfo(DynamicObject[] jobEvents) {
+        if(ObjectUtils.isEmpty(jobEvents)){
             return;
         }
 
         // Only events whose id is not yet in hbpm_posevent are copied, so rerunning with the same
         // events adds no duplicates. For example, inputs with ids 1, 2 and 3, where 2 already
         // exists, save only 1 and 3.
-        List<Long> ids = Arrays.stream(event_datas)
+        List<Long> ids = Arrays.stream(jobEvents)
                 .map(data -> data.getLong("id"))
                 .collect(Collectors.toList());
-        DynamicObject[] hasData = HisEventRepository.getInstance().getEventDataByIds("hbpm_posevent", ids);
+        DynamicObject[] existingEvents = HisEventRepository.getInstance().getEventDataByIds("hbpm_posevent", ids);
 
-        List<DynamicObject> dealData = new ArrayList<>(event_datas.length);
+        List<DynamicObject> dealData = new ArrayList<>(jobEvents.length);
 
-        if (!ObjectUtils.isEmpty(hasData)) {
-            Set<Long> hasDataIds = Arrays.stream(hasData)
+        if (!ObjectUtils.isEmpty(existingEvents)) {
+            Set<Long> existingIds = Arrays.stream(existingEvents)
                     .map(data -> data.getLong("id"))
                     .collect(Collectors.toSet());
-            dealData = Arrays.stream(event_datas)
-                    .filter(data -> !hasDataIds.contains(data.getLong("id")))
+            dealData = Arrays.stream(jobEvents)
+                    .filter(data -> !existingIds.contains(data.getLong("id")))
                     .collect(Collectors.toList());
         } else {
-            dealData = Arrays.asList(event_datas);
+            dealData = Arrays.asList(jobEvents);
         }
 
         // When every id already exists, nothing is generated or saved.

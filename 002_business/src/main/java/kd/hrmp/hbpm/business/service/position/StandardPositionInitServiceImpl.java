@@ -78,10 +78,10 @@ public class StandardPositionInitServiceImpl extends AbstractInitDomainDataServi
         if (validateResult != null && !CollectionUtils.isEmpty(validateResult.getValidateErrors())) {
             // The error infos of every validation error entry are grouped by primary key, and the
             // set collapses repeated messages for one key.
-            List<OperateErrorInfo> errorPkIdList = validateResult.getValidateErrors().stream()
+            List<OperateErrorInfo> errorInfos = validateResult.getValidateErrors().stream()
                     .flatMap(validateError -> validateError.getAllErrorInfo().stream()).collect(Collectors.toList());
 
-            errorPkIdList.forEach(err -> {
+            errorInfos.forEach(err -> {
                 Long pkValue = (Long) err.getPkValue();
                 String message = err.getMessage();
 

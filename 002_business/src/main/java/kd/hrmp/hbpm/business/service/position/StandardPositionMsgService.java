@@ -56,7 +56,7 @@ public class StandardPositionMsgService {
         }
     }
     public static Map<String, Object> buildChangePublishInfo(
-            DynamicObject msg) {
+            DynamicObject standardPosition) {
         String msgTag = ResManager.loadKDString("标准岗位变更", "StandardPositionMsgService_3",
                 "hrmp-hbpm-business", new Object[0]);
 //        标准岗位变更（编码：12131，名称：12131）
@@ -64,7 +64,7 @@ public class StandardPositionMsgService {
         msgTitle.append(msgTag);
         //(50字以内)
         String title = String.format(ResManager.loadKDString("（编码：%1$s，名称：%2$s）", "StandardPositionMsgService_2",
-                "hrmp-hbpm-business", new Object[0]),msg.get("number"),msg.get("name"));
+                "hrmp-hbpm-business", new Object[0]),standardPosition.get("number"),standardPosition.get("name"));
         // Only the number/name part is cut to 50 characters, before the tag is prepended. For
         // example, a 60-character part keeps its first 50, so with the six-character tag the whole
         // title is at most 56.
@@ -76,13 +76,13 @@ public class StandardPositionMsgService {
         Map<String, Object> actionInfo = new HashMap();
         // The position id is the message number, so messages for different positions never share
         // one.
-        actionInfo.put("msgNumber", msg.getString("id"));
+        actionInfo.put("msgNumber", standardPosition.getString("id"));
         actionInfo.put("senderId", 1L);
         actionInfo.put("sendTime", new Date());
         actionInfo.put("actionId", 1030201L);
         actionInfo.put("msgPubNo", "MP20220826000834");
         // The parameter map travels as a Base64 serialized string.
-        actionInfo.put("params", SerializationUtils.serializeToBase64(buildStandardChangeMsgParam(msg)));
+        actionInfo.put("params", SerializationUtils.serializeToBase64(buildStandardChangeMsgParam(standardPosition)));
         actionInfo.put("msgTitle", msgTitle.toString());
         actionInfo.put("msgDesc",ResManager.loadKDString("标准岗位变更通知", "StandardPositionMsgService_0",
                 "hrmp-hbpm-business", new Object[0]));
@@ -90,7 +90,7 @@ public class StandardPositionMsgService {
         return actionInfo;
     }
     public static Map<String, Object> buildDisablePublishInfo(
-            DynamicObject msg) {
+            DynamicObject standardPosition) {
         String msgTag = ResManager.loadKDString("标准岗位禁用", "StandardPositionMsgService_4",
                 "hrmp-hbpm-business", new Object[0]);
         StringBuilder msgTitle = new StringBuilder();
@@ -98,14 +98,14 @@ public class StandardPositionMsgService {
         // Unlike the change message, the number/name part here is not shortened, so long names
         // give long titles.
         msgTitle.append(String.format(ResManager.loadKDString("（编码：%1$s，名称：%2$s）", "StandardPositionMsgService_2",
-                "hrmp-hbpm-business", new Object[0]),msg.get("number"),msg.get("name")));
+                "hrmp-hbpm-business", new Object[0]),standardPosition.get("number"),standardPosition.get("name")));
         Map<String, Object> actionInfo = new HashMap();
-        actionInfo.put("msgNumber", msg.getString("id"));
+        actionInfo.put("msgNumber", standardPosition.getString("id"));
         actionInfo.put("senderId", 1L);
         actionInfo.put("sendTime", new Date());
         actionInfo.put("actionId", 1030202L);
         actionInfo.put("msgPubNo", "MP20220826000835");
-        actionInfo.put("params", SerializationUtils.serializeToBase64(buildStandardDisableMsgParam(msg)));
+        actionInfo.put("params", SerializationUtils.serializeToBase64(buildStandardDisableMsgParam(standardPosition)));
         actionInfo.put("msgTitle", msgTitle.toString());
         actionInfo.put("msgDesc",ResManager.loadKDString("标准岗位禁用通知", "StandardPositionMsgService_1",
                 "hrmp-hbpm-business", new Object[0]));
