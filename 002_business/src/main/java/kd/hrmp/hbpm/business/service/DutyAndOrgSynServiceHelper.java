@@ -33,13 +33,13 @@ public class DutyAndOrgSynServiceHelper {
         // cached.
         if (HRAppCache.get(APP_KEY).get(PAGE_HBSS_NUMBERPREFIX, Map.class) == null) {
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(PAGE_HBSS_NUMBERPREFIX);
-            DynamicObject[] dynamicObject = serviceHelper
+            DynamicObject[] prefixRows = serviceHelper
                 .query("numberprefix,type,teamtype,orgtype", new QFilter[0]);
             String key = "";
             String value = "";
-            for (int i = 0; i < dynamicObject.length; i++) {
-                key = getCacheKey(dynamicObject[i].getString(TYPE), dynamicObject[i].getLong(TEAMTYPE_ID), dynamicObject[i].getLong(ORGTYPE_ID));
-                value = dynamicObject[i].get(NUMBER_PREFIX).toString();
+            for (int i = 0; i < prefixRows.length; i++) {
+                key = getCacheKey(prefixRows[i].getString(TYPE), prefixRows[i].getLong(TEAMTYPE_ID), prefixRows[i].getLong(ORGTYPE_ID));
+                value = prefixRows[i].get(NUMBER_PREFIX).toString();
                 modelMap.put(key, value);
             }
             HRAppCache.get(APP_KEY).put(PAGE_HBSS_NUMBERPREFIX, modelMap);

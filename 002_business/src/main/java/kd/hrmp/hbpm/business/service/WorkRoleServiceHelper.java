@@ -19,9 +19,9 @@ public class WorkRoleServiceHelper {
      */
     public static Map<Long, DynamicObject> queryPreHisVersion(Map<Long, Date> boIdAndBSedMap,
                                                               DynamicObject[] hisVersions) {
-        Map<Long, DynamicObject> queryPreHisVersion = Maps.newHashMapWithExpectedSize(boIdAndBSedMap.size());
+        Map<Long, DynamicObject> preHisVersionMap = Maps.newHashMapWithExpectedSize(boIdAndBSedMap.size());
         if (PositionUtils.isArrayEmpty(hisVersions)) {
-            return queryPreHisVersion;
+            return preHisVersionMap;
         }
 
         // The first matching version per boid wins, so the order of hisVersions decides which
@@ -32,13 +32,13 @@ public class WorkRoleServiceHelper {
             Long boid = hisVersion.getLong("boid");
             // Every boid in hisVersions needs a date in boIdAndBSedMap. Both bounds are inclusive:
             // a date equal to bsed or to bsled matches.
-            if (queryPreHisVersion.get(boid) == null) {
+            if (preHisVersionMap.get(boid) == null) {
                 // bsed <= Date <= bsled
                 if (!boIdAndBSedMap.get(boid).before(bsed) && !boIdAndBSedMap.get(boid).after(bsled)) {
-                    queryPreHisVersion.put(boid, hisVersion);
+                    preHisVersionMap.put(boid, hisVersion);
                 }
             }
         }
-        return queryPreHisVersion;
+        return preHisVersionMap;
     }
 }

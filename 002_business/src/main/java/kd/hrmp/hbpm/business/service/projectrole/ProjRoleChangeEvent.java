@@ -197,17 +197,17 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
 
     /**
      * handle change event
-     * @param projTeamDy project team dynamic object
+     * @param proRoleDys project role dynamic objects
      * @param changeType change type
      * @param changeOperate change operate
      * @param changeSceneId change scene
      * @param changeReasonId change reason
      */
-    public static void handleChangeEvent(DynamicObject[] projTeamDy,long changeType, long changeOperate,Long changeSceneId,Long changeReasonId){
-        long sourceVid = projTeamDy[0].getLong("sourcevid");
+    public static void handleChangeEvent(DynamicObject[] proRoleDys,long changeType, long changeOperate,Long changeSceneId,Long changeReasonId){
+        long sourceVid = proRoleDys[0].getLong("sourcevid");
         HRBaseServiceHelper prjRoleHelper = new HRBaseServiceHelper(HBPM_PROJECTROLES);
         // Without a source version the given role is the after record and there is no before record.
-        DynamicObject hisDyn = sourceVid > 0 ? prjRoleHelper.queryOne(sourceVid) : projTeamDy[0];
+        DynamicObject hisDyn = sourceVid > 0 ? prjRoleHelper.queryOne(sourceVid) : proRoleDys[0];
         DynamicObject[] hisDynArr = Collections.singletonList(hisDyn).toArray(new DynamicObject[0]);
         setChange(hisDynArr,changeType,changeOperate,changeReasonId==null?0L:changeReasonId);
         handleChangeEvent(hisDynArr,sourceVid > 0 ? hisDynArr : null,changeSceneId);
@@ -244,11 +244,11 @@ public class ProjRoleChangeEvent implements ProjectRoleConstants {
     private static DynamicObject[] getBeforeDate(DynamicObject[] afterData){
         HRBaseServiceHelper projectRoleHelper = new HRBaseServiceHelper(HBPM_PROJECTROLES);
         List<DynamicObject> beforeData = new ArrayList<>(16);
-        for (DynamicObject position:afterData) {
-            DynamicObject object = projectRoleHelper.generateEmptyDynamicObject();
-            object.set("id",position.getLong("sourcevid"));
-            object.set("boid",position.getLong("boid"));
-            beforeData.add(object);
+        for (DynamicObject after:afterData) {
+            DynamicObject before = projectRoleHelper.generateEmptyDynamicObject();
+            before.set("id",after.getLong("sourcevid"));
+            before.set("boid",after.getLong("boid"));
+            beforeData.add(before);
         }
         return beforeData.toArray(new DynamicObject[0]);
     }

@@ -98,7 +98,7 @@ public class ProjectRoleBusiness implements ProjectRoleConstants {
         }
         List<Map<String, Object>> roleMembers = getProjectRoleMembers(idNameMap);
         Map<Long,StringBuilder> idTipMap = new HashMap<>(16);
-        String loadString =  ResManager.loadKDString("存在在职人员，不能禁用", "ProjectRoleBusiness_1", "hrmp-hbpm-business",
+        String tipMessage =  ResManager.loadKDString("存在在职人员，不能禁用", "ProjectRoleBusiness_1", "hrmp-hbpm-business",
                 new Object[0]);
         roleMembers.forEach(map ->{
             // Every returned map must hold a Boolean isHaveMembers, or the cast unboxing throws.
@@ -107,9 +107,9 @@ public class ProjectRoleBusiness implements ProjectRoleConstants {
             }
             // Each role gets its own builder, so text appended for one role does not affect the
             // others.
-            StringBuilder member = new StringBuilder();
-            member.append(loadString);
-            idTipMap.put((Long)map.get("projectRoleId"),member);
+            StringBuilder tip = new StringBuilder();
+            tip.append(tipMessage);
+            idTipMap.put((Long)map.get("projectRoleId"),tip);
         });
         return idTipMap;
     }
@@ -128,10 +128,10 @@ public class ProjectRoleBusiness implements ProjectRoleConstants {
         // currentNodeId's string form must parse as a long. Null or non-numeric input throws
         // NumberFormatException.
         long value = Long.parseLong(String.valueOf(currentNodeId));
-        DynamicObjectCollection haos_projectgroupbaseinfo = QueryServiceHelper.query("haos_projteambaseinfo", "id,enable", new QFilter[]{new QFilter("id", "=", value),
+        DynamicObjectCollection projTeams = QueryServiceHelper.query("haos_projteambaseinfo", "id,enable", new QFilter[]{new QFilter("id", "=", value),
                 qFilter});
         // Access is granted only when exactly one team row passes both the id filter and the data
         // rule.
-        return haos_projectgroupbaseinfo.size() == 1;
+        return projTeams.size() == 1;
     }
 }
