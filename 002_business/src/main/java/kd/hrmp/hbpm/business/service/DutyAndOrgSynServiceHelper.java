@@ -31,22 +31,21 @@ public class DutyAndOrgSynServiceHelper {
         Map<String, String> modelMap = new HashMap<>();
         // On a cache miss, every numberprefix row is loaded unfiltered and the whole map is
         // cached.
-        if (HRAppCache.get("hbp").get(PAGE_HBSS_NUMBERPREFIX, Map.class) == null) {
+        if (HRAppCache.get(APP_KEY).get(PAGE_HBSS_NUMBERPREFIX, Map.class) == null) {
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(PAGE_HBSS_NUMBERPREFIX);
-            DynamicObject[] dynamicObject = serviceHelper
+            DynamicObject[] prefixRows = serviceHelper
                 .query("numberprefix,type,teamtype,orgtype", new QFilter[0]);
             String key = "";
             String value = "";
-            for (int i = 0; i < dynamicObject.length; i++) {
-                key = getCacheKey(dynamicObject[i].getString(TYPE), dynamicObject[i].getLong(TEAMTYPE_ID), dynamicObject[i].getLong(ORGTYPE_ID));
-                value = dynamicObject[i].get(NUMBER_PREFIX).toString();
+            for (int i = 0; i < prefixRows.length; i++) {
+                key = getCacheKey(prefixRows[i].getString(TYPE), prefixRows[i].getLong(TEAMTYPE_ID), prefixRows[i].getLong(ORGTYPE_ID));
+                value = prefixRows[i].get(NUMBER_PREFIX).toString();
                 modelMap.put(key, value);
             }
-            HRAppCache.get("hbp").put(PAGE_HBSS_NUMBERPREFIX, modelMap);
+            HRAppCache.get(APP_KEY).put(PAGE_HBSS_NUMBERPREFIX, modelMap);
         }
         // Always returns the cached map, so all instances see the same prefixes.
-        modelMap = (Map) HRAppCache.get("hbp").get(PAGE_HBSS_NUMBERPREFIX, Map.class);
-        return modelMap;
+        return HRAppCache.get(APP_KEY).get(PAGE_HBSS_NUMBERPREFIX, Map.class);
     }
 
     /**
