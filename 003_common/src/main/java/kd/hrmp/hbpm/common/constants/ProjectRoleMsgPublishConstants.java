@@ -9,5 +9,5 @@ public interface ProjectRoleMsgPublishConstants {
 	long ACTION_PROJECT_ROLE_CHG = 1033101L;
 	
 	// 项目角色消息发布编码
-	String MSG_PUbNN_PROJECT_ROLE_CHG ="MP20221220001022";
+	String MSG_PUBNO_PROJECT_ROLE_CHG ="MP20221220001022";
 }

@@ -11,6 +11,7 @@ import kd.bos.dataentity.utils.ObjectUtils;
 import kd.bos.threads.ThreadPool;
 import kd.bos.threads.ThreadPools;
 import kd.hr.hbp.business.servicehelper.HRProducerServiceHelper;
+import kd.hrmp.hbpm.common.constants.StandardPositionMsgPublishConstants;
 
 /**
  * 消息发送服务
@@ -79,8 +80,8 @@ public class StandardPositionMsgService {
         actionInfo.put("msgNumber", standardPosition.getString("id"));
         actionInfo.put("senderId", 1L);
         actionInfo.put("sendTime", new Date());
-        actionInfo.put("actionId", 1030201L);
-        actionInfo.put("msgPubNo", "MP20220826000834");
+        actionInfo.put("actionId", StandardPositionMsgPublishConstants.ACTION_STANDARDPOSITION_CHANGE);
+        actionInfo.put("msgPubNo", StandardPositionMsgPublishConstants.MSGPUBNO_STANDARDPOSITION_CHANGE);
         // The parameter map travels as a Base64 serialized string.
         actionInfo.put("params", SerializationUtils.serializeToBase64(buildStandardChangeMsgParam(standardPosition)));
         actionInfo.put("msgTitle", msgTitle.toString());
@@ -103,8 +104,8 @@ public class StandardPositionMsgService {
         actionInfo.put("msgNumber", standardPosition.getString("id"));
         actionInfo.put("senderId", 1L);
         actionInfo.put("sendTime", new Date());
-        actionInfo.put("actionId", 1030202L);
-        actionInfo.put("msgPubNo", "MP20220826000835");
+        actionInfo.put("actionId", StandardPositionMsgPublishConstants.ACTION_STANDARDPOSITION_DISABLE);
+        actionInfo.put("msgPubNo", StandardPositionMsgPublishConstants.MSGPUBNO_STANDARDPOSITION_DISABLE);
         actionInfo.put("params", SerializationUtils.serializeToBase64(buildStandardDisableMsgParam(standardPosition)));
         actionInfo.put("msgTitle", msgTitle.toString());
         actionInfo.put("msgDesc",ResManager.loadKDString("标准岗位禁用通知", "StandardPositionMsgService_1",

@@ -13,6 +13,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.hr.hbp.business.servicehelper.HRProducerServiceHelper;
 import kd.hrmp.hbpm.business.domain.repository.projectrole.ProjectRoleRepository;
+import kd.hrmp.hbpm.common.constants.ProjectRoleMsgPublishConstants;
 
 /**
  * Publishes project role change messages, one producer action per message map.
@@ -70,8 +71,8 @@ public class ProRoleMsgService {
         actionInfo.put("senderId", 1L);
         // sendTime is the time the action is built, not effDate.
         actionInfo.put("sendTime", new Date());
-        actionInfo.put("actionId", 1033101L);
-        actionInfo.put("msgPubNo", "MP20221220001022");
+        actionInfo.put("actionId", ProjectRoleMsgPublishConstants.ACTION_PROJECT_ROLE_CHG);
+        actionInfo.put("msgPubNo", ProjectRoleMsgPublishConstants.MSG_PUBNO_PROJECT_ROLE_CHG);
         actionInfo.put("params", SerializationUtils.serializeToBase64(buildProRoleChgMsgParam(msgMap, curVsOldMainDutyBoIdMap)));
         actionInfo.put("msgTitle", msgTitle.toString());
         //消息描述——项目角色变更通知
