@@ -13,10 +13,10 @@ public interface IReportingRelationServiceApplication {
     List<DynamicObject> createSysReportRel(List<DynamicObject> workRoles);
 
     /**
-     * Takes records to create together with delParams and delSysReportRels, so creation and
-     * removal go through one call.
+     * Takes the positions with their report relation entries and the new work roles, so both kinds
+     * of relation are created through one call.
      */
-    List<DynamicObject> createNewReportRelationAndSysReportRel(List<DynamicObject> reportRelations, Map<String, DynamicObjectCollection> delParams, List<DynamicObject> delSysReportRels);
+    List<DynamicObject> createNewReportRelationAndSysReportRel(List<DynamicObject> positions, Map<String, DynamicObjectCollection> reportRelationEntryEntity, List<DynamicObject> newWorkRole);
 
     void updateReportRelation(List<DynamicObject> positions, Map<String, DynamicObjectCollection> reportRelationEntryEntity);
 

@@ -432,7 +432,7 @@ public class StandardPositionApplicationImpl implements IStandardPositionApplica
 		PositionQueryRepository instance = PositionQueryRepository.getInstance();
 		List<DynamicObject> emptyDys = instance.generateEmptyPositions(size);
 		// Ids are generated up front so that number ("STP_" + id) and the record's position id
-		// (line 433) can refer to the new row before it is saved.
+		// can refer to the new row before it is saved.
 		long[] ids = ORM.create().genLongIds("hbpm_positionhr", size);
 		for (int i = 0; i < size; i++) {
 			PersonSourceEntity personSourceEntity = successData.get(i);

@@ -306,9 +306,9 @@ public class ReportingRelationServiceApplicationImpl implements IReportingRelati
                 if (positionParent.getLong("workrole.id") == report.getLong("parent.id")
                         && "1".equals(report.getString("enable"))) {
                     // This branch runs only when the parent is unchanged and the relation is
-                    // enabled. Lines 294-295 then overwrite parent and enable for every relation
-                    // that reaches them, so the enable set here is replaced by the position's own
-                    // value.
+                    // enabled. The two sets after this branch then overwrite parent and enable for
+                    // every relation that reaches them, so the enable set here is replaced by the
+                    // position's own value.
                     if ("0".equals(position.getString("enable"))) {
                         report.set("enable", "0");
                     } else {
